@@ -1,0 +1,13 @@
+package com.jalnorio.webkit.wtythreevideokit.contants;
+
+/**
+ * Endpoints for looking up video play links.
+ */
+public class RequestUrl {
+
+	//云盘获取播放链接地址
+	public static  String OBTAIN_VIDEO_URL="http://cloud.storage.example/api/play/video/uri";
+	
+	//阿里云获取播放链接地址
+	public static  String OBTAIN_ALI_VIDEO_URL="http://cloud.storage.example/api/play/convertvideo/uri";
+}

@@ -1,0 +1,102 @@
+package com.jalnorio.wtyvideoplayerkit.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+
+import com.uzmap.pkg.uzapp.UZApplication;
+import com.jalnorio.webkit.baselib.utils.ContextUtils;
+
+/**
+ * 同步cookie，获取所有cookie
+ */
+public class CookieUtil {
+    //同步cookie
+    public static void synCookies(Context context, String url) {
+        // Below API 21 the sync manager must exist before CookieManager is used and before the
+        // getInstance().sync() call at the end.
+        if (android.os.Build.VERSION.SDK_INT < 21) {
+            CookieSyncManager.createInstance(context);
+        }
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+        // Reads the WebView cookie for this url and keeps only the segment containing the
+        // UC00OOIIll11 name, as the "cookie" preference; a later match overwrites an earlier one,
+        // and if none matches the stored value is left unchanged.
+        String cook = cookieManager.getCookie(url);
+        if (!TextUtils.isEmpty(cook)) {
+            String[] arr = cook.split(";");
+            for (String str : arr) {
+                if (str.contains("UC00OOIIll11")) {
+                    SharedPreferencesUtil.saveStringData(context, "cookie", str);
+                }
+            }
+        }
+        CookieSyncManager.getInstance().sync();
+    }
+
+    //向webview中设置cookie
+    public static void setCookie(Context context, String url) {
+        context = ContextUtils.getContext(context);
+        if (!TextUtils.isEmpty(url)) {
+            if (android.os.Build.VERSION.SDK_INT < 21) {
+                CookieSyncManager.createInstance(context);
+            }
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.setAcceptCookie(true);
+            // Writes back whatever segment synCookies stored; when nothing is stored an empty
+            // string is passed as the cookie.
+            String cook = SharedPreferencesUtil.getStringData(context, "cookie", "");
+            cookieManager.setCookie(url, cook);
+            // Below API 21 persistence goes through CookieSyncManager, from API 21 flush() writes
+            // cookies to disk.
+            if (android.os.Build.VERSION.SDK_INT < 21) {
+                CookieSyncManager.getInstance().sync();
+            } else {
+                CookieManager.getInstance().flush();
+            }
+        }
+    }
+
+    //删除cookie
+    public static void removeCookie(Context context) {
+        if (android.os.Build.VERSION.SDK_INT < 21) {
+            CookieSyncManager.createInstance(context);
+        }
+        CookieManager cookieManager = CookieManager.getInstance();
+        // Clears the WebView store first, then blanks the stored segment so getAllCookie returns
+        // "" afterwards.
+        cookieManager.removeSessionCookie();
+        cookieManager.removeAllCookie();
+        CookieSyncManager.getInstance().sync();
+        SharedPreferencesUtil.saveStringData(context, "cookie", "");
+    }
+
+    public static String getAllCookie() {
+        // Despite the name this returns only the single stored segment, read through the
+        // application instance, so no Context is needed.
+        String cookie = SharedPreferencesUtil.getStringData(UZApplication.instance(), "cookie", "");
+        return cookie;
+    }
+
+    /**
+     * Returns the last segment containing UC00OOIIll11, or "" when the stored value is empty or
+     * has no match.
+     */
+    public static String getUCCookie() {
+        String cookie = getAllCookie();
+        String uc = "";
+        if (!TextUtils.isEmpty(cookie)) {
+            String[] arr = cookie.split(";");
+            for (String str : arr) {
+                if (str.contains("UC00OOIIll11")) {
+                    uc = str;
+                }
+            }
+        }
+        return uc;
+    }
+
+
+}
