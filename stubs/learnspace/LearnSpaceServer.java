@@ -1,0 +1,96 @@
+// Stand-in for the learning-space course platform (can't be had): a small HTTP server on 127.0.0.1 that serves
+// files from a folder given to it (with Range requests, as the segment and file downloaders ask) and does the real
+// work of the platform endpoints the app calls (added per endpoint in handle()).
+package learnspace;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class LearnSpaceServer {
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+
+    private final File root;
+    private final HttpServer server;
+
+    /** Serves {@code root} on 127.0.0.1, port 0 = a free one. */
+    public LearnSpaceServer(File root, int port) throws IOException {
+        this.root = root;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            serveFile(ex);
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void serveFile(HttpExchange ex) throws IOException {
+        String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
+        File file = new File(root, path);
+        if (!file.getCanonicalPath().startsWith(root.getCanonicalPath()) || !file.isFile()) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        long length = file.length();
+        long start = 0;
+        long end = length - 1;
+        int status = 200;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null) {
+            Matcher m = RANGE.matcher(range.trim());
+            if (m.matches()) {
+                if (!m.group(1).isEmpty()) start = Long.parseLong(m.group(1));
+                if (!m.group(2).isEmpty()) end = Math.min(Long.parseLong(m.group(2)), length - 1);
+                if (start >= length) {
+                    ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
+                    ex.sendResponseHeaders(416, -1);
+                    return;
+                }
+                status = 206;
+                ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + length);
+            }
+        }
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        long count = end - start + 1;
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(count));
+            ex.sendResponseHeaders(status, -1);
+            return;
+        }
+        ex.sendResponseHeaders(status, count);
+        try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = ex.getResponseBody()) {
+            in.seek(start);
+            byte[] buf = new byte[64 * 1024];
+            while (count > 0) {
+                int n = in.read(buf, 0, (int) Math.min(buf.length, count));
+                if (n < 0) break;
+                out.write(buf, 0, n);
+                count -= n;
+            }
+        }
+    }
+}
