@@ -99,6 +99,9 @@ public class UZWebView {
         } catch (ClassNotFoundException e) {
             System.out.println("[engine] skip module " + name + ": class " + className + " is not in the build");
             return null;
+        } catch (LinkageError e) {
+            System.out.println("[engine] skip module " + name + ": " + e);
+            return null;
         }
         try {
             module = (UZModule) cls.getConstructor(UZWebView.class).newInstance(this);
