@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +37,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start: runs the app under Robolectric through the engine stand-in and feeds the page's JS calls from a file,
@@ -49,7 +53,11 @@ import java.util.List;
  */
 @RunWith(AppTestRunner.class)
 public class AppStart {
-    private final List<Activity> stack = new ArrayList<>();
+    /** Activities on screen, the engine's window first; the last one is on top. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Started for a result: activity controller, request code. */
+    private final Map<ActivityController<? extends Activity>, Integer> forResult = new HashMap<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private PrintStream out;
 
     @Test
@@ -63,7 +71,7 @@ public class AppStart {
             ShadowLog.stream = out;
         }
         ActivityController<UZWindowActivity> window = Robolectric.buildActivity(UZWindowActivity.class).setup();
-        stack.add(window.get());
+        stack.add(window);
         UZWebView page = window.get().getWebView();
         page.setPageListener(out::println);
         out.println("[start] window " + page.getUrl());
@@ -84,13 +92,20 @@ public class AppStart {
                 settle();
             }
         }
-        dump(top());
+        Activity top = stack.get(stack.size() - 1).get();
+        dump(top);
         String png = System.getProperty("png");
         if (png != null) {
-            png(top(), new File(png));
+            png(top, new File(png));
         }
-        window.get().finish();
-        window.pause().stop().destroy();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).get().finish();
+            if (i == stack.size() - 1) {
+                stack.get(i).pause();
+            }
+            stack.get(i).stop().destroy();
+        }
+        stack.clear();
         settle();
         out.println("[start] window closed");
     }
@@ -100,96 +115,98 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
-        startStarted();
-        returnResults();
+        if (stack.isEmpty()) {
+            return;
+        }
+        // Robolectric only records what is started (for all contexts in one list): the system's part is done here.
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(stack.get(0).get()).getNextStartedActivityForResult()) != null) {
+            launch(started.intent, started.requestCode);
+        }
+        Intent service;
+        while ((service = shadowOf(UZApplication.instance()).getNextStartedService()) != null) {
+            startService(service);
+        }
+        closeFinished();
     }
 
-    private void startStarted() {
-        for (Activity a : new ArrayList<>(stack)) {
-            org.robolectric.shadows.ShadowActivity.IntentForResult started;
-            while ((started = shadowOf(a).getNextStartedActivityForResult()) != null) {
-                launch(started.intent, a, started.requestCode);
-            }
-            Intent service;
-            while ((service = shadowOf(a).getNextStartedService()) != null) {
-                startService(service);
-            }
-        }
-        Intent intent;
-        while ((intent = shadowOf(UZApplication.instance()).getNextStartedActivity()) != null) {
-            launch(intent, null, -1);
-        }
-        while ((intent = shadowOf(UZApplication.instance()).getNextStartedService()) != null) {
-            startService(intent);
-        }
-    }
-
-    private Class<?> componentClass(Intent intent) {
+    private Class<?> componentClass(Intent intent, Class<?> kind) {
         if (intent.getComponent() == null) {
             out.println("[start] not started (no component): " + intent);
             return null;
         }
         try {
-            return Class.forName(intent.getComponent().getClassName());
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            return kind.isAssignableFrom(cls) ? cls : null;
         } catch (ClassNotFoundException e) {
             out.println("[start] not started (not in the build): " + intent.getComponent().getClassName());
             return null;
         }
     }
 
-    private final List<Object[]> forResult = new ArrayList<>();
-
     @SuppressWarnings("unchecked")
-    private void launch(Intent intent, Activity from, int requestCode) {
-        Class<?> cls = componentClass(intent);
-        if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+    private void launch(Intent intent, int requestCode) {
+        Class<?> cls = componentClass(intent, Activity.class);
+        if (cls == null) {
             return;
         }
-        out.println("[start] activity " + cls.getName() + " " + intent.getExtras());
+        out.println("[start] activity " + cls.getName() + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+        stack.get(stack.size() - 1).pause();
         try {
-            Activity a = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
-            stack.add(a);
-            if (from != null && requestCode >= 0) {
-                forResult.add(new Object[] {a, from, requestCode, intent});
+            ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) cls, intent).setup();
+            stack.add(c);
+            if (requestCode >= 0) {
+                forResult.put(c, requestCode);
             }
         } catch (RuntimeException | LinkageError e) {
             out.println("[start] activity " + cls.getName() + " failed:");
             e.printStackTrace(out);
+            stack.get(stack.size() - 1).resume();
         }
     }
 
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) {
-        Class<?> cls = componentClass(intent);
-        if (cls == null || !Service.class.isAssignableFrom(cls)) {
+        Class<?> cls = componentClass(intent, Service.class);
+        if (cls == null) {
             return;
         }
-        out.println("[start] service " + cls.getName() + " " + intent.getAction());
+        out.println("[start] service " + cls.getName() + (intent.getAction() != null ? " " + intent.getAction() : ""));
         try {
-            Robolectric.buildService((Class<Service>) cls, intent).create().startCommand(0, 1);
+            ServiceController<? extends Service> c = services.get(cls);
+            if (c == null) {
+                c = Robolectric.buildService((Class<Service>) cls, intent).create();
+                services.put(cls, c);
+            }
+            c.withIntent(intent).startCommand(0, 1);
         } catch (RuntimeException | LinkageError e) {
             out.println("[start] service " + cls.getName() + " failed:");
             e.printStackTrace(out);
         }
     }
 
-    /** An activity started for a result that has finished hands its result to the one that started it. */
-    private void returnResults() {
-        for (Object[] r : new ArrayList<>(forResult)) {
-            Activity a = (Activity) r[0];
-            if (a.isFinishing()) {
-                forResult.remove(r);
-                stack.remove(a);
-                Activity from = (Activity) r[1];
-                out.println("[start] result " + shadowOf(a).getResultCode() + " to " + from.getClass().getSimpleName());
-                shadowOf(from).receiveResult((Intent) r[3], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+    /** Activities above the window that finished close; a result goes to the activity below, which resumes. */
+    private void closeFinished() {
+        for (int i = stack.size() - 1; i > 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (!c.get().isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            c.pause().stop().destroy();
+            Activity below = stack.get(i - 1).get();
+            Integer requestCode = forResult.remove(c);
+            out.println("[start] closed " + c.get().getClass().getName());
+            if (requestCode != null) {
+                out.println("[start] result " + shadowOf(c.get()).getResultCode() + " to " + below.getClass().getName());
+                shadowOf(below).callOnActivityResult(requestCode, shadowOf(c.get()).getResultCode(),
+                        shadowOf(c.get()).getResultIntent());
+            }
+            if (wasTop) {
+                stack.get(stack.size() - 1).resume();
             }
         }
-        stack.removeIf(a -> a != stack.get(0) && a.isFinishing());
-    }
-
-    private Activity top() {
-        return stack.get(stack.size() - 1);
     }
 
     private void dump(Activity activity) {
