@@ -252,7 +252,7 @@ public class VideoTag extends FlvTag {
 	}
 
 	public boolean isKeyFrame() {
-		return raw.length > 20 ? (raw[20] == 1) : false;
+		return getFrameType() == 1;
 	}
 
 	@Override

@@ -512,7 +512,7 @@ class JalnorioMediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, Loa
             return segmentTask.getDownloadSpeed();
         }
         if (sourceExtractor != null) {
-            return sourceExtractor.getDownloadSpeed();
+            return sourceExtractor.f();
         }
         return 0;
     }
@@ -639,7 +639,7 @@ class JalnorioMediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, Loa
     }
 
     public QualityLevel[] getQualityLevelArray() {
-        return manifest != null && manifest.levels.length >= qualityIndex ?
+        return manifest != null && manifest.levels.length > qualityIndex ?
                 manifest.levels[qualityIndex].segments : null;
     }
 
@@ -668,12 +668,12 @@ class JalnorioMediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, Loa
 
         if (segmentTask != null) {
             // An out-of-range level index for the task is treated as a prepare error, not clamped.
-            if (segmentTask.progress.levelIndex >= manifest.levels.length) {
+            if (segmentTask.progress.qualityIndex >= manifest.levels.length) {
                 setPlayerState(PlayerState.PrepareError);
                 return;
             }
             // keep only the level the download task was made for
-            manifest.levels = new StreamInfo[]{manifest.levels[segmentTask.progress.levelIndex]};
+            manifest.levels = new StreamInfo[]{manifest.levels[segmentTask.progress.qualityIndex]};
         }
 
         // Default choice order: a level labelled "360P", then the label saved by
@@ -703,13 +703,13 @@ class JalnorioMediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, Loa
     }
 
     @Override
-    public void onLoaderError(final LoaderThread2 loader, final Loader.LoadResult result) {
+    public void onLoadFinished(final LoaderThread2 loader, final SegmentLoader.LoadResult result) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 // The check runs on the main thread so it cannot race with stop() or a new
                 // prepareAsync. Results from a replaced or cancelled loader are dropped.
-                if (loaderThread != loader || result.status == Loader.LoadStatus.LoadCancel)
+                if (loaderThread != loader || result.status == SegmentLoader.LoadStatus.LoadCancel)
                     return;
                 onManifestLoaded(result.data);
             }

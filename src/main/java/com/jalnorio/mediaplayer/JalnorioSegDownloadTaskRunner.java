@@ -239,7 +239,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
         // The finished segment spans the last pendingBytes bytes of the cache, ending at
         // totalBytes.
         CacheSegment cacheSeg = new CacheSegment();
-        cacheSeg.name = getCurrentSegment().name;
+        cacheSeg.name = getCurrentSegment().url;
         cacheSeg.end = this.progress.totalBytes;
         cacheSeg.start = cacheSeg.end - this.progress.pendingBytes;
         this.progress.segments.put(cacheSeg.name, cacheSeg);
@@ -321,7 +321,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
                 return readFromCache(buffer, offset, (int) Math.min(count, (segment.end - segment.start) - position), position + segment.start);
             }
             QualityLevel seg = getCurrentSegment();
-            if (seg == null || !seg.name.equals(name)) {
+            if (seg == null || !seg.url.equals(name)) {
                 return -2;
             }
             if (this.progress.pendingBytes <= position) {
@@ -401,11 +401,11 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
     }
 
     void updatePlaybackTime() {
-        // Starts from the duration field of the current segment entry. When a keyframe table
+        // Starts from the start time of the current segment. When a keyframe table
         // exists, it adds the time of the last keyframe whose file position is below pendingBytes.
         // sampleIndex is kept between calls, so the search only steps a little from the last
         // result.
-        long t = (long) (getCurrentQualityLevel().segments[this.progress.segmentIndex].duration * 1000.0d);
+        long t = (long) (getCurrentQualityLevel().segments[this.progress.segmentIndex].startTime * 1000.0d);
         if (this.sampleDurations != null && this.sampleTimes != null && this.sampleDurations.length == this.sampleTimes.length) {
             if (this.sampleIndex >= this.sampleTimes.length) {
                 this.sampleIndex = this.sampleTimes.length - 1;
@@ -607,9 +607,9 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
 
     void flushIfNeeded() throws IOException {
         synchronized (this.writeLock) {
-            // A save is due after 10 seconds or once pendingBytes has grown 1 MiB (1048576 bytes)
+            // A save is due after 10 seconds or once totalBytes has grown 1 MiB (1048576 bytes)
             // past the last save point. Both conditions still need needsFlush.
-            if (System.currentTimeMillis() - this.lastFlushTime > 10000 || this.progress.pendingBytes > this.lastFlushPosition + 1048576) {
+            if (System.currentTimeMillis() - this.lastFlushTime > 10000 || this.progress.totalBytes > this.lastFlushPosition + 1048576) {
                 flushIfDirty();
             }
         }

@@ -68,8 +68,8 @@ class PlaybackSampleSource implements r, r.a {
         // false so preparation is retried.
         if(loader.videoStarted && loader.audioStarted)
         {
-            hasAudio = loader.response.c();
-            hasVideo = loader.response.d();
+            hasAudio = loader.response.hasAudio();
+            hasVideo = loader.response.hasVideo();
             if(hasAudio && hasVideo)
             {
                 // When both tracks are present, audio is always group 0 and video is group 1.
@@ -211,7 +211,7 @@ class PlaybackSampleSource implements r, r.a {
                         continue;
                     }
                     ByteBuffer bb = ByteBuffer.allocate(1024);
-                    audioTag.writeAudioData(bb);
+                    audioTag.writeData(bb);
                     ((Buffer) bb).flip();
                     byte[] bdata = new byte[bb.limit()];
                     bb.get(bdata);
@@ -225,7 +225,7 @@ class PlaybackSampleSource implements r, r.a {
                     return -4;
                 }
                 if (holder.b != null) {
-                    holder.c = audioTag.writeAudioData(holder.b);
+                    holder.c = audioTag.writeData(holder.b);
                 } else {
                     holder.c = 0;
                 }
@@ -248,7 +248,7 @@ class PlaybackSampleSource implements r, r.a {
                 if (videoTag.getCodecId() != 7) {
                     continue;
                 }
-                if (videoTag.getAvcPacketType2() == 1) {
+                if (videoTag.getAvcPacketType() == 1) {
                     if (videoTag.isKeyFrame()) {
                         // Key frames are dropped if they fall before the seek position or arrive
                         // less than 40 ms times the rate after the last frame.
@@ -270,7 +270,7 @@ class PlaybackSampleSource implements r, r.a {
                         holder.d |= 1;
                     }
                     return -3;
-                } else if (videoTag.getAvcPacketType2() == 0) {
+                } else if (videoTag.getAvcPacketType() == 0) {
                     if (lastVideoConfig == null || Arrays.equals(lastVideoConfig.raw, videoTag.raw) == false) {
                         lastVideoConfig = videoTag;
                     } else {

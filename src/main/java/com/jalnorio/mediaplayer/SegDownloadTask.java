@@ -38,11 +38,12 @@ class SegDownloadTask extends LoaderThread implements SegmentLoader.ChunkReader
         this.runner = runner;
     }
 
+    @SneakyThrows
     void loadMeta()
     {
         // Only Success and NotFound are handled; any other status leaves videoInfo unset and run
         // goes on to the segment loop.
-        SegmentLoader.LoadResult res = loader.loadWithRetry(runner.progress.url);
+        SegmentLoader.LoadResult res = loader.loadWithRetry(runner.progress.localPath);
         switch(res.status)
         {
             case Success:
@@ -63,17 +64,18 @@ class SegDownloadTask extends LoaderThread implements SegmentLoader.ChunkReader
         }
     }
 
+    @SneakyThrows
     void downloadSegments()
     {
         // Each pass requests one block starting at the saved position; the loop ends only on
         // cancel or when the runner marks the whole download finished.
         while(!cancelled && !runner.finished)
         {
-                long startPosition = runner.progress.position;
+                long startPosition = runner.progress.pendingBytes;
                 // request up to the end of the current 4 MiB block
                 long endPosition = (long)Math.floor(startPosition / 4194304L) * 4194304L + 4194304L - 1;
                 try {
-                    loader.loadSegment(this, runner.videoInfo, runner.progress.quality, runner.progress.segmentIndex, runner.progress.url, startPosition, endPosition);
+                    loader.loadSegment(this, runner.videoInfo, runner.progress.qualityIndex, runner.progress.segmentIndex, runner.progress.localPath, startPosition, endPosition);
                 }
                 catch (InterruptedException e) {
                     Log.d("JalnorioMediaPlayer", Log.getStackTraceString(e));

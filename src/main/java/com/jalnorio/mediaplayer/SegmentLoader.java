@@ -540,7 +540,7 @@ class SegmentLoader
     {
         // The segment uri is relative to the playlist path, hence the "/../" to drop the playlist
         // file name.
-        path = normalizePath(path + "/../" + playlist.levels[qualityLevelId].segments[segId].uri);
+        path = normalizePath(path + "/../" + playlist.levels[qualityLevelId].segments[segId].url);
         if (serverPool == null)
         {
             resolveServers(path);

@@ -124,7 +124,7 @@ class StreamLoader extends LoaderThread implements FlvTagReader.Listener, Segmen
             }
 
             // codec 7: AVC, packet type 0: sequence header
-            if(video.getCodecId() == 7 && video.getAvcPacketType2() == 0) {
+            if(video.getCodecId() == 7 && video.getAvcPacketType() == 0) {
                 videoStarted = true;
                 tryStartPlayback();
             }

@@ -1,0 +1,6 @@
+package com.jalnorio.download;
+
+public enum DownloadTaskType {
+    HTTP,
+    VIDEOSEG
+}

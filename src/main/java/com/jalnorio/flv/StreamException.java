@@ -1,0 +1,10 @@
+package com.jalnorio.flv;
+
+/**
+ * Malformed FLV data; thrown from FlvTagReader.readNext.
+ */
+public class StreamException extends RuntimeException {
+    public StreamException(String msg) {
+        super(msg);
+    }
+}
