@@ -42,9 +42,33 @@ public class LearnSpaceServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            serveFile(ex);
+            if (ex.getRequestURI().getPath().equals("/media/servers")) {
+                serveServerList(ex);
+            } else {
+                serveFile(ex);
+            }
         } finally {
             ex.close();
+        }
+    }
+
+    /**
+     * Segment players' server-list query ({@code ?path=<manifest or segment path>}): names this server as the one
+     * CDN base that holds the path, {@code {"servers":["<baseUrl>/"]}}; 404 when it holds no such file.
+     */
+    private void serveServerList(HttpExchange ex) throws IOException {
+        String query = ex.getRequestURI().getRawQuery();
+        Matcher m = Pattern.compile("(?:^|&)path=([^&]*)").matcher(query == null ? "" : query);
+        File file = m.find() ? new File(root, URLDecoder.decode(m.group(1), "UTF-8")) : null;
+        if (file == null || !file.getCanonicalPath().startsWith(root.getCanonicalPath()) || !file.isFile()) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] body = ("{\"servers\":[\"" + baseUrl() + "/\"]}").getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
         }
     }
 

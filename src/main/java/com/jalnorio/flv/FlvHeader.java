@@ -13,10 +13,10 @@ public class FlvHeader {
 	}
 
 	public boolean hasVideo() {
-		return (header[4] & 4) != 0;
+		return (header[4] & 1) != 0;
 	}
 
 	public boolean hasAudio() {
-		return (header[4] & 1) != 0;
+		return (header[4] & 4) != 0;
 	}
 }

@@ -14,16 +14,18 @@ class AppComponents {
 
     private static AppComponents instance;
 
+    final Context appContext;
     final SharedPreferences preferences;
     final ServerBlacklist blacklist;
 
     private AppComponents(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        appContext = context.getApplicationContext();
+        preferences = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         blacklist = new ServerBlacklist(preferences);
     }
 
     static synchronized AppComponents getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new AppComponents(context);
         }
         return instance;
