@@ -25,7 +25,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.jalnorio.JalnorioIsHeader;
 import com.jalnorio.webkit.baselib.constant.BaseConstants;
 import com.jalnorio.webkit.baselib.manager.ScreenManager;
-import com.jalnorio.webkit.baselib.utils.CookieUtil;
+import com.jalnorio.wtyvideoplayerkit.utils.CookieUtil;
 import com.jalnorio.webkit.baselib.utils.HiddenAnimUtils;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadVideoNode;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBaseDefine;
@@ -52,7 +52,7 @@ import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.wtyvideoplayerkit.utils.DataFactory;
 import com.jalnorio.wtyvideoplayerkit.utils.FileUtil;
 import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
-import com.jalnorio.wtyvideoplayerkit.utils.SharedPreferencesUtil;
+import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 import com.jalnorio.wtyvideoplayerkit.utils.Tools;
 
 import java.util.ArrayList;

@@ -57,10 +57,10 @@ import com.jalnorio.webkit.wtymainframekit.record.ui.AudioRecordActivity;
 import com.jalnorio.webkit.wtymainframekit.record.util.StringUtil;
 import com.jalnorio.webkit.wtymainframekit.sdk.sonic.SonicEngine;
 import com.jalnorio.webkit.wtymainframekit.utils.CheckedUpgrade;
-import com.jalnorio.webkit.wtymainframekit.utils.CookieUtil;
-import com.jalnorio.webkit.wtymainframekit.utils.DataFactory;
-import com.jalnorio.webkit.wtymainframekit.utils.LogUtil;
-import com.jalnorio.webkit.wtymainframekit.utils.SharedPreferencesUtil;
+import com.jalnorio.wtyvideoplayerkit.utils.CookieUtil;
+import com.jalnorio.wtyvideoplayerkit.utils.DataFactory;
+import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
+import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.Tools;
 import com.jalnorio.webkit.wtymainframekit.view.JalnorioFormView;
 import com.jalnorio.webkit.wtymainframekit.view.JalnorioTabBarView;
@@ -465,7 +465,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
         downloadBean.setId(moduleContext.optString("id"));
         downloadBean.setCourseID(moduleContext.optString("courseID"));
         try {
-            String value = com.jalnorio.webkit.baselib.utils.DataFactory.objToJson(downloadBean);
+            String value = com.jalnorio.wtyvideoplayerkit.utils.DataFactory.objToJson(downloadBean);
             // If the resource is already downloaded it is opened or previewed; otherwise the
             // download detail screen is shown.
             if (ResDownloadManager.getInstanceManager(mContext).isDownloaded(value, downloadBean.getId())) {
@@ -699,7 +699,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             nativeWebPageBean.setIsSystemRefresh(moduleContext.optString("isSystemRefresh"));
             nativeWebPageBean.setIsWebElasticity(moduleContext.optString("isWebElasticity"));
             nativeWebPageBean.setIsHorizontalScreen(moduleContext.optString("isHorizontalScreen"));
-            String value_json = com.jalnorio.webkit.baselib.utils.DataFactory.objToJson(nativeWebPageBean);
+            String value_json = com.jalnorio.wtyvideoplayerkit.utils.DataFactory.objToJson(nativeWebPageBean);
             Bundle bundle = new Bundle();
             bundle.putString("WEB_INFO", value_json);
             SecondBrowserFragment secondBrowserFragment = SecondBrowserFragment.getInstance(bundle);
@@ -768,7 +768,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
         downloadBean.setResourceURL(resourceURL);
         downloadBean.setId(sectionIdInfo);
         try {
-            String value = com.jalnorio.webkit.baselib.utils.DataFactory.objToJson(downloadBean);
+            String value = com.jalnorio.wtyvideoplayerkit.utils.DataFactory.objToJson(downloadBean);
             if (ResDownloadManager.getInstanceManager(mContext).isDownloaded(value, sectionIdInfo)) {
                 offlineOfCheck(value, sectionIdInfo);
             } else {
@@ -810,9 +810,9 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
         BaseConstants.LoginId = ConstantConfig.LoginId;
         // Reads the current cookie for the webview's URL and keeps it in preferences, replacing
         // the value initializeConfiguration stored.
-        String cookie = com.jalnorio.webkit.baselib.utils.CookieUtil.getCookie(mContext, mWebView.getUrl());
+        String cookie = com.jalnorio.wtyvideoplayerkit.utils.CookieUtil.getCookie(mContext, mWebView.getUrl());
         SharedPreferencesUtil.saveStringData(mContext, "cookie", cookie);
-        com.jalnorio.webkit.baselib.utils.LogUtil.e("Cookie", cookie);
+        com.jalnorio.wtyvideoplayerkit.utils.LogUtil.e("Cookie", cookie);
     }
 
     public void jsmethod_closeCurrentPage(UZModuleContext context) {

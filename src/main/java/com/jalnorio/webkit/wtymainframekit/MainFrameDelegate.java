@@ -17,7 +17,7 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDown
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.db.MoocContentProvider;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DownloadManager;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.VideoConfig;
-import com.jalnorio.webkit.wtymainframekit.utils.AppUtils;
+import com.jalnorio.webkit.baselib.utils.AppUtils;
 import com.jalnorio.webkit.wtymainframekit.utils.CheckedUpgrade;
 
 public class MainFrameDelegate extends ApplicationDelegate {

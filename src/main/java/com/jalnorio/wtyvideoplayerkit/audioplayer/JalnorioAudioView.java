@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.jalnorio.webkit.baselib.manager.ThreadManager;
 import com.jalnorio.wtyvideoplayerkit.R;
 import com.jalnorio.wtyvideoplayerkit.fragment.AudioPlayerFragment;
-import com.jalnorio.wtyvideoplayerkit.utils.ImageLoaderUtil;
+import com.jalnorio.webkit.baselib.utils.ImageLoaderUtil;
 import com.jalnorio.wtyvideoplayerkit.utils.StringUtils;
 import com.jalnorio.wtyvideoplayerkit.utils.Tools;
 import com.jalnorio.wtyvideoplayerkit.widget.CircleProgressBar;

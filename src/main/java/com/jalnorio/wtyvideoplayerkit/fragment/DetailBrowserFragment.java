@@ -30,7 +30,7 @@ import com.jalnorio.webkit.baselib.manager.ThreadManager;
 import com.jalnorio.webkit.baselib.manager.statusbar.StatusBarFontHelper;
 import com.jalnorio.webkit.baselib.utils.AppUtils;
 import com.jalnorio.webkit.baselib.utils.BaseTools;
-import com.jalnorio.webkit.baselib.utils.DataFactory;
+import com.jalnorio.wtyvideoplayerkit.utils.DataFactory;
 import com.jalnorio.webkit.baselib.widget.WebView4Scroll;
 import com.jalnorio.wtyvideoplayerkit.R;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.AudioPlayBean;

@@ -47,7 +47,7 @@ import com.jalnorio.webkit.baselib.manager.statusbar.StatusBarFontHelper;
 import com.jalnorio.webkit.baselib.utils.AppUtils;
 import com.jalnorio.webkit.baselib.utils.BaseTools;
 import com.jalnorio.webkit.baselib.utils.DisplayUtils;
-import com.jalnorio.webkit.baselib.widget.ShimmerLayout;
+import com.jalnorio.webkit.wtymainframekit.widget.ShimmerLayout;
 import com.jalnorio.webkit.baselib.widget.SwipeWebView;
 import com.jalnorio.wtyvideoplayerkit.R;
 import com.jalnorio.wtyvideoplayerkit.activity.MediaOfflineActivity;
@@ -69,7 +69,7 @@ import com.jalnorio.wtyvideoplayerkit.utils.DataFactory;
 import com.jalnorio.wtyvideoplayerkit.utils.HttpBitMap;
 import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
 import com.jalnorio.wtyvideoplayerkit.utils.MCResolution;
-import com.jalnorio.wtyvideoplayerkit.utils.SharedPreferencesUtil;
+import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 import com.jalnorio.wtyvideoplayerkit.utils.Tools;
 
 import java.util.List;
@@ -649,12 +649,12 @@ View.OnClickListener, JalnorioVideoView.FixBtnCallBack{
 
                             ViewGroup.LayoutParams params = mPlayerLayout.getLayoutParams();
 
-                            if (MCResolution.getInstance(mContext).getDevWidth(mContext) <= com.jalnorio.wtyvideoplayerkit.utils.AppUtils.dp2px(mContext, widthInfo)) {
+                            if (MCResolution.getInstance(mContext).getDevWidth(mContext) <= com.jalnorio.webkit.baselib.utils.AppUtils.dp2px(mContext, widthInfo)) {
                                 params.width = MCResolution.getInstance(mContext).getDevWidth(mContext);
                                 params.height = (params.width * heightInfo) / widthInfo;
                             } else {
-                                params.width = com.jalnorio.wtyvideoplayerkit.utils.AppUtils.dp2px(mContext, widthInfo);
-                                params.height = com.jalnorio.wtyvideoplayerkit.utils.AppUtils.dp2px(mContext, heightInfo);
+                                params.width = com.jalnorio.webkit.baselib.utils.AppUtils.dp2px(mContext, widthInfo);
+                                params.height = com.jalnorio.webkit.baselib.utils.AppUtils.dp2px(mContext, heightInfo);
                             }
 
                             mPlayerLayout.setLayoutParams(params);
@@ -664,7 +664,7 @@ View.OnClickListener, JalnorioVideoView.FixBtnCallBack{
                             } else {
                                 marginParams = new ViewGroup.MarginLayoutParams(params);
                             }
-                            marginParams.setMargins(com.jalnorio.wtyvideoplayerkit.utils.AppUtils.dp2px(mContext, leftInfo), com.jalnorio.wtyvideoplayerkit.utils.AppUtils.dp2px(mContext, topInfo), 0, 0);
+                            marginParams.setMargins(com.jalnorio.webkit.baselib.utils.AppUtils.dp2px(mContext, leftInfo), com.jalnorio.webkit.baselib.utils.AppUtils.dp2px(mContext, topInfo), 0, 0);
                             mPlayerLayout.setLayoutParams(marginParams);
                         }
                     });

@@ -16,7 +16,7 @@ import com.jalnorio.wtyvideoplayerkit.utils.DataFactory;
 import com.jalnorio.wtyvideoplayerkit.utils.HttpUtil;
 import com.jalnorio.wtyvideoplayerkit.utils.LogToFile;
 import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
-import com.jalnorio.wtyvideoplayerkit.utils.SharedPreferencesUtil;
+import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;

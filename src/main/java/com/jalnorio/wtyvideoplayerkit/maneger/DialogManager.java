@@ -14,7 +14,7 @@ import com.jalnorio.wtyvideoplayerkit.activity.MediaSimpleActivity;
 import com.jalnorio.wtyvideoplayerkit.fragment.HomeworkDialog;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.JalnorioVideoView;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
-import com.jalnorio.wtyvideoplayerkit.utils.SharedPreferencesUtil;
+import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 
 /**
  * Process-wide singleton. The first caller's Context is kept for the life of the process, and

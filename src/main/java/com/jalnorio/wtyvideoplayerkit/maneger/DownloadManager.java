@@ -9,8 +9,8 @@ import com.jalnorio.wtyvideoplayerkit.download.base.MCDownloadQueue;
 import com.jalnorio.wtyvideoplayerkit.download.network.MCNetwork;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.wtyvideoplayerkit.utils.FileUtil;
-import com.jalnorio.wtyvideoplayerkit.utils.SharedPreferencesUtil;
-import com.jalnorio.wtyvideoplayerkit.utils.ToastUtils;
+import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
+import com.jalnorio.webkit.baselib.utils.ToastUtils;
 
 import java.lang.ref.WeakReference;
 

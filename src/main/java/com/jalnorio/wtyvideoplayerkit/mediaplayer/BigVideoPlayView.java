@@ -20,7 +20,7 @@ import com.jalnorio.wtyvideoplayerkit.learntime.DBManager;
 import com.jalnorio.wtyvideoplayerkit.learntime.model.LearnTimeModel;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.model.VideoItemModel;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
-import com.jalnorio.wtyvideoplayerkit.utils.AppUtils;
+import com.jalnorio.webkit.baselib.utils.AppUtils;
 import com.jalnorio.wtyvideoplayerkit.utils.DataFactory;
 import com.jalnorio.wtyvideoplayerkit.utils.MCResolution;
 import com.jalnorio.wtyvideoplayerkit.utils.Tools;

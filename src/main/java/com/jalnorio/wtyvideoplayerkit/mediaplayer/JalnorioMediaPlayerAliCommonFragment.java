@@ -46,7 +46,7 @@ import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 import com.jalnorio.wtyvideoplayerkit.R;
 import com.jalnorio.wtyvideoplayerkit.download.network.MCNetwork;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.model.SFPMediaLineModel;
-import com.jalnorio.wtyvideoplayerkit.utils.AppUtils;
+import com.jalnorio.webkit.baselib.utils.AppUtils;
 import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
 import com.jalnorio.wtyvideoplayerkit.widget.JalnorioAliPlayerView;
 import com.jalnorio.wtyvideoplayerkit.widget.JalnorioJSONPlayerView;

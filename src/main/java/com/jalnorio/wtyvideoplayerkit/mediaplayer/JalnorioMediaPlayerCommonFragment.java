@@ -47,7 +47,7 @@ import com.jalnorio.wtyvideoplayerkit.R;
 import com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel;
 import com.jalnorio.wtyvideoplayerkit.download.network.MCNetwork;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.model.SFPMediaLineModel;
-import com.jalnorio.wtyvideoplayerkit.utils.AppUtils;
+import com.jalnorio.webkit.baselib.utils.AppUtils;
 import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
 import com.jalnorio.wtyvideoplayerkit.widget.StrokeTextView;
 import com.jalnorio.wtyvideoplayerkit.widget.JalnorioAliPlayerView;

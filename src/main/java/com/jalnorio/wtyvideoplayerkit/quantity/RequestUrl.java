@@ -2,7 +2,7 @@ package com.jalnorio.wtyvideoplayerkit.quantity;
 
 import com.uzmap.pkg.uzapp.UZApplication;
 import com.jalnorio.webkit.baselib.constant.BaseConstants;
-import com.jalnorio.wtyvideoplayerkit.utils.SharedPreferencesUtil;
+import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 
 /**
  * Server endpoints built from the learning-space base address.

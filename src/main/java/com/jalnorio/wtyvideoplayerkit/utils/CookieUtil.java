@@ -7,6 +7,7 @@ import android.webkit.CookieSyncManager;
 
 import com.uzmap.pkg.uzapp.UZApplication;
 import com.jalnorio.webkit.baselib.utils.ContextUtils;
+import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 
 /**
  * 同步cookie，获取所有cookie
@@ -57,6 +58,36 @@ public class CookieUtil {
                 CookieManager.getInstance().flush();
             }
         }
+    }
+
+    /**
+     * Sets each ";"-separated segment of the stored cookie on its own, since one setCookie call
+     * keeps only the first cookie of the string.
+     */
+    public static void setCookies(Context context, String url) {
+        context = ContextUtils.getContext(context);
+        String cook = SharedPreferencesUtil.getStringData(context, "cookie", "");
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(cook)) {
+            return;
+        }
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+        for (String str : cook.split(";")) {
+            if (!TextUtils.isEmpty(str.trim())) {
+                cookieManager.setCookie(url, str.trim());
+            }
+        }
+        cookieManager.flush();
+    }
+
+    /**
+     * @return WebView中url的cookie，没有时为null
+     */
+    public static String getCookie(Context context, String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        return CookieManager.getInstance().getCookie(url);
     }
 
     //删除cookie

@@ -31,7 +31,7 @@ import com.jalnorio.webkit.wtymainframekit.sdk.sonic.SonicRuntimeImpl;
 import com.jalnorio.webkit.wtymainframekit.sdk.sonic.SonicSession;
 import com.jalnorio.webkit.wtymainframekit.sdk.sonic.SonicSessionClientImpll;
 import com.jalnorio.webkit.wtymainframekit.sdk.sonic.SonicSessionConfig;
-import com.jalnorio.webkit.wtymainframekit.utils.AppUtils;
+import com.jalnorio.webkit.baselib.utils.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;

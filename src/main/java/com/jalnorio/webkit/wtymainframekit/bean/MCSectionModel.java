@@ -6,9 +6,9 @@ import com.jalnorio.webkit.wtymainframekit.config.ConstantConfig;
 import com.jalnorio.webkit.wtymainframekit.config.MCBaseDefine;
 import com.jalnorio.webkit.wtymainframekit.config.MCDate;
 import com.jalnorio.webkit.wtymainframekit.config.MCTime;
-import com.jalnorio.webkit.wtymainframekit.utils.LogUtil;
-import com.jalnorio.webkit.wtymainframekit.utils.SharedPreferencesUtil;
-import com.jalnorio.webkit.wtymainframekit.utils.StringUtils;
+import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
+import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
+import com.jalnorio.wtyvideoplayerkit.utils.StringUtils;
 
 import java.io.Serializable;
 

@@ -4,7 +4,7 @@ import com.jalnorio.webkit.baselib.i.ControllerInterface;
 import com.jalnorio.webkit.wtymainframekit.bean.UpdateApkBean;
 import com.jalnorio.webkit.wtymainframekit.config.ConstantConfig;
 import com.jalnorio.webkit.wtymainframekit.utils.CheckedUpgrade;
-import com.jalnorio.webkit.wtymainframekit.utils.DataFactory;
+import com.jalnorio.wtyvideoplayerkit.utils.DataFactory;
 import com.jalnorio.webkit.wtymainframekit.utils.HttpUtil;
 import com.zhy.http.okhttp.callback.StringCallback;
 

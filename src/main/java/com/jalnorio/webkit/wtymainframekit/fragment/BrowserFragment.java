@@ -45,7 +45,7 @@ import com.jalnorio.webkit.baselib.manager.ScreenManager;
 import com.jalnorio.webkit.baselib.manager.ThreadManager;
 import com.jalnorio.webkit.baselib.utils.BarUtils;
 import com.jalnorio.webkit.baselib.utils.BaseTools;
-import com.jalnorio.webkit.baselib.utils.DataFactory;
+import com.jalnorio.wtyvideoplayerkit.utils.DataFactory;
 import com.jalnorio.webkit.baselib.utils.DomainUtil;
 import com.jalnorio.webkit.baselib.utils.ImageLoaderUtil;
 import com.jalnorio.webkit.baselib.widget.WebViewScroll;
@@ -59,9 +59,9 @@ import com.jalnorio.webkit.wtymainframekit.sdk.sonic.SonicRuntimeImpl;
 import com.jalnorio.webkit.wtymainframekit.sdk.sonic.SonicSession;
 import com.jalnorio.webkit.wtymainframekit.sdk.sonic.SonicSessionClientImpll;
 import com.jalnorio.webkit.wtymainframekit.sdk.sonic.SonicSessionConfig;
-import com.jalnorio.webkit.wtymainframekit.utils.AppUtils;
-import com.jalnorio.webkit.wtymainframekit.utils.CookieUtil;
-import com.jalnorio.webkit.wtymainframekit.utils.LogUtil;
+import com.jalnorio.webkit.baselib.utils.AppUtils;
+import com.jalnorio.wtyvideoplayerkit.utils.CookieUtil;
+import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.WebViewFileUtils;
 import com.jalnorio.webkit.wtymainframekit.utils.network.MCNetwork;
 import com.jalnorio.webkit.wtymainframekit.widget.ShimmerLayout;
@@ -721,7 +721,7 @@ public class BrowserFragment extends BaseFragment implements FragmentKeyDown {
         @JavascriptInterface
         public void webCustomMadeKit(String json) {
             if (isFirst) {
-                infoBean = (NativeWebPageBean) com.jalnorio.webkit.wtymainframekit.utils.DataFactory.getInstanceByJson(NativeWebPageBean.class, json);
+                infoBean = (NativeWebPageBean) com.jalnorio.wtyvideoplayerkit.utils.DataFactory.getInstanceByJson(NativeWebPageBean.class, json);
                 if (infoBean.isIsSystemRefresh().equals("true")) {
                     ThreadManager.postTaskToUIHandler(new Runnable() {
                         @Override

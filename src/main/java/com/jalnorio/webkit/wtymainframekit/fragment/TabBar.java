@@ -15,7 +15,7 @@ import com.jalnorio.webkit.baselib.constant.BaseConstants;
 import com.jalnorio.webkit.baselib.fragment.BaseFragment;
 import com.jalnorio.webkit.wtymainframekit.R;
 import com.jalnorio.webkit.wtymainframekit.bean.BasicConfigBean;
-import com.jalnorio.webkit.wtymainframekit.utils.LogUtil;
+import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

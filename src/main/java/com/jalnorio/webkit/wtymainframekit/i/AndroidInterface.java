@@ -20,8 +20,8 @@ import com.jalnorio.webkit.wtymainframekit.config.ConstantConfig;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.activity.DownLoadCenterActivity;
 import com.jalnorio.webkit.wtymainframekit.fragment.SecondBrowserFragment;
 import com.jalnorio.webkit.wtymainframekit.sdk.sonic.SonicEngine;
-import com.jalnorio.webkit.wtymainframekit.utils.CookieUtil;
-import com.jalnorio.webkit.wtymainframekit.utils.SharedPreferencesUtil;
+import com.jalnorio.wtyvideoplayerkit.utils.CookieUtil;
+import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.Tools;
 
 public class AndroidInterface {

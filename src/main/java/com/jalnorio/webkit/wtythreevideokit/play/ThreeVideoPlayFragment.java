@@ -43,7 +43,7 @@ import com.zaldevo.base.model.MCCommonResult;
 import com.zaldevo.base.model.MCXmlSectionModel;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.logic.service_.MCCourseService;
-import com.zaldevo.uikit.resolution.MCResolution;
+import com.jalnorio.wtyvideoplayerkit.utils.MCResolution;
 import com.zaldevo.uikit.toast.MCToast;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.jalnorio.wtyvideoplayerkit.download.define.MCBaseDefine;
 import com.jalnorio.wtyvideoplayerkit.download.network.MCNetwork;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
-import com.jalnorio.wtyvideoplayerkit.utils.SharedPreferencesUtil;
+import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 
 /**
  * Bridges a queue entry to a service DownloadTask; the queue also uses it as a Runnable for nodes

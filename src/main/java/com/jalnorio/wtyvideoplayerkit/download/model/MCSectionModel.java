@@ -9,7 +9,7 @@ import com.jalnorio.wtyvideoplayerkit.download.define.MCTime;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.model.VideoItemModel;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
-import com.jalnorio.wtyvideoplayerkit.utils.SharedPreferencesUtil;
+import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 import com.jalnorio.wtyvideoplayerkit.utils.StringUtils;
 
 import java.io.Serializable;

@@ -42,9 +42,9 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DialogManage
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DownloadManager;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.VideoConfig;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
-import com.jalnorio.webkit.wtymainframekit.utils.DataFactory;
-import com.jalnorio.webkit.wtymainframekit.utils.SharedPreferencesUtil;
-import com.jalnorio.webkit.wtymainframekit.utils.ToastUtils;
+import com.jalnorio.wtyvideoplayerkit.utils.DataFactory;
+import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
+import com.jalnorio.webkit.baselib.utils.ToastUtils;
 import com.jalnorio.webkit.wtymainframekit.utils.Tools;
 
 import java.lang.ref.WeakReference;

@@ -30,8 +30,8 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.activity.adapter.Dow
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.activity.model.DownloadingListModel;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.VideoConfig;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
-import com.jalnorio.webkit.wtymainframekit.utils.MCResolution;
-import com.jalnorio.webkit.wtymainframekit.utils.SharedPreferencesUtil;
+import com.jalnorio.wtyvideoplayerkit.utils.MCResolution;
+import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 
 import java.lang.ref.WeakReference;
 

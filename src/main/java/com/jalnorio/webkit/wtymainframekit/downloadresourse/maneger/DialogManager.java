@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.jalnorio.webkit.wtymainframekit.R;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.VideoConfig;
-import com.jalnorio.webkit.wtymainframekit.utils.SharedPreferencesUtil;
+import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 
 /**
  * Builds a custom dialog offering to resume downloads after they were paused to save mobile data.

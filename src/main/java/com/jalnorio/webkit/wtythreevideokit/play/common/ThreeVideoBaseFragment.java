@@ -13,8 +13,8 @@ import android.view.Gravity;
 import android.widget.SeekBar;
 
 import com.jalnorio.webkit.baselib.fragment.BackBaseFragment;
-import com.jalnorio.webkit.baselib.utils.DataFactory;
-import com.jalnorio.webkit.baselib.utils.LogUtil;
+import com.jalnorio.wtyvideoplayerkit.utils.DataFactory;
+import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
 import com.jalnorio.webkit.baselib.utils.ToastUtils;
 import com.jalnorio.webkit.wtythreevideokit.R;
 import com.jalnorio.webkit.wtythreevideokit.model.SFPItemModel;

@@ -21,7 +21,7 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.RequestUrl;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.VideoConfig;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.widget.SlideLayout;
 import com.jalnorio.webkit.wtymainframekit.utils.FileUtil;
-import com.jalnorio.webkit.wtymainframekit.utils.ImageLoaderUtil;
+import com.jalnorio.webkit.baselib.utils.ImageLoaderUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.Tools;
 
 import java.util.ArrayList;

@@ -10,8 +10,8 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.db.DBCommon
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBaseDefine;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetwork;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.VideoConfig;
-import com.jalnorio.webkit.wtymainframekit.utils.LogUtil;
-import com.jalnorio.webkit.wtymainframekit.utils.SharedPreferencesUtil;
+import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
+import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 
 /**
  * Bridges one MCDownloadVideoNode to a service DownloadTask; the downloadTask field is static, so

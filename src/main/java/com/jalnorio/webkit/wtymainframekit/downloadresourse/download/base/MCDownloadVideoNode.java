@@ -11,7 +11,7 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.MC
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.MCServiceResult;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.VideoConfig;
 import com.jalnorio.webkit.wtymainframekit.utils.FileUtil;
-import com.jalnorio.webkit.wtymainframekit.utils.LogUtil;
+import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
 
 import java.io.File;
 import java.io.Serializable;

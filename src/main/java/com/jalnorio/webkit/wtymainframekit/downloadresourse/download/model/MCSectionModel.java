@@ -6,9 +6,9 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBa
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCDate;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCTime;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.VideoConfig;
-import com.jalnorio.webkit.wtymainframekit.utils.LogUtil;
-import com.jalnorio.webkit.wtymainframekit.utils.SharedPreferencesUtil;
-import com.jalnorio.webkit.wtymainframekit.utils.StringUtils;
+import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
+import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
+import com.jalnorio.wtyvideoplayerkit.utils.StringUtils;
 
 import java.io.Serializable;
 

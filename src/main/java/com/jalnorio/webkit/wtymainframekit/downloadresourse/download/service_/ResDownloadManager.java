@@ -10,7 +10,7 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDown
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.db.DBCommon;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBaseDefine;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.model.ResDownloadBean;
-import com.jalnorio.webkit.wtymainframekit.utils.DataFactory;
+import com.jalnorio.wtyvideoplayerkit.utils.DataFactory;
 
 import java.util.ArrayList;
 import java.util.List;

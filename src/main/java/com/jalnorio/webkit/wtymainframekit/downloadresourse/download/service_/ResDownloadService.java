@@ -11,7 +11,7 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBa
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.model.MCCommonResult;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.model.ResDownloadBean;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DownloadManager;
-import com.jalnorio.webkit.wtymainframekit.utils.DataFactory;
+import com.jalnorio.wtyvideoplayerkit.utils.DataFactory;
 
 /**
  * 下载接口实现
