@@ -16,9 +16,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Reads {@link #MODULES_FILE} from the assets: {@code modules: [{name, class, delegate}]} and {@code features}
@@ -29,6 +31,8 @@ public class UZApplication extends Application {
     public static final String MODULES_FILE = "uzmap/modules.json";
 
     private static UZApplication sInstance;
+    /** Skips already told (each application of a test run would repeat them). */
+    private static final Set<String> sToldSkipped = new HashSet<>();
 
     private final Map<String, String> moduleClasses = new LinkedHashMap<>();
     private final List<ApplicationDelegate> delegates = new ArrayList<>();
@@ -62,7 +66,9 @@ public class UZApplication extends Application {
             try {
                 delegates.add((ApplicationDelegate) Class.forName(delegate).getConstructor().newInstance());
             } catch (ClassNotFoundException e) {
-                System.out.println("[engine] skip delegate of " + name + ": class " + delegate + " is not in the build");
+                if (sToldSkipped.add(delegate)) {
+                    System.out.println("[engine] skip delegate of " + name + ": class " + delegate + " is not in the build");
+                }
             } catch (ReflectiveOperationException | LinkageError e) {
                 System.out.println("[engine] delegate of " + name + " failed to start: " + e);
             }
