@@ -3,12 +3,16 @@ package cn.com.zaldevo.mooc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +42,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The start: runs the app under Robolectric through the engine stand-in and feeds the page's JS calls from a file,
@@ -58,6 +64,7 @@ public class AppStart {
     /** Started for a result: activity controller, request code. */
     private final Map<ActivityController<? extends Activity>, Integer> forResult = new HashMap<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<Class<?>> bound = new HashSet<>();
     private PrintStream out;
 
     @Test
@@ -70,6 +77,7 @@ public class AppStart {
         if (Boolean.getBoolean("log")) {
             ShadowLog.stream = out;
         }
+        bindableServices();
         ActivityController<UZWindowActivity> window = Robolectric.buildActivity(UZWindowActivity.class).setup();
         stack.add(window);
         UZWebView page = window.get().getWebView();
@@ -130,6 +138,34 @@ public class AppStart {
         closeFinished();
     }
 
+    /**
+     * Robolectric answers bindService with a null binder: each service of the manifest that gives a binder is created
+     * now and bound for real (bindService only records the intent, so these are not started again below).
+     */
+    @SuppressWarnings("unchecked")
+    private void bindableServices() throws Exception {
+        Application app = UZApplication.instance();
+        ServiceInfo[] declared = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (int i = 0; declared != null && i < declared.length; i++) {
+            Class<?> cls = componentClass(new Intent().setClassName(app, declared[i].name), Service.class);
+            if (cls == null) {
+                continue;
+            }
+            Intent intent = new Intent(app, cls);
+            ServiceController<Service> c = Robolectric.buildService((Class<Service>) cls, intent).create();
+            IBinder binder = c.get().onBind(intent);
+            if (binder == null) {
+                c.destroy();
+                continue;
+            }
+            services.put(cls, c);
+            bound.add(cls);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+            out.println("[start] service " + cls.getName() + " bindable");
+        }
+    }
+
     private Class<?> componentClass(Intent intent, Class<?> kind) {
         if (intent.getComponent() == null) {
             out.println("[start] not started (no component): " + intent);
@@ -168,7 +204,7 @@ public class AppStart {
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) {
         Class<?> cls = componentClass(intent, Service.class);
-        if (cls == null) {
+        if (cls == null || bound.contains(cls)) {
             return;
         }
         out.println("[start] service " + cls.getName() + (intent.getAction() != null ? " " + intent.getAction() : ""));
