@@ -277,9 +277,10 @@ public class ScreenManager {
             // Nothing is popped while isPause is true.
             if (BaseConstants.fragmentManager.getBackStackEntryCount() > 1) {
                 BaseConstants.fragmentManager.popBackStack();
-                String name = BaseConstants.fragmentManager.getBackStackEntryAt(BaseConstants.fragmentManager.getBackStackEntryCount() - 1).getName();
+                // The pop runs later, so the entry below the top is the screen that stays.
+                String name = BaseConstants.fragmentManager.getBackStackEntryAt(BaseConstants.fragmentManager.getBackStackEntryCount() - 2).getName();
                 if (BaseConstants.fragmentManager.findFragmentByTag(name) instanceof BaseFragment) {
-                    BaseConstants.currentScreen = (BaseFragment) BaseConstants.fragmentManager.findFragmentByTag(BaseConstants.fragmentManager.getBackStackEntryAt(BaseConstants.fragmentManager.getBackStackEntryCount() - 1).getName());
+                    BaseConstants.currentScreen = (BaseFragment) BaseConstants.fragmentManager.findFragmentByTag(BaseConstants.fragmentManager.getBackStackEntryAt(BaseConstants.fragmentManager.getBackStackEntryCount() - 2).getName());
                 }
             } else if (BaseConstants.fragmentManager.getBackStackEntryCount() == 1) {
                 // With one entry left, it is popped only if its fragment is a BaseFragment, and

@@ -23,11 +23,7 @@ public class CheckTextViewGroup extends RelativeLayout {
     private boolean singleSelection; //单选还是多选
     private String[] content;//单选按钮标题内容
 
-    /**
-     * Static, so the most recently set listener is shared by every group instance; setting one on
-     * a new group replaces the listener of all others.
-     */
-    private static CheckedListener controllerListener;//回调监听
+    private CheckedListener controllerListener;//回调监听
     private List<CheckTextView> checkTextViewContainer = new ArrayList<>(); //单选按钮集合
 
     public CheckTextViewGroup(Context context) {

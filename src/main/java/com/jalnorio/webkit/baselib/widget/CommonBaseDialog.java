@@ -17,21 +17,17 @@ public class CommonBaseDialog extends Dialog {
     private LinearLayout mLLCenterView;//dialog的中间布局
     private LinearLayout mLLBottomView;//dialog的底部view
 
-    /**
-     * The theme argument is ignored, and this constructor loads no layout, so window and the three
-     * area fields stay null and the setters and add methods that use them would throw.
-     */
     public CommonBaseDialog(Context context, int theme) {
-        super(context, R.style.common_dialog);
-    }
-
-    public CommonBaseDialog(Context context) {
-        super(context, R.style.common_dialog);
+        super(context, theme);
         setContentView(R.layout.mo_wtybaselibkit_dialog_app);//加载资源
         window = getWindow();//获取Window对象的引用
         mLLTitleView = (LinearLayout) findViewById(R.id.dialog_ll_title_view);
         mLLCenterView = (LinearLayout) findViewById(R.id.dialog_ll_center_view);
         mLLBottomView = (LinearLayout) findViewById(R.id.dialog_ll_bottom_view);
+    }
+
+    public CommonBaseDialog(Context context) {
+        this(context, R.style.common_dialog);
     }
 
     /**

@@ -71,10 +71,9 @@ public class SwipeWebView extends WebView {
                 break;
 
         }
-        // This log line already calls super.onTouchEvent, so the WebView receives each event
-        // twice.
-        Log.d("onTouchEvent", "super.onTouchEvent(ev)" + super.onTouchEvent(event));
-        return super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
+        Log.d("onTouchEvent", "super.onTouchEvent(ev)" + handled);
+        return handled;
     }
 
     /**

@@ -90,9 +90,10 @@ public class VerticalSwipeRefreshLayout extends SwipeRefreshLayout {
                 break;
         }
 
-        Log.e("onTouchEvent", "super.onTouchEvent(ev)" + super.onTouchEvent(ev));
+        boolean handled = super.onTouchEvent(ev);
+        Log.e("onTouchEvent", "super.onTouchEvent(ev)" + handled);
 
         //由于改控件是继承自swipelayout，所以无论什么操作，最终还是交由事件分发式去处理。
-        return super.onTouchEvent(ev);
+        return handled;
     }
 }
