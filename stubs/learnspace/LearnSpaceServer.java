@@ -22,10 +22,12 @@ public class LearnSpaceServer {
 
     private final File root;
     private final HttpServer server;
+    private final CoursePlatform platform;
 
     /** Serves {@code root} on 127.0.0.1, port 0 = a free one. */
     public LearnSpaceServer(File root, int port) throws IOException {
         this.root = root;
+        platform = new CoursePlatform(root);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -36,13 +38,18 @@ public class LearnSpaceServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** The course platform's endpoints (self-test, forum, learning records, log and file upload) and their data. */
+    public CoursePlatform platform() {
+        return platform;
+    }
+
     public void stop() {
         server.stop(0);
     }
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            serveFile(ex);
+            if (!platform.handle(ex)) serveFile(ex);
         } finally {
             ex.close();
         }

@@ -2,7 +2,7 @@ package com.zaldevo.imooc.logic.service_;
 
 import android.content.Context;
 
-import com.zaldevo.base.define.MCBaseDefine;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBaseDefine;
 import com.zaldevo.base.log.MCLog;
 import com.zaldevo.base.model.MCCommonResult;
 import com.zaldevo.base.network.MCBaseRequest;
@@ -114,7 +114,7 @@ public class MCLearningRecordService extends MCBaseService	implements MCLearning
 	public void recordJalnorioLog(final Context context){
 		MCBaseRequest request=new MCBaseRequest();
 		Map<String, String> params = new HashMap<String, String>();
-		request.requestUrl="http://log.example/2.was";
+		request.requestUrl=Const.LOG_URL;
 		long start = System.currentTimeMillis();
 		try
 		{

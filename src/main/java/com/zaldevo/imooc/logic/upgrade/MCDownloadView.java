@@ -2,21 +2,24 @@ package com.zaldevo.imooc.logic.upgrade;
 
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
+import android.support.v4.app.NotificationCompat;
 import android.widget.SeekBar;
 
 import cn.com.zaldevo.mooc.R;
 
-import com.zaldevo.base.define.MCBaseDefine;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBaseDefine;
 import com.zaldevo.imooc.logic.model.MCSectionModel;
 import com.zaldevo.imooc.logic.utils.OpenFile;
 import com.zaldevo.imooc.ui.showmooc.ShowMoocCommon;
@@ -39,6 +42,7 @@ public class MCDownloadView implements MCDownloadFile.ProgressChangeListener, Up
 
 	private static final int NOTFICATION_ID = 1;
 	private static final String CANCEL_UPDATE_ACTION = "cancel_update";
+	private static final String CHANNEL_ID = "app_download";
 
 	private Context context;
 	private UpgradeDailogView dialogView;
@@ -170,20 +174,27 @@ public class MCDownloadView implements MCDownloadFile.ProgressChangeListener, Up
 	 * 创建下载进度通知
 	 */
 	private void createNotification() {
-		notification = new Notification();
-		notification.icon = R.drawable.icon;
-		notification.tickerText = context.getResources().getString(
-				R.string.app_name);
-
+		// 通知要有渠道（API 26 起）；PendingIntent 要声明是否可变（API 31 起）
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+		}
 		RemoteViews remoteView = new RemoteViews(context.getPackageName(),
 				R.layout.app_download_notification_view);
-		notification.contentView = remoteView;
 
 		Intent intent = new Intent();
 		intent.setAction(CANCEL_UPDATE_ACTION);
+		intent.setPackage(context.getPackageName());
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-				intent, 0);
-		notification.contentIntent = pendingIntent;
+				intent, PendingIntent.FLAG_IMMUTABLE);
+		notification = new NotificationCompat.Builder(context, CHANNEL_ID)
+				.setSmallIcon(R.drawable.icon)
+				.setTicker(context.getResources().getString(R.string.app_name))
+				.setCustomContentView(remoteView)
+				.setContentIntent(pendingIntent)
+				.setOnlyAlertOnce(true)
+				.build();
+		notification.contentView = remoteView;
 
 		notification.contentView.setOnClickPendingIntent(R.id.notif_layout,
 				null);
@@ -275,7 +286,11 @@ public class MCDownloadView implements MCDownloadFile.ProgressChangeListener, Up
 		if (!isRegister) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(CANCEL_UPDATE_ACTION);
-			context.registerReceiver(receiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(receiver, filter);
+			}
 			isRegister = true;
 		}
 	}

@@ -25,6 +25,10 @@ public class Const {
 	 * Base address of the training site.
 	 */
 	public static String SITE_LOCAL_URL = "http://training.example";
+	/**
+	 * 日志上传地址
+	 */
+	public static String LOG_URL = "http://log.example/2.was";
 	public static String BASE_PATH = null;
 	public static String SITECODE = null;
 	/**

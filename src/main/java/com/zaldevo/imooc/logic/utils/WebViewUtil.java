@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zaldevo.imooc.ui.openotherurl.JSOpenWebViewInterface;
+import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 import com.zaldevo.imooc.ui.showimage.PicFullScreenShowActivity;
 
 import java.io.ByteArrayInputStream;
@@ -26,8 +27,23 @@ import org.htmlcleaner.TagNode;
 public class WebViewUtil {
     public static String regexString = "doc|txt|pdf|zip|rar|exe|apk|ipa|xls|docx|xlsx|ppt|pptx";
     private static Activity activity;
+    /**
+     * HTML_START/HTML_END 调用的脚本：rmspanStlye 去掉 span 的行内样式；prettyImage 让图片不超过屏宽，
+     * 点击图片交给 jalnorio.openImg 全屏看图，点击链接交给 wahtyopenurl.openUrl
+     */
+    private static final String CONTENT_SCRIPT = "<script>"
+            + "function rmspanStlye(){var s=document.getElementsByTagName('span');"
+            + "for(var i=0;i<s.length;i++){s[i].removeAttribute('style');}}"
+            + "function prettyImage(){var imgs=document.getElementsByTagName('img');var key='@@';var all='';"
+            + "for(var i=0;i<imgs.length;i++){all+=imgs[i].src+key;}"
+            + "for(var j=0;j<imgs.length;j++){imgs[j].style.maxWidth='100%';imgs[j].style.height='auto';"
+            + "imgs[j].setAttribute('data-idx',j);"
+            + "imgs[j].onclick=function(){window.jalnorio.openImg(this.getAttribute('data-idx'),all,key);};}"
+            + "var as=document.getElementsByTagName('a');"
+            + "for(var k=0;k<as.length;k++){as[k].onclick=function(){window.wahtyopenurl.openUrl(this.href);return false;};}}"
+            + "</script>";
     //webview 相关属性
-    public static String HTML_START = "<!DOCTYPE><html><head></head>"
+    public static String HTML_START = "<!DOCTYPE><html><head>" + WebViewUtil.CONTENT_SCRIPT + "</head>"
             + "<body style = \"word-break:break-all;\" onload =\"rmspanStlye();\">"
             + "<div  class=\"detail-content\">";
 
@@ -222,6 +238,8 @@ public class WebViewUtil {
     public static void openSystemWebView(String urlStr) {
         Uri uri = Uri.parse(urlStr);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        activity.startActivity(intent);
+        // 用应用的 context 启动：不依赖（可能从未设置或已销毁的）静态 activity
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        MoocApplication.getInstance().startActivity(intent);
     }
 }
