@@ -91,12 +91,20 @@ public class CoursePlatform {
                 default: return false;
             }
             answer(ex, new JSONObject().put("errorCode", 1).put("errorDesc", "成功").put("data", data));
+        } catch (JSONException e) {
+            throw new IOException(e);
         } catch (Refused e) {
-            answer(ex, new JSONObject().put("errorCode", 0).put("errorDesc", e.getMessage()));
+            answer(ex, refusal(e.getMessage()));
+        }
+        return true;
+    }
+
+    private static JSONObject refusal(String message) throws IOException {
+        try {
+            return new JSONObject().put("errorCode", 0).put("errorDesc", message);
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        return true;
     }
 
     private static class Refused extends Exception {

@@ -18,7 +18,7 @@ import com.zaldevo.imooc.logic.save.MCSaveData;
 import com.zaldevo.imooc.logic.service_.MCAsyncTask;
 import com.zaldevo.imooc.logic.service_.MCAsyncTaskInterface;
 import com.zaldevo.imooc.logic.utils.Const;
-import com.zaldevo.imooc.logic.utils.StringUtils;
+import com.jalnorio.wtyvideoplayerkit.utils.StringUtils;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 
 import java.io.File;

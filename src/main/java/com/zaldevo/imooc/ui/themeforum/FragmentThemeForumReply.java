@@ -34,7 +34,7 @@ import com.zaldevo.imooc.logic.save.MCSaveData;
 import com.zaldevo.imooc.logic.service_.MCAnalyzeBackBlock;
 import com.zaldevo.imooc.logic.service_.MCFourmService;
 import com.zaldevo.imooc.logic.service_.MCFourmServiceInterface;
-import com.zaldevo.imooc.logic.utils.StringUtils;
+import com.jalnorio.wtyvideoplayerkit.utils.StringUtils;
 import com.zaldevo.imooc.logic.utils.WebViewUtil;
 import com.zaldevo.imooc.ui.base.MCBaseV4Fragment;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
