@@ -121,6 +121,7 @@ public class MCHttpClient {
         HttpClientParams.setRedirecting(params, false);
         HttpConnectionParams.setTcpNoDelay(params, true);
         HttpConnectionParams.setSocketBufferSize(params, 8192);
+        HttpProtocolParams.setUserAgent(params, userAgent);
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         // Only http on port 80 and https on port 443 are registered, so other schemes cannot be
@@ -290,7 +291,7 @@ public class MCHttpClient {
     // Wi-Fi wins over mobile when both are connected or connecting. With neither, the label stays
     // "Unkonw".
     NetworkInfo networkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-    isWifi = networkInfo.isConnectedOrConnecting();
+    isWifi = networkInfo != null && networkInfo.isConnectedOrConnecting();
     networkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     if (networkInfo != null) {
       isWWAN = networkInfo.isConnectedOrConnecting();

@@ -1,0 +1,52 @@
+package com.zaldevo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zaldevo.imooc.logic.contants.Contants;
+import com.zaldevo.imooc.logic.save.MCSaveData;
+import com.zaldevo.imooc.logic.utils.Const;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import learnspace.LearnSpaceServer;
+
+/** The learning-space stand-in with the given files, the platform address pointed at it and a signed-in user. */
+class Platform {
+    final File dir;
+    final LearnSpaceServer server;
+
+    Platform(String... pathsAndContents) throws Exception {
+        dir = Files.createTempDirectory("platform").toFile();
+        for (int i = 0; i < pathsAndContents.length; i += 2) {
+            File f = new File(dir, pathsAndContents[i]);
+            f.getParentFile().mkdirs();
+            Files.write(f.toPath(), pathsAndContents[i + 1].replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        }
+        server = new LearnSpaceServer(dir, 0);
+        Const.SITE_LOCAL_URL = server.baseUrl();
+        Const.LOG_URL = server.baseUrl() + "/2.was";
+        MCSaveData.saveUserInfo(Contants.USERID, "u1", RuntimeEnvironment.getApplication());
+        MCSaveData.saveUserInfo("nickname", "小明", RuntimeEnvironment.getApplication());
+    }
+
+    String read(String path) throws Exception {
+        return new String(Files.readAllBytes(new File(dir, path).toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Lets the main looper run until the condition holds (requests run on real threads). */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}
