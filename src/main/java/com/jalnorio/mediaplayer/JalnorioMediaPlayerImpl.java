@@ -85,7 +85,7 @@ class JalnorioMediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, Loa
         int memsize = 50 * 1024 * 1024;
         // The cache is capped at 50 MiB, or half the heap limit if that is smaller. With a 64 MiB
         // heap limit this gives 33554432 bytes.
-        bufferSize = Math.min(memsize, (int) (Runtime.getRuntime().maxMemory() / 2));
+        bufferSize = (int) Math.min(memsize, Runtime.getRuntime().maxMemory() / 2);
         bufferPool = new ByteCache(bufferSize);
 
         player = com.a.a.a.f.b.a(3, minBufferMs, minRebufferMs);

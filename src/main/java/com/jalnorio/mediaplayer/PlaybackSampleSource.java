@@ -56,7 +56,9 @@ class PlaybackSampleSource implements r, r.a {
         if (ended) {
             return true;
         }
-        if (loader == null || !loader.isAlive()) {
+        // A loader that already delivered both stream starts is kept even when its thread has
+        // ended: a short stream may be read completely before this is polled again.
+        if (loader == null || (!loader.isAlive() && !(loader.videoStarted && loader.audioStarted))) {
             if(info.segmentTask != null) {
                 loader = new DownloadStreamLoader(this, info, startTime);
             } else {

@@ -287,8 +287,13 @@ class SegmentLoader
                 {
                     servers[i] = j.getString(i);
                 }
-                serverPool = new ServerPool(monitor, servers);
-                return;
+                // An empty list is treated like a failed query.
+                if (servers.length > 0)
+                {
+                    serverPool = new ServerPool(monitor, servers);
+                    return;
+                }
+                callback.switchToNextServer();
             } catch (JSONException e)
             {
                 Log.d("JalnorioMediaPlayer", Log.getStackTraceString(e));

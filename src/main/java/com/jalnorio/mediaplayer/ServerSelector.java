@@ -36,7 +36,11 @@ class ServerSelector {
      * 根据当前服务器、path生成url串
      */
     synchronized String buildPlayUrl(String path) {
-        // The path is URL-encoded because it goes into a query parameter.
+        // The path is URL-encoded because it goes into a query parameter. With no server there is
+        // no URL, and the load fails like an unreachable server.
+        if (servers.length == 0) {
+            return null;
+        }
         return servers[serverIndex] + "?path=" + UrlUtil.encode(path) + "&PlayerVersion=HTML5_1.0.16-1-gc7605dd";
     }
 
@@ -44,8 +48,10 @@ class ServerSelector {
      * 去下一个服务器
      */
     synchronized void switchToNextServer() {
-        // Wraps back to the first server after the last one. An empty list makes this divide by
-        // zero.
+        // Wraps back to the first server after the last one; an empty list has nothing to switch to.
+        if (servers.length == 0) {
+            return;
+        }
         serverIndex = (serverIndex + 1) % servers.length;
         
         // 记录当前使用的服务器
