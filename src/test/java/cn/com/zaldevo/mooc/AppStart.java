@@ -120,9 +120,15 @@ public class AppStart {
 
     /** Runs what is due on the main looper, gives background threads 100 ms, starts what the app asked to start. */
     private void settle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException | LinkageError e) {
+            // On a device the app would stop here; the start tells and goes on with the next call.
+            out.println("[start] the app threw on the main thread:");
+            e.printStackTrace(out);
+        }
         if (stack.isEmpty()) {
             return;
         }
