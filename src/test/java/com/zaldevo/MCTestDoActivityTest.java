@@ -107,7 +107,7 @@ public class MCTestDoActivityTest {
 
         // q3 left blank: submitting asks first
         activity.findViewById(R.id.bt_save).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idle();
         View dialog = activity.getSupportFragmentManager().findFragmentByTag("okcancel").getView();
         assertEquals("还有题未做,是否提交?", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
         dialog.findViewById(R.id.bt_commit).performClick();

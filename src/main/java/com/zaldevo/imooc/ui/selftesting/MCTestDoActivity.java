@@ -641,9 +641,9 @@ public class MCTestDoActivity extends MCBaseActivity implements OnClickListener,
 			str = "当前自测还未提交，是否退出?";
 		}
 		exitDialog = createDialog.createOkCancelDialog(this, str);
-		// The confirm listener is attached 200 ms after the dialog is created. A confirm before
-		// then does nothing.
-		mHandler.postDelayed(new Runnable() {
+		// The confirm listener is attached right after the dialog is created (before any tap can
+		// arrive).
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				exitDialog.setCancelable(false);
@@ -654,7 +654,7 @@ public class MCTestDoActivity extends MCBaseActivity implements OnClickListener,
 					}
 				});
 			}
-		}, 200);
+		});
 	}
 
 	/**
@@ -663,9 +663,9 @@ public class MCTestDoActivity extends MCBaseActivity implements OnClickListener,
 	private void showSaveWarningDialog() {
 		warningDialog = createDialog.createOkCancelDialog(this, "还有题未做,是否提交?");
 		warningDialog.setCancelable(false);
-		// The submit confirmation is also wired after a 200 ms delay. Confirming shows the loading
-		// dialog and submits.
-		mHandler.postDelayed(new Runnable() {
+		// The submit confirmation is wired the same way. Confirming shows the loading dialog and
+		// submits.
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				warningDialog.setCommitListener(new OnClickListener() {
@@ -677,7 +677,7 @@ public class MCTestDoActivity extends MCBaseActivity implements OnClickListener,
 					}
 				});
 			}
-		}, 200);
+		});
 	}
 
 	/**
