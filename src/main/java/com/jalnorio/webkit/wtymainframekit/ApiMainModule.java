@@ -45,7 +45,7 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.db.DBCommon
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBaseDefine;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.model.ResDownloadBean;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.ResDownloadManager;
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.VideoConfig;
+import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
 import com.jalnorio.webkit.wtymainframekit.finger.FingerListener;
 import com.jalnorio.webkit.wtymainframekit.finger.JsFingerUtils;

@@ -16,7 +16,7 @@ import com.jalnorio.webkit.wtymainframekit.config.ConstantConfig;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadHelper;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.db.MoocContentProvider;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DownloadManager;
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.VideoConfig;
+import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.webkit.wtymainframekit.utils.AppUtils;
 import com.jalnorio.webkit.wtymainframekit.utils.CheckedUpgrade;
 

@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 import com.jalnorio.webkit.baselib.activity.BaseActivity;
 import com.jalnorio.wtyvideoplayerkit.R;
 import com.jalnorio.wtyvideoplayerkit.download.model.MCSectionModel;
-import com.jalnorio.wtyvideoplayerkit.download.network.MCNetwork;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetwork;
 import com.jalnorio.wtyvideoplayerkit.learnrecord.LearnRecordManager;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.JalnorioVideoView;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.model.MediaPlayerInfoModel;

@@ -19,7 +19,7 @@ import com.jalnorio.download.DownloadTaskRunner;
 import com.jalnorio.mediaplayer.JalnorioSegDownloadTaskRunner;
 import com.jalnorio.webkit.baselib.constant.BaseConstants;
 import com.jalnorio.wtyvideoplayerkit.R;
-import com.jalnorio.wtyvideoplayerkit.download.base.MCDownloadHelper;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadHelper;
 import com.jalnorio.wtyvideoplayerkit.download.model.MCSectionModel;
 import com.jalnorio.wtyvideoplayerkit.learnrecord.LearnRecordManager;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.JalnorioVideoView;

@@ -36,7 +36,7 @@ import com.jalnorio.wtyvideoplayerkit.R;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.AudioPlayBean;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.MusicCallbackToView;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.OnMusicListener;
-import com.jalnorio.wtyvideoplayerkit.download.service_.ResDownloadManager;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.ResDownloadManager;
 import com.jalnorio.wtyvideoplayerkit.fragment.model.AudioSwitchBean;
 import com.jalnorio.wtyvideoplayerkit.fragment.model.NativeWebPageBean;
 import com.jalnorio.wtyvideoplayerkit.utils.CookieUtil;

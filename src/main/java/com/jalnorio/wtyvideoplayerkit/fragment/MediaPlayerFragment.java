@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.jalnorio.webkit.baselib.fragment.SwipeBackFragment;
 import com.jalnorio.wtyvideoplayerkit.R;
-import com.jalnorio.wtyvideoplayerkit.download.network.MCNetwork;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetwork;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.JalnorioVideoView;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.model.MediaPlayerInfoModel;
 import com.jalnorio.wtyvideoplayerkit.utils.DataFactory;

@@ -15,7 +15,7 @@ import com.jalnorio.webkit.baselib.manager.ThreadManager;
 import com.jalnorio.webkit.baselib.utils.DisplayUtils;
 import com.jalnorio.wtyvideoplayerkit.R;
 import com.jalnorio.wtyvideoplayerkit.download.model.MCSectionModel;
-import com.jalnorio.wtyvideoplayerkit.download.network.MCNetwork;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetwork;
 import com.jalnorio.wtyvideoplayerkit.learntime.DBManager;
 import com.jalnorio.wtyvideoplayerkit.learntime.model.LearnTimeModel;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.model.VideoItemModel;

@@ -45,7 +45,7 @@ import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 import com.jalnorio.webkit.wtymainframekit.widget.zxinglibrary.common.Constant;
 import com.jalnorio.wtyvideoplayerkit.R;
 import com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel;
-import com.jalnorio.wtyvideoplayerkit.download.network.MCNetwork;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetwork;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.model.SFPMediaLineModel;
 import com.jalnorio.wtyvideoplayerkit.utils.AppUtils;
 import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;

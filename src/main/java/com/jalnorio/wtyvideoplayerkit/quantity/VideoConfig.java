@@ -10,8 +10,7 @@ import android.view.LayoutInflater;
 
 import com.uzmap.pkg.uzapp.UZApplication;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
-import com.jalnorio.wtyvideoplayerkit.audioplayer.AudioPlayService;
-import com.jalnorio.wtyvideoplayerkit.utils.FileUtil;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
 
 /**
  * Process-wide shared state and constants; the fields are mutable statics with no synchronization.
@@ -48,7 +47,7 @@ public class VideoConfig {
 		if (component == null) {
 			// new ComponentName throws NullPointerException if mainActivity is still null at this
 			// point.
-			component = new ComponentName(mainActivity, AudioPlayService.class);
+			component = new ComponentName(mainActivity, "com.jalnorio.wtyvideoplayerkit.audioplayer.AudioPlayService");
 		}
 		return component;
 	}

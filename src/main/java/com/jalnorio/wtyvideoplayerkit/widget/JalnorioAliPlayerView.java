@@ -16,7 +16,7 @@ import com.aliyun.player.source.UrlSource;
 import com.jalnorio.webkit.baselib.constant.BaseConstants;
 import com.jalnorio.webkit.baselib.utils.ContextUtils;
 import com.jalnorio.webkit.wtymainframekit.widget.zxinglibrary.common.Constant;
-import com.jalnorio.wtyvideoplayerkit.download.network.MCNetwork;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetwork;
 
 /**
  * Player view backed by an AliPlayer rendering into the given SurfaceView; mPlayerState mirrors

@@ -30,7 +30,7 @@ import com.jalnorio.webkit.wtymainframekit.sdk.sonic.SonicEngine;
 import com.jalnorio.webkit.wtymainframekit.utils.CookieUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.DataFactory;
 import com.jalnorio.webkit.wtymainframekit.utils.DialogManager;
-import com.jalnorio.webkit.wtymainframekit.utils.FileUtil;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.SharedPreferencesUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.Tools;
 import com.jalnorio.webkit.wtymainframekit.widget.BottomMenuDialog;

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import com.uzmap.pkg.uzapp.UZApplication;
 import com.jalnorio.webkit.baselib.fragment.BaseFragment;
-import com.jalnorio.webkit.wtymainframekit.utils.FileUtil;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
 
 public class ConstantConfig {
 

@@ -2,10 +2,10 @@ package com.jalnorio.wtyvideoplayerkit.download.model;
 
 import android.text.TextUtils;
 
-import com.jalnorio.wtyvideoplayerkit.download.define.MCBaseDefine;
-import com.jalnorio.wtyvideoplayerkit.download.define.MCBaseDefine.MCMediaType;
-import com.jalnorio.wtyvideoplayerkit.download.define.MCDate;
-import com.jalnorio.wtyvideoplayerkit.download.define.MCTime;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBaseDefine;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBaseDefine.MCMediaType;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCDate;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCTime;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.model.VideoItemModel;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;

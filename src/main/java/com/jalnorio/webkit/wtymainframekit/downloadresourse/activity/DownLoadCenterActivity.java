@@ -31,7 +31,7 @@ import com.jalnorio.webkit.wtymainframekit.R;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.activity.adapter.DownLoadCenterAdapter;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.activity.model.DownLoadListModel;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadHelper;
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.VideoConfig;
+import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.SharedPreferencesUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.Tools;

@@ -40,7 +40,7 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.Re
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.ResDownloadService;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DialogManager;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DownloadManager;
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.VideoConfig;
+import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.DataFactory;
 import com.jalnorio.webkit.wtymainframekit.utils.SharedPreferencesUtil;
@@ -111,7 +111,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
                 ResDownloadService service = new ResDownloadService();
                 service.addCheckToDownloadQueue(videoParam, new MCAnalyzeBackBlock() {
                     @Override
-                    public void OnAnalyzeBackBlock(MCServiceResult mcServiceResult, List<MCServiceResult> array) {
+                    public void OnAnalyzeBackBlock(MCServiceResult mcServiceResult, List array) {
                         setDownloadLister();
                     }
                 }, this);
@@ -205,7 +205,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
                     ResDownloadService service = new ResDownloadService();
                     service.addCheckToDownloadQueue(videoParam, new MCAnalyzeBackBlock() {
                         @Override
-                        public void OnAnalyzeBackBlock(MCServiceResult mcServiceResult, List<MCServiceResult> array) {
+                        public void OnAnalyzeBackBlock(MCServiceResult mcServiceResult, List array) {
                             setDownloadLister();
                         }
                     }, this);

@@ -28,7 +28,7 @@ import com.jalnorio.webkit.baselib.utils.BaseTools;
 import com.jalnorio.webkit.wtymainframekit.R;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.activity.adapter.DownloadingListAdapter;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.activity.model.DownloadingListModel;
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.VideoConfig;
+import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.MCResolution;
 import com.jalnorio.webkit.wtymainframekit.utils.SharedPreferencesUtil;

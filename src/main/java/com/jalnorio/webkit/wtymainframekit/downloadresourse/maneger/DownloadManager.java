@@ -9,7 +9,7 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.activity.DownloadDet
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.activity.DownloadingActivity;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadQueue;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetwork;
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.VideoConfig;
+import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.SharedPreferencesUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.ToastUtils;

@@ -21,7 +21,7 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDown
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetwork;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DialogManager;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.SlideManager;
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.VideoConfig;
+import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.widget.SlideLayout;
 import com.jalnorio.webkit.wtymainframekit.utils.SharedPreferencesUtil;

@@ -12,7 +12,7 @@ import com.jalnorio.download.DownloadTask;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBaseDefine;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.NFDownloadService;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DownloadManager;
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.VideoConfig;
+import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 
 import java.util.Map;
 

@@ -9,16 +9,15 @@ import com.jalnorio.download.DownloadTask;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.db.DBCommon;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBaseDefine;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetwork;
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.VideoConfig;
+import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.webkit.wtymainframekit.utils.LogUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.SharedPreferencesUtil;
 
 /**
- * Bridges one MCDownloadVideoNode to a service DownloadTask; the downloadTask field is static, so
- * all instances share the last task added or looked up.
+ * Bridges one MCDownloadVideoNode to its service DownloadTask.
  */
 public class MCDownloadTask implements Runnable {
-    public static DownloadTask downloadTask;
+    public DownloadTask downloadTask;
     private static String TAG = MCDownloadTask.class.getSimpleName();
     private MCDownloadVideoNode node;
     private MCDownloadListener listener;
@@ -45,8 +44,6 @@ public class MCDownloadTask implements Runnable {
     }
 
     public void cancel(boolean mayInterruptIfRunning) {
-        // Stops whichever task the shared static field points to, which may belong to another
-        // node.
         MCDownloadHelper.getInstance().stopTask(downloadTask);
         isCanceled = true;
     }

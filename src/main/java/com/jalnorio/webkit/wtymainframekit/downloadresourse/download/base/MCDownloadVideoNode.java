@@ -9,8 +9,8 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBa
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.MCAnalyzeBackBlock;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.MCDownloadService;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.MCServiceResult;
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.VideoConfig;
-import com.jalnorio.webkit.wtymainframekit.utils.FileUtil;
+import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.LogUtil;
 
 import java.io.File;

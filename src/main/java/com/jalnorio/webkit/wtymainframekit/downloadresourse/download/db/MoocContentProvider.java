@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.VideoConfig;
+import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 
 public class MoocContentProvider extends ContentProvider {
 
@@ -178,9 +178,7 @@ public class MoocContentProvider extends ContentProvider {
             e.printStackTrace();
         }
 
-        // This condition requires match != 1, so updates to the download table never notify
-        // observers.
-        if (match != 1 && count > 0) {
+        if (match == 1 && count > 0) {
             getContext().getContentResolver().notifyChange(Uri.withAppendedPath(uri, count + ""), null);
         }
         return count;

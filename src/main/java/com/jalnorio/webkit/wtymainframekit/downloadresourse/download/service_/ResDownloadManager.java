@@ -96,6 +96,20 @@ public class ResDownloadManager {
     }
 
     /**
+     * 根据playInfo判断是否已下载（id 取自 json）
+     */
+    public boolean isDownloaded(String json) {
+        return isDownloaded(json, "");
+    }
+
+    /**
+     * 获取本地的下载信息（id 取自 json）
+     */
+    public MCDownloadVideoNode getTaskNode(String json) {
+        return getTaskNode(json, "");
+    }
+
+    /**
      * 根据playInfo判断是否已下载
      */
     public boolean isDownloaded(String json,String seletionId) {
