@@ -2,7 +2,7 @@ package com.zaldevo.imooc.logic.service_;
 
 import android.content.Context;
 
-import com.zaldevo.base.define.MCBaseDefine;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBaseDefine;
 import com.zaldevo.base.log.MCLog;
 import com.zaldevo.base.model.MCCommonResult;
 import com.zaldevo.base.network.MCBaseRequest;

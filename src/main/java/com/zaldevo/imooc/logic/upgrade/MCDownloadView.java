@@ -16,7 +16,7 @@ import android.widget.SeekBar;
 
 import cn.com.zaldevo.mooc.R;
 
-import com.zaldevo.base.define.MCBaseDefine;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBaseDefine;
 import com.zaldevo.imooc.logic.model.MCSectionModel;
 import com.zaldevo.imooc.logic.utils.OpenFile;
 import com.zaldevo.imooc.ui.showmooc.ShowMoocCommon;

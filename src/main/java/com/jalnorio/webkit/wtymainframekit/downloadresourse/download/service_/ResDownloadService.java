@@ -61,8 +61,8 @@ public class ResDownloadService extends MCBaseService {
     }
 
     /**
-     * Builds the node with fixed seq and size defaults, registers the listener, adds the task and
-     * then persists the initial row.
+     * Builds the node with fixed seq and size defaults, persists the initial row, registers the
+     * listener and adds the task.
      */
     private void addToDownLoadQueue(final ResDownloadBean playInfo, final Context mContext) {
         MCDownloadListener l = new MCDownloadListener() {
@@ -118,12 +118,12 @@ public class ResDownloadService extends MCBaseService {
         videoNode.setFilename(playInfo.getTitle());
         videoNode.setDownload_status(MCBaseDefine.MCDownloadStatus.initWithType(MCBaseDefine.MCDownloadStatus.MC_DOWNLOAD_WAITING));
 
+        // The row is saved before the task is queued, so the task id and the finished state
+        // written while queuing land in it.
+        videoNode.saveInitVideoNodeToDB();
         // 往下载队列中添加下载任务
         MCDownloadTask task = new MCDownloadTask(videoNode);
         task.setListener(l);
         MCDownloadQueue.getInstance().addTask(task);
-        // The row is saved only after the task is queued, so a failing save leaves an in-memory
-        // task without a database record.
-        videoNode.saveInitVideoNodeToDB();
     }
 }
