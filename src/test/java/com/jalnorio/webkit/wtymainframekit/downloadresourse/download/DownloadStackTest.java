@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.database.ContentObserver;
@@ -17,6 +21,9 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.jalnorio.download.DownloadService;
+import com.jalnorio.download.DownloadState;
+import com.jalnorio.download.DownloadTask;
+import com.jalnorio.download.DownloadTaskType;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadHelper;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadQueue;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadTask;
@@ -26,6 +33,12 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.db.MoocCont
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBaseDefine;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.NFDownloadService;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.ResDownloadManager;
+import com.jalnorio.webkit.wtymainframekit.R;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.model.MCCommonResult;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.MCAnalyzeBackBlock;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.MCDownloadService;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.MCServiceResult;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DialogManager;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DownloadManager;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 
@@ -38,11 +51,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.com.zaldevo.mooc.AppTestRunner;
@@ -60,6 +76,7 @@ public class DownloadStackTest {
     private Application app;
     private LearnSpaceServer server;
     private byte[] pdf;
+    private File root;
 
     @Before
     public void setUp() throws Exception {
@@ -70,7 +87,7 @@ public class DownloadStackTest {
         MoocContentProvider.initMatchUri();
         setWifi(true);
 
-        File root = tmp.newFolder("www");
+        root = tmp.newFolder("www");
         pdf = new byte[300 * 1024];
         for (int i = 0; i < pdf.length; i++) {
             pdf[i] = (byte) (i * 31);
@@ -106,6 +123,33 @@ public class DownloadStackTest {
         assertEquals(4, new JSONObject(manager.getDownloadStuta(server.baseUrl() + "/docs/lesson1.pdf"))
                 .getInt(server.baseUrl() + "/docs/lesson1.pdf"));
         assertEquals(-1, new JSONObject(manager.getDownloadStuta("http://127.0.0.1/none")).getInt("http://127.0.0.1/none"));
+    }
+
+    @Test
+    public void queuedSegmentManifestEndsDownloadedWithItsRow() throws Exception {
+        File dir = new File(root, "videoForSeg/v1");
+        write(new File(dir, "seg0.flv"), com.jalnorio.flv.FlvBytes.segment(10, 5));
+        write(new File(dir, "meta.json"), ("{\"duration\":0.4,\"levels\":{\"360P\":{\"list\":"
+                + "[{\"filename\":\"seg0.flv\",\"start\":0,\"end\":0.4}]}}}").getBytes("UTF-8"));
+        app.getSharedPreferences("jalnorio_mediaplayer", 0).edit()
+                .putString("search_servers", server.baseUrl() + "/media/servers").commit();
+        final ResDownloadManager manager = ResDownloadManager.getInstanceManager(app);
+        final String json = bean("v1", "视频", "videoForSeg/v1/meta.json");
+        manager.startDownload(json);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return manager.isDownloaded(json, "");
+            }
+        });
+        MCDownloadVideoNode node = manager.getTaskNode(json, "");
+        assertEquals(MCBaseDefine.MCDownloadNodeType.MC_VIDEO_TYPE, node.getNodeType());
+        DownloadTask task = MCDownloadHelper.getInstance().getDownloadTaskById(node.getTaskId());
+        assertEquals(DownloadTaskType.VIDEOSEG, task.getDownloadTaskType());
+        assertEquals(DownloadState.Completed, task.getState());
+        File local = new File(localPath("v1"));
+        assertTrue(local.isDirectory());
+        assertTrue(new File(local, "data_0").length() > 0);
     }
 
     @Test
@@ -185,7 +229,91 @@ public class DownloadStackTest {
         assertEquals(1, count("download_status=?", "3"));
     }
 
+    @Test
+    public void serviceQueriesAnswerThroughTheBackBlock() throws Exception {
+        insertRow("a1", "c9", MCBaseDefine.MCDownloadNodeType.MC_VIDEO_TYPE, 100, 100, "a1.mp4", null);
+        insertRow("a2", "c9", MCBaseDefine.MCDownloadNodeType.MC_VIDEO_TYPE, 300, 50, "a2.mp4", null);
+        insertRow("a3SFP", "c9", MCBaseDefine.MCDownloadNodeType.MC_SFP_TYPE, 20, 20, "pack", "r1");
+        insertRow("a4", "c9", MCBaseDefine.MCDownloadNodeType.MC_SFP_TYPE, 7, 7, "base", "r1");
+        insertRow("b1", "c8", MCBaseDefine.MCDownloadNodeType.MC_VIDEO_TYPE, 1, 1, "b1.mp4", null);
+        final Object[] got = new Object[2];
+        MCAnalyzeBackBlock block = new MCAnalyzeBackBlock() {
+            @Override
+            public void OnAnalyzeBackBlock(MCServiceResult result, List list) {
+                got[0] = result.getResultCode();
+                got[1] = list;
+            }
+        };
+        MCDownloadService service = new MCDownloadService();
+        service.getAllDownloadSectionByCourseId(MCBaseDefine.MCDownloadNodeType.MC_SFP_AND_VIDEO_TYPE, "c9", block, app);
+        assertEquals(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS, got[0]);
+        assertEquals(4, ((List) got[1]).size());
+        service.getTotalSizeByCourseId(MCBaseDefine.MCDownloadNodeType.MC_SFP_AND_VIDEO_TYPE, "c9", block, app);
+        assertEquals(170L, ((List) got[1]).get(0));
+        service.getSectionCountByCourseId(MCBaseDefine.MCDownloadNodeType.MC_SFP_AND_VIDEO_TYPE, "c9", block, app);
+        assertEquals(2, ((List) got[1]).get(0));
+        service.getSFPFilenameBySectionId("r1", block, app);
+        assertEquals(Arrays.asList("pack", "base"), got[1]);
+        service.getAllDownloadSectionByCourseId(MCBaseDefine.MCDownloadNodeType.MC_VIDEO_TYPE, "c7", block, app);
+        assertEquals(MCCommonResult.MCResultCode.MC_RESULT_CODE_EMPTY, got[0]);
+    }
+
+    @Test
+    public void lowStoragePausesDownloadsAndContinueDialogAllowsMobileData() throws Exception {
+        MCDownloadVideoNode node = new MCDownloadVideoNode(app);
+        node.setSectionId("m1");
+        node.setDownloadUrl(server.baseUrl() + "/docs/lesson1.pdf");
+        node.setNodeType(MCBaseDefine.MCDownloadNodeType.MC_DOC_TYPE);
+        node.saveInitVideoNodeToDB();
+        MCDownloadTask task = new MCDownloadTask(node);
+        MCDownloadQueue.getInstance().addTask(task);
+        assertTrue(MCDownloadQueue.getInstance().isTaskDownloading(task));
+
+        // storage poll found no space: running downloads stop and wait
+        com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil.saveBooleanData(app, VideoConfig.MEMORY, false);
+        DownloadManager.getInstance(app).changeDownloadStatus();
+        assertTrue(MCDownloadQueue.getInstance().isTaskWaiting(task));
+        assertEquals(DownloadState.Stopped, MCDownloadHelper.mService.getDownloadTaskById(node.taskId).getState());
+
+        // space back, but on mobile data with "仅WIFI" on: still waiting until the user chooses 继续缓存
+        com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil.saveBooleanData(app, VideoConfig.MEMORY, true);
+        com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil.saveBooleanData(app, VideoConfig.WIFISWITCH, true);
+        setWifi(false);
+        DownloadManager.getInstance(app).changeDownloadStatus();
+        assertTrue(MCDownloadQueue.getInstance().isTaskWaiting(task));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogManager.getInstance(activity).showDownloadDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("继续缓存", ((TextView) dialog.findViewById(R.id.dialog_confirm)).getText().toString());
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals(2, com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil.getIntData(app, VideoConfig.CONTINUE_SWITCH, 0));
+        Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(VideoConfig.MY_BROADCAST, sent.getAction());
+
+        DownloadManager.getInstance(app).changeDownloadStatus();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ResDownloadManager.getInstanceManager(app).isDownloaded("", "m1");
+            }
+        });
+    }
+
     // ---- helpers
+
+    private void insertRow(String sectionId, String courseId, MCBaseDefine.MCDownloadNodeType type, long fileSize,
+                           long downloadSize, String filename, String resourceSection) {
+        ContentValues v = new ContentValues();
+        v.put("sectionId", sectionId);
+        v.put("courseId", courseId);
+        v.put("type", type.value());
+        v.put("fileSize", fileSize);
+        v.put("downloadSize", downloadSize);
+        v.put("filename", filename);
+        v.put("resourceSection", resourceSection);
+        app.getContentResolver().insert(DBCommon.DownloadColumns.CONTENT_URI_DOWNLOADINFO, v);
+    }
 
     private static String bean(String id, String title, String url) throws Exception {
         return new JSONObject().put("title", title).put("type", "").put("resourceURL", url).put("id", id)
@@ -234,7 +362,7 @@ public class DownloadStackTest {
     }
 
     private void setContinueSwitch(int value) {
-        com.jalnorio.webkit.wtymainframekit.utils.SharedPreferencesUtil.saveIntData(app, VideoConfig.CONTINUE_SWITCH, value);
+        com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil.saveIntData(app, VideoConfig.CONTINUE_SWITCH, value);
     }
 
     private static void write(File file, byte[] data) throws Exception {
@@ -267,6 +395,7 @@ public class DownloadStackTest {
         resetQueue();
         setStatic(ResDownloadManager.class, "manager", null);
         setStatic(DownloadManager.class, "instance", null);
+        setStatic(DialogManager.class, "instance", null);
         MCDownloadHelper.mService = null;
         MCDownloadHelper.isBind = false;
     }

@@ -13,7 +13,7 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDown
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadVideoNode;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.db.DBCommon.DownloadColumns;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBaseDefine.MCDownloadNodeType;
-import com.jalnorio.webkit.wtymainframekit.utils.LogToFile;
+import com.jalnorio.wtyvideoplayerkit.utils.LogToFile;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,8 +13,8 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBa
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetwork;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DownloadManager;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
-import com.jalnorio.webkit.wtymainframekit.utils.LogUtil;
-import com.jalnorio.webkit.wtymainframekit.utils.SharedPreferencesUtil;
+import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
+import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public class MCDownloadQueue {
     private final List<MCDownloadTask> downloadedTasks = new ArrayList<MCDownloadTask>();
 
     /**
-     * 从数据库恢复的任务用的回调：完成即记为已下载，失败即暂停
+     * 没有自己回调的任务（如从数据库恢复的）用的回调：完成即记为已下载，失败即暂停
      */
     private final MCDownloadListener queueListener = new MCDownloadListener() {
         @Override
@@ -90,11 +90,14 @@ public class MCDownloadQueue {
     }
 
     /**
-     * 加入队列；允许下载时立即开始，否则进入等待。已在下载或已下载的任务不重复加入。
+     * 加入队列；允许下载时立即开始，否则进入等待。已在下载或已下载的任务不重复加入。没有回调的任务用队列的回调。
      */
     public void addTask(MCDownloadTask task) {
         if (task == null || task.getNode() == null) {
             return;
+        }
+        if (task.getListener() == null) {
+            task.setListener(queueListener);
         }
         String sectionId = task.getNode().getSectionId();
         synchronized (this) {
