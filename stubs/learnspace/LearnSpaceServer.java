@@ -22,10 +22,12 @@ public class LearnSpaceServer {
 
     private final File root;
     private final HttpServer server;
+    private final CoursePlatform platform;
 
     /** Serves {@code root} on 127.0.0.1, port 0 = a free one. */
     public LearnSpaceServer(File root, int port) throws IOException {
         this.root = root;
+        platform = new CoursePlatform(root);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -36,15 +38,44 @@ public class LearnSpaceServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** The course platform's endpoints (self-test, forum, learning records, log and file upload) and their data. */
+    public CoursePlatform platform() {
+        return platform;
+    }
+
     public void stop() {
         server.stop(0);
     }
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            serveFile(ex);
+            if (ex.getRequestURI().getPath().equals("/media/servers")) {
+                serveServerList(ex);
+            } else if (!platform.handle(ex)) {
+                serveFile(ex);
+            }
         } finally {
             ex.close();
+        }
+    }
+
+    /**
+     * Segment players' server-list query ({@code ?path=<manifest or segment path>}): names this server as the one
+     * CDN base that holds the path, {@code {"servers":["<baseUrl>/"]}}; 404 when it holds no such file.
+     */
+    private void serveServerList(HttpExchange ex) throws IOException {
+        String query = ex.getRequestURI().getRawQuery();
+        Matcher m = Pattern.compile("(?:^|&)path=([^&]*)").matcher(query == null ? "" : query);
+        File file = m.find() ? new File(root, URLDecoder.decode(m.group(1), "UTF-8")) : null;
+        if (file == null || !file.getCanonicalPath().startsWith(root.getCanonicalPath()) || !file.isFile()) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] body = ("{\"servers\":[\"" + baseUrl() + "/\"]}").getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
         }
     }
 

@@ -3,7 +3,7 @@ package com.zaldevo.base.utils;
 import android.text.TextUtils;
 
 import com.zaldevo.base.model.MCXmlSectionModel;
-import com.zaldevo.imooc.logic.utils.StringUtils;
+import com.jalnorio.wtyvideoplayerkit.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

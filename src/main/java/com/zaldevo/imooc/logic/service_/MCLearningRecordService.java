@@ -114,7 +114,7 @@ public class MCLearningRecordService extends MCBaseService	implements MCLearning
 	public void recordJalnorioLog(final Context context){
 		MCBaseRequest request=new MCBaseRequest();
 		Map<String, String> params = new HashMap<String, String>();
-		request.requestUrl="http://log.example/2.was";
+		request.requestUrl=Const.LOG_URL;
 		long start = System.currentTimeMillis();
 		try
 		{
