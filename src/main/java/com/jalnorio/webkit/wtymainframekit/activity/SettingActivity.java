@@ -30,7 +30,7 @@ import com.jalnorio.webkit.wtymainframekit.sdk.sonic.SonicEngine;
 import com.jalnorio.wtyvideoplayerkit.utils.CookieUtil;
 import com.jalnorio.wtyvideoplayerkit.utils.DataFactory;
 import com.jalnorio.webkit.wtymainframekit.utils.DialogManager;
-import com.jalnorio.webkit.wtymainframekit.utils.FileUtil;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
 import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.Tools;
 import com.jalnorio.webkit.wtymainframekit.widget.BottomMenuDialog;
