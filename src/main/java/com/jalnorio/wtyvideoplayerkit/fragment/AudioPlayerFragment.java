@@ -344,7 +344,7 @@ public class AudioPlayerFragment extends SwipeBackFragment implements
 
             section.setCourseId(TextUtils.isEmpty(courseId) ? "" : courseId);
 
-            section.setId(TextUtils.isEmpty(dataBean.getItemId()) ? "" : dataBean.getItemId());
+            section.setId(TextUtils.isEmpty(dataBean.getItemID()) ? "" : dataBean.getItemID());
 
             section.setMediaUrl(dataBean.getResourceURL());
 
@@ -490,7 +490,7 @@ public class AudioPlayerFragment extends SwipeBackFragment implements
 
             this.mShouldPlaySection.setStartTime(0);
 
-            this.mShouldPlaySection.setId(dataBean.getItemId());
+            this.mShouldPlaySection.setId(dataBean.getItemID());
 
             this.mShouldPlaySection.setMediaUrl(dataBean.getResourceURL());
         }
@@ -533,7 +533,7 @@ public class AudioPlayerFragment extends SwipeBackFragment implements
 
             this.mShouldPlaySection.setStartTime(0);
 
-            this.mShouldPlaySection.setId(dataBean.getItemId());
+            this.mShouldPlaySection.setId(dataBean.getItemID());
 
             this.mShouldPlaySection.setMediaUrl(dataBean.getResourceURL());
         }
@@ -626,7 +626,7 @@ public class AudioPlayerFragment extends SwipeBackFragment implements
 
             dataBean.setImageURL(bean.getImageURL());
 
-            dataBean.setItemId(bean.getItemID());
+            dataBean.setItemID(bean.getItemID());
 
             dataBean.setPlayEnd(false);
 
