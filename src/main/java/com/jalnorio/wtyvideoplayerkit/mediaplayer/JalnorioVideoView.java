@@ -108,6 +108,7 @@ public class JalnorioVideoView extends RelativeLayout implements JalnorioMediaPl
     public void initView(Context context) {
         mContext = context;
         if (mRootView == null) {
+            removeStaleFragments(context);
             mRootView = (RelativeLayout) LayoutInflater.from(context).inflate(
                     R.layout.mo_wtyvideoplayerkit_video_view_layout, this);
         }
@@ -122,6 +123,31 @@ public class JalnorioVideoView extends RelativeLayout implements JalnorioMediaPl
                 }
             }
         });
+    }
+
+    /**
+     * The player fragments of an earlier view in the same activity go first: their ids are the
+     * ones this layout declares again.
+     */
+    private static void removeStaleFragments(Context context) {
+        if (!(context instanceof Activity)) {
+            return;
+        }
+        FragmentManager fm = ((Activity) context).getFragmentManager();
+        android.app.Fragment json = fm.findFragmentById(R.id._json_fragment_);
+        android.app.Fragment mp4 = fm.findFragmentById(R.id._mp4_fragment_);
+        if (json == null && mp4 == null) {
+            return;
+        }
+        FragmentTransaction ft = fm.beginTransaction();
+        if (json != null) {
+            ft.remove(json);
+        }
+        if (mp4 != null) {
+            ft.remove(mp4);
+        }
+        ft.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 
     public void initWithActivity(Activity activity) {
