@@ -251,9 +251,15 @@ public class APIPlayerModule extends UZModule implements UZModuleListener {
                 item.setSeekTime(moduleContext.optString("seekTime"));
                 item.setType(moduleContext.optString("type"));
                 item.setAutoplay(moduleContext.optBoolean("autoplay"));
-                // "servers" is cast straight to String[]. If that cast fails, the catch below
-                // skips the rest of the fields, including mCurrentModel.
-                item.setServers((String[]) moduleContext.opt("servers"));
+                // "servers" arrives as a JSON array of server addresses.
+                if (moduleContext.opt("servers") != null) {
+                    JSONArray serverArray = new JSONArray(moduleContext.opt("servers").toString());
+                    String[] servers = new String[serverArray.length()];
+                    for (int i = 0; i < serverArray.length(); i++) {
+                        servers[i] = serverArray.optString(i);
+                    }
+                    item.setServers(servers);
+                }
 
                 // Speed entries must be strings. A trailing X or x is removed, so
                 // ["1.0X","1.5x","2"] becomes ["1.0","1.5","2"].

@@ -71,9 +71,6 @@ public class AliBigVideoPlayView extends AliJalnorioVideoView implements AliJaln
     }
 
     public void setData(VideoItemModel videoItemModel) {//启动页面
-        // Runs before mCurrentPlaySection is replaced. It therefore sees the previous section, or
-        // returns at once on first use, when the section is still null.
-        startTaskRecord();
         //先加上前一条学习记录
         addPreviousRecord();
         mCurrentPlaySection = new MCSectionModel();
@@ -89,6 +86,7 @@ public class AliBigVideoPlayView extends AliJalnorioVideoView implements AliJaln
             mCurrentPlaySection.setId(videoItemModel.getId());
             mCurrentPlaySection.setCourseId(videoItemModel.getCourseID());
             mCurrentPlaySection.setName(videoItemModel.getTitle());
+            mCurrentPlaySection.setTitle(videoItemModel.getTitle());
             mCurrentPlaySection.setRect(videoItemModel.getRect());
             mCurrentPlaySection.setMediaUrl(videoItemModel.getResourceUrl());
             mCurrentPlaySection.setSeekTime(videoItemModel.getSeekTime());
@@ -97,6 +95,8 @@ public class AliBigVideoPlayView extends AliJalnorioVideoView implements AliJaln
             }
             play_URL = videoItemModel.getResourceUrl();
             setCurrentPlayingSection(mCurrentPlaySection);
+            // The record task reads the new section's title.
+            startTaskRecord();
             preparePlay();
         }
     }

@@ -92,9 +92,6 @@ public class BigVideoPlayView extends JalnorioVideoView implements
      * 设置视频播放
      */
     public void setData(VideoItemModel videoItemModel) {
-        // The record task starts before mCurrentPlaySection is replaced, so it reads the previous
-        // section (or null on the first call).
-        startTaskRecord();
         addPreviousRecord();
         // A new section is built on every call, even when videoItemModel is null, leaving an empty
         // section in place.
@@ -112,6 +109,7 @@ public class BigVideoPlayView extends JalnorioVideoView implements
             mCurrentPlaySection.setId(videoItemModel.getId());
             mCurrentPlaySection.setCourseId(videoItemModel.getCourseID());
             mCurrentPlaySection.setName(videoItemModel.getTitle());
+            mCurrentPlaySection.setTitle(videoItemModel.getTitle());
             setCourseName(mCurrentPlaySection.getName());
             mCurrentPlaySection.setRect(videoItemModel.getRect());
             mCurrentPlaySection.setMediaUrl(videoItemModel.getResourceUrl());
@@ -124,6 +122,8 @@ public class BigVideoPlayView extends JalnorioVideoView implements
             // the contains call.
             play_URL = videoItemModel.getResourceUrl();
             setCurrentPlayingSection(mCurrentPlaySection);
+            // The record task reads the new section's title.
+            startTaskRecord();
             if (play_URL.contains("json") && json_fragment != null) {
                 json_fragment.setServers(videoItemModel.getServers());
                 json_fragment.setDoubleSpeed(videoItemModel.getDoubleSpeed());
