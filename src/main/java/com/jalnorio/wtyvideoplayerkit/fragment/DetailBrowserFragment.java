@@ -332,7 +332,7 @@ public class DetailBrowserFragment extends SwipeBackFragment implements Fragment
         @JavascriptInterface
         public void downloadResources(String data) {
 
-            boolean isDownload = ResDownloadManager.getInstanceManager(mContext).isDownloaded(data);
+            boolean isDownload = ResDownloadManager.getInstanceManager(mContext).isDownloaded(data, "");
 
             if (isDownload) {
 

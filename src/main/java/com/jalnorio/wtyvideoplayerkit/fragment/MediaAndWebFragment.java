@@ -1129,9 +1129,9 @@ View.OnClickListener, JalnorioVideoView.FixBtnCallBack{
         @JavascriptInterface
         public void downloadResources(String type_info){
 
-            MCDownloadVideoNode taskNode = ResDownloadManager.getInstanceManager(mContext).getTaskNode(type_info);
+            MCDownloadVideoNode taskNode = ResDownloadManager.getInstanceManager(mContext).getTaskNode(type_info, "");
 
-            if (ResDownloadManager.getInstanceManager(mContext).isDownloaded(type_info)){
+            if (ResDownloadManager.getInstanceManager(mContext).isDownloaded(type_info, "")){
                 if (taskNode.getNodeType().equals(MCBaseDefine.MCDownloadNodeType.MC_VIDEO_TYPE)) {
                     Intent intent = new Intent(mContext, MediaOfflineActivity.class);
                     Bundle bundle = new Bundle();

@@ -2,6 +2,7 @@ package com.jalnorio.wtyvideoplayerkit.utils;
 
 import android.text.TextUtils;
 
+import com.zaldevo.base.utils.CommonUtils;
 import com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 
