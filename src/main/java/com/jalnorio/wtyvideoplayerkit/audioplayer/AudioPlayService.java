@@ -68,6 +68,7 @@ public class AudioPlayService extends Service{
     public static CallBackState mBackState;
     public static CallBackTime mBackTime;
     private boolean isPrepared = false;
+    private boolean jsonListenerAdded = false;
 
     //语精播放
     private DownloadTask downloadTask;
@@ -278,6 +279,9 @@ public class AudioPlayService extends Service{
                 player.setDataSource(DataFactory.toURLDecoded(path));
             }
             player.prepareAsync();
+            // One listener serves every item; adding one per prepare would repeat each callback.
+            if (!jsonListenerAdded) {
+            jsonListenerAdded = true;
             player.addListener(new JalnorioMediaPlayer.Listener() {
                 @Override
                 public void onPlaybackStateChange(JalnorioMediaPlayer jalnorioMediaPlayer) {
@@ -386,6 +390,7 @@ public class AudioPlayService extends Service{
 
                 }
             });
+            }
 
         }else{
 
@@ -497,7 +502,6 @@ public class AudioPlayService extends Service{
                         mediaPlayer.setDataSource(path);
                     }
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    mediaPlayer.prepare();
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mediaPlayer) {
@@ -558,6 +562,8 @@ public class AudioPlayService extends Service{
                             return false;
                         }
                     });
+                    // Prepared off the calling thread, with the listeners above already in place.
+                    mediaPlayer.prepareAsync();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (SecurityException e) {
