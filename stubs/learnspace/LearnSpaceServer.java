@@ -22,6 +22,7 @@ public class LearnSpaceServer {
 
     private final File root;
     private final HttpServer server;
+    private final ScormRecords scorm = new ScormRecords();
 
     /** Serves {@code root} on 127.0.0.1, port 0 = a free one. */
     public LearnSpaceServer(File root, int port) throws IOException {
@@ -36,6 +37,11 @@ public class LearnSpaceServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** The video learn-record and learn-time endpoints (/u/scorm/...) and what was posted to them. */
+    public ScormRecords scorm() {
+        return scorm;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -44,6 +50,8 @@ public class LearnSpaceServer {
         try {
             if (ex.getRequestURI().getPath().equals("/media/servers")) {
                 serveServerList(ex);
+            } else if (ex.getRequestURI().getPath().contains("/u/scorm/") && scorm.handle(ex)) {
+                return;
             } else {
                 serveFile(ex);
             }

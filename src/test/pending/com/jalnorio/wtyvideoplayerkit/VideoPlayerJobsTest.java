@@ -59,6 +59,10 @@ public class VideoPlayerJobsTest {
         PlayerSite.network(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
         window = Robolectric.buildActivity(UZWindowActivity.class).setup();
         page = window.get().getWebView();
+        call("setRecord", new JSONObject()
+                .put("learnRecordUrl", site.url("/u/scorm/saveVideoLearnDetailRecordForBatch.json"))
+                .put("queryRecordUrl", site.url("/u/scorm/queryVideoLearnRecord.json"))
+                .put("cookie", "UNTYXLCOOKIE=t1"));
     }
 
     @After
