@@ -958,10 +958,7 @@ View.OnClickListener, JalnorioVideoView.FixBtnCallBack{
                     mVideoFragment.setFixBtnCallBack(MediaAndWebFragment.this);
                     mPlayerLayout.setVisibility(View.VISIBLE);
                     mRl_notWifiStatu.bringToFront();
-                    if (isRemovePlayer) {
-                        mPlayerLayout.addView(mVideoFragment);
-                        isRemovePlayer = false;
-                    }
+                    isRemovePlayer = false;
                 }
             });
             formartData(info);
