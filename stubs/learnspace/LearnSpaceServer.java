@@ -22,11 +22,13 @@ public class LearnSpaceServer {
 
     private final File root;
     private final HttpServer server;
+    private final CoursePlatform platform;
     private final ScormRecords scorm = new ScormRecords();
 
     /** Serves {@code root} on 127.0.0.1, port 0 = a free one. */
     public LearnSpaceServer(File root, int port) throws IOException {
         this.root = root;
+        platform = new CoursePlatform(root);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -35,6 +37,11 @@ public class LearnSpaceServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The course platform's endpoints (self-test, forum, learning records, log and file upload) and their data. */
+    public CoursePlatform platform() {
+        return platform;
     }
 
     /** The video learn-record and learn-time endpoints (/u/scorm/...) and what was posted to them. */
@@ -52,7 +59,7 @@ public class LearnSpaceServer {
                 serveServerList(ex);
             } else if (ex.getRequestURI().getPath().contains("/u/scorm/") && scorm.handle(ex)) {
                 return;
-            } else {
+            } else if (!platform.handle(ex)) {
                 serveFile(ex);
             }
         } finally {
