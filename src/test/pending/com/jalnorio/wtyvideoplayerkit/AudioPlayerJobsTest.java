@@ -25,9 +25,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,8 +38,6 @@ import org.robolectric.shadows.util.DataSource;
  */
 @RunWith(AppTestRunner.class)
 public class AudioPlayerJobsTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     PlayerSite site;
     UZWindowActivity window;
     UZWebView page;
@@ -49,7 +45,7 @@ public class AudioPlayerJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        site = new PlayerSite(tmp.newFolder("www"));
+        site = new PlayerSite();
         PlayerSite.network(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
         window = Robolectric.buildActivity(UZWindowActivity.class).setup().get();
         page = window.getWebView();
@@ -82,7 +78,7 @@ public class AudioPlayerJobsTest {
     /** openPlayer "audio" with a plain address: MediaPlayer in the service; state, times and play state answer. */
     @Test
     public void openPlayerAudioPlaysInTheService() throws Exception {
-        String url = site.url(PlayerSite.MP4);
+        String url = site.url(PlayerSite.AUDIO1);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(12000, 0));
         startService();
         call("openPlayer", new JSONObject().put("type", "audio").put("resourceAddress", url).put("itemID", "a1")
@@ -100,7 +96,7 @@ public class AudioPlayerJobsTest {
     /** openPlayerMini shows the bar with the title; hide/show toggle it; audioPlayerDestroyKit "0" pauses and removes it. */
     @Test
     public void miniBarShowsHidesAndGoes() throws Exception {
-        String url = site.url(PlayerSite.MP4);
+        String url = site.url(PlayerSite.AUDIO1);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(12000, 0));
         startService();
         call("openPlayer", new JSONObject().put("type", "audio").put("resourceAddress", url).put("itemID", "a1")

@@ -7,52 +7,34 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.jalnorio.flv.FlvBytes;
-
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import learnspace.LearnSpaceServer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Media the player tests play, served on 127.0.0.1: an mp4 file and a segment manifest
- * (video/seg/meta.json, one quality of two FLV segments of 4 s), plus network and looper helpers.
+ * The media the player jobs play (src/test/resources/videoplayer/www, also served for README's start), served on
+ * 127.0.0.1: an mp4, a segment manifest with two FLV segments of 4 s, two audio files and an HLS playlist; plus
+ * network and looper helpers.
  */
 class PlayerSite {
+    static final File ROOT = new File("src/test/resources/videoplayer/www");
     static final String MP4 = "/video/lesson.mp4";
     static final String MANIFEST = "/video/seg/meta.json";
+    static final String AUDIO1 = "/audio/a1.mp3";
+    static final String AUDIO2 = "/audio/a2.mp3";
+    static final String HLS = "/audio/a3.m3u8";
     final LearnSpaceServer server;
 
-    PlayerSite(File root) throws Exception {
-        write(root, MP4, "ftypisom-not-decoded-by-the-test".getBytes(StandardCharsets.UTF_8));
-        JSONArray list = new JSONArray();
-        for (int i = 0; i < 2; i++) {
-            write(root, "/video/seg/360_" + i + ".flv", FlvBytes.segment(100, 10));
-            list.put(new JSONObject().put("filename", "360_" + i + ".flv").put("start", i * 4.0).put("end", (i + 1) * 4.0));
-        }
-        JSONObject levels = new JSONObject().put("360P",
-                new JSONObject().put("height", 240).put("width", 320).put("list", list));
-        write(root, MANIFEST, new JSONObject().put("duration", 8.0).put("levels", levels).toString()
-                .getBytes(StandardCharsets.UTF_8));
-        server = new LearnSpaceServer(root, 0);
+    PlayerSite() throws Exception {
+        server = new LearnSpaceServer(ROOT, 0);
     }
 
     String url(String path) {
         return server.baseUrl() + path;
-    }
-
-    private static void write(File root, String path, byte[] data) throws IOException {
-        File f = new File(root, path);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), data);
     }
 
     /** type: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or -1 for no network. */

@@ -31,9 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,15 +45,13 @@ import java.util.List;
  */
 @RunWith(AppTestRunner.class)
 public class VideoPlayerJobsTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     PlayerSite site;
     ActivityController<UZWindowActivity> window;
     UZWebView page;
 
     @Before
     public void setUp() throws Exception {
-        site = new PlayerSite(tmp.newFolder("www"));
+        site = new PlayerSite();
         PlayerSite.network(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
         window = Robolectric.buildActivity(UZWindowActivity.class).setup();
         page = window.get().getWebView();
