@@ -40,8 +40,8 @@ import com.jalnorio.webkit.wtymainframekit.utils.CookieUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.DataFactory;
 import com.jalnorio.webkit.wtymainframekit.utils.LogUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.Tools;
-import com.jalnorio.webkit.wtymainframekit.utils.network.MCNetwork;
-import com.jalnorio.webkit.wtymainframekit.utils.network.MCNetworkDefine;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetwork;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetworkDefine;
 import com.jalnorio.webkit.wtymainframekit.widget.ShimmerLayout;
 
 /**

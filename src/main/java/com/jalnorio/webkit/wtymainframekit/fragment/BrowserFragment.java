@@ -63,7 +63,7 @@ import com.jalnorio.webkit.wtymainframekit.utils.AppUtils;
 import com.jalnorio.webkit.wtymainframekit.utils.CookieUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.LogUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.WebViewFileUtils;
-import com.jalnorio.webkit.wtymainframekit.utils.network.MCNetwork;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetwork;
 import com.jalnorio.webkit.wtymainframekit.widget.ShimmerLayout;
 
 import java.io.File;

@@ -64,7 +64,7 @@ import com.jalnorio.webkit.wtymainframekit.utils.DataFactory;
 import com.jalnorio.webkit.wtymainframekit.utils.LogUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.Tools;
 import com.jalnorio.webkit.wtymainframekit.utils.WebViewFileUtils;
-import com.jalnorio.webkit.wtymainframekit.utils.network.MCNetwork;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetwork;
 import com.jalnorio.webkit.wtymainframekit.widget.ShimmerLayout;
 
 import org.json.JSONObject;
