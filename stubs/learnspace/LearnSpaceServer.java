@@ -6,13 +6,21 @@ package learnspace;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,9 +50,87 @@ public class LearnSpaceServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (ex.getRequestURI().getPath().startsWith("/api/")) {
+                cloudStorage(ex);
+                return;
+            }
             serveFile(ex);
         } finally {
             ex.close();
+        }
+    }
+
+    // ---- cloud storage (the split-screen course's disk): files of a user's disk are the files under root ----
+
+    /**
+     * {@code GET /api/downloadbyte?token=user/site&path=P} and {@code /api/downloadFile?token=..&metaId=..&dirId=..&path=P}
+     * send the file P; {@code POST /api/play/video/uri} (form path, header token) and
+     * {@code /api/play/convertvideo/uri} (form metaId, dirId, path) answer the play address of P as
+     * {@code {"videoURL": url, "aliyunPlayURI": base64 of {"SD","LD","HD"}}}. No token, or no such file: 404 / 401.
+     */
+    private void cloudStorage(HttpExchange ex) throws IOException {
+        String route = ex.getRequestURI().getPath();
+        Map<String, String> query = form(ex.getRequestURI().getRawQuery());
+        if ("POST".equals(ex.getRequestMethod())) {
+            query.putAll(form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+        }
+        String token = query.containsKey("token") ? query.get("token") : ex.getRequestHeaders().getFirst("token");
+        if (token == null || token.isEmpty() || !token.contains("/")) {
+            ex.sendResponseHeaders(401, -1);
+            return;
+        }
+        String path = query.get("path");
+        File file = path == null ? null : new File(root, path);
+        if (file == null || !file.getCanonicalPath().startsWith(root.getCanonicalPath()) || !file.isFile()) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] body;
+        if (route.equals("/api/downloadbyte") || route.equals("/api/downloadFile")) {
+            body = readAll(new java.io.FileInputStream(file));
+        } else if (route.equals("/api/play/video/uri") || route.equals("/api/play/convertvideo/uri")) {
+            String url;
+            try {
+                url = baseUrl() + new URI(null, null, file.getCanonicalPath().substring(root.getCanonicalPath().length())
+                        .replace(File.separatorChar, '/'), null).toASCIIString();
+            } catch (URISyntaxException e) {
+                throw new IOException(e);
+            }
+            String qualities = "{\"SD\":\"" + url + "\",\"LD\":\"" + url + "\",\"HD\":\"" + url + "\"}";
+            body = ("{\"videoURL\":\"" + url + "\",\"aliyunPlayURI\":\""
+                    + Base64.getEncoder().encodeToString(qualities.getBytes(StandardCharsets.UTF_8)) + "\"}")
+                    .getBytes(StandardCharsets.UTF_8);
+        } else {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static Map<String, String> form(String raw) throws IOException {
+        Map<String, String> map = new HashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            map.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return map;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        try (InputStream input = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = input.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
         }
     }
 

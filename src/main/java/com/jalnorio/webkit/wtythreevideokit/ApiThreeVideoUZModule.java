@@ -36,6 +36,7 @@ import com.jalnorio.wtyvideoplayerkit.quantity.UZModuleListener;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.wtyvideoplayerkit.utils.SharedPreferencesUtil;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -133,7 +134,7 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
             sfpModel.setSeekTime(moduleContext.optString("seekTime"));
             sfpModel.setAutoplay(moduleContext.optBoolean("autoplay"));
             //公用
-            sfpModel.setServers((String[]) moduleContext.opt("servers"));
+            sfpModel.setServers(toStringArray(moduleContext.opt("servers")));
             sfpModel.setTranscodeType(moduleContext.optString("transcodeType"));
             // mCurrentModel supplies the rect height for the show and hide animations. It is
             // replaced only when every step above succeeds.
@@ -699,8 +700,8 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
             smThreeImagePlayerView.setCallBackTime(null);
         }
         if (smThreeVideoAliPlayView != null) {
-            smThreeVideoPlayView.setCallBackState(null);
-            smThreeVideoPlayView.setCallBackTime(null);
+            smThreeVideoAliPlayView.setCallBackState(null);
+            smThreeVideoAliPlayView.setCallBackTime(null);
         }
     }
 
@@ -978,6 +979,24 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
     @Override
     public void onKeyback() {
 
+    }
+
+    /**
+     * servers 参数是 JSON 数组, 转成播放器要的 String[]
+     */
+    private static String[] toStringArray(Object servers) {
+        if (servers instanceof String[]) {
+            return (String[]) servers;
+        }
+        if (!(servers instanceof JSONArray)) {
+            return null;
+        }
+        JSONArray array = (JSONArray) servers;
+        String[] result = new String[array.length()];
+        for (int i = 0; i < array.length(); i++) {
+            result[i] = array.optString(i);
+        }
+        return result;
     }
 
     @Override

@@ -142,9 +142,8 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
         sfpItemModel = model;
         subtitle = model.getSubtitle();
         startTaskRecord();
-        height = sfpItemModel.getRect().getH();
-        // This reads getRect() without a null check, so sfpItemModel must have a rect here. Later
-        // code (onConfigurationChanged) accepts a missing rect.
+        height = sfpItemModel.getRect() != null && sfpItemModel.getRect().getH() > 0 ? sfpItemModel.getRect().getH() : 210;
+        // A missing rect takes the default height of 210, as onConfigurationChanged does.
         fm_video_screen.setHeight(height);
         if (sfpItemModel != null) {
             fm_video_screen.setAutoStart(sfpItemModel.isAutoplay());
@@ -431,6 +430,11 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
         if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS) {
             if (resultList != null && resultList.size() > 0) {
                 modelList = resultList;
+                // A reload starts the slide and node lists afresh.
+                imageModelList.clear();
+                childSections.clear();
+                tempList.clear();
+                imageList.clear();
                 for (int i = 0; i < modelList.size(); i++) {
                     if (modelList.get(i).file != null) {
                         imageModel = new MCImageSectionModel();
@@ -453,8 +457,6 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
                 }
 
 
-                // Only thumbList and sections are cleared here. childSections, tempList, imageList
-                // and imageModelList are appended to.
                 thumbList.clear();
                 sections.clear();
                 for (MCXmlSectionModel model : modelList) {
@@ -546,7 +548,7 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
                         loaction = imageModelList.size() - 1;
                         break;
                         //位置在两张图片的时间之间
-                    } else if (position > imageModelList.get(i - 1).time && position < imageModelList.get(i).time) {
+                    } else if (position >= imageModelList.get(i - 1).time && position < imageModelList.get(i).time) {
                         if (!isNetUrl(imageModelList.get(i - 1).filePath)) {
                             getLocalBitmap(imageModelList.get(i - 1).filePath);
                         } else {

@@ -152,7 +152,7 @@ public class SmThreeVideoPlayView extends ThreeVideoBaseView implements
     public void setData(SFPItemModel model) {
         subtitle = model.getSubtitle();
         sfpItemModel = model;
-        height = sfpItemModel.getRect().getH();
+        height = sfpItemModel.getRect() != null && sfpItemModel.getRect().getH() > 0 ? sfpItemModel.getRect().getH() : 210;
         // Both players get the item's rect height before the record task starts.
         fm_video_ppt.setHeight(height);
         fm_video_screen.setHeight(height);

@@ -88,6 +88,8 @@ public class ThreeVideoPlayFragment extends ThreeVideoBaseFragment implements Vi
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // While this screen is shown, the chapter and thumbnail popups read this player's state.
+        ThreeVideoConfig.SmThreeVideo = false;
         // The arguments must carry "sfpModel". Without it the section keeps only its defaults and
         // url is not set here.
         sfpItemModel = (SFPItemModel) getArguments().getSerializable("sfpModel");
@@ -721,6 +723,7 @@ public class ThreeVideoPlayFragment extends ThreeVideoBaseFragment implements Vi
         fm_video_screen.release();
         fm_video_ppt.release();
         stopPushStreamTime();
+        ThreeVideoConfig.SmThreeVideo = true;
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;

@@ -114,7 +114,7 @@ public class ChapterDirView extends RelativeLayout implements View.OnClickListen
                     if (ThreeVideoBaseView.currentSectionModel != null && ThreeVideoBaseView.currentSectionModel.elementId.equals(item.elementId)) {
                         // A custom theme is used only in the 7-character "#RRGGBB" form. Any other
                         // value falls back to the stock current-row drawable and style at 15sp.
-                        if (themeColor.startsWith("#") && themeColor.length() == 7) {
+                        if (themeColor != null && themeColor.startsWith("#") && themeColor.length() == 7) {
                             iv_node_image.setImageDrawable(BaseTools.getInstance().getAlphaBitmap(mContext, R.drawable.sfp_node_current, themeColor));
                             tv_node_name.setTextColor(BaseTools.getInstance().getColorResource(themeColor));
                         } else {
@@ -128,7 +128,7 @@ public class ChapterDirView extends RelativeLayout implements View.OnClickListen
                     }
                 } else {
                     if (ThreeVideoBaseFragment.currentSectionModel != null && ThreeVideoBaseFragment.currentSectionModel.elementId.equals(item.elementId)) {
-                        if (themeColor.startsWith("#") && themeColor.length() == 7) {
+                        if (themeColor != null && themeColor.startsWith("#") && themeColor.length() == 7) {
                             iv_node_image.setImageDrawable(BaseTools.getInstance().getAlphaBitmap(mContext, R.drawable.sfp_node_current, themeColor));
                             tv_node_name.setTextColor(BaseTools.getInstance().getColorResource(themeColor));
                         } else {

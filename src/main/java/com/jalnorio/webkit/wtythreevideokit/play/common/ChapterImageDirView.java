@@ -114,7 +114,7 @@ public class ChapterImageDirView extends RelativeLayout implements View.OnClickL
                     if (ThreeVideoImageBaseView.currentSectionModel != null && ThreeVideoImageBaseView.currentSectionModel.elementId.equals(item.elementId)) {
                         // A theme color is applied only when it has the "#RRGGBB" form. Otherwise
                         // the stock current drawable and style at 15sp are used.
-                        if (themeColor.startsWith("#") && themeColor.length() == 7) {
+                        if (themeColor != null && themeColor.startsWith("#") && themeColor.length() == 7) {
                             iv_node_image.setImageDrawable(BaseTools.getInstance().getAlphaBitmap(mContext, R.drawable.sfp_node_current, themeColor));
                             tv_node_name.setTextColor(BaseTools.getInstance().getColorResource(themeColor));
                         } else {
@@ -128,7 +128,7 @@ public class ChapterImageDirView extends RelativeLayout implements View.OnClickL
                     }
                 } else {
                     if (ThreeVideoBaseFragment.currentSectionModel != null && ThreeVideoImageBaseView.currentSectionModel.elementId.equals(item.elementId)) {
-                        if (themeColor.startsWith("#") && themeColor.length() == 7) {
+                        if (themeColor != null && themeColor.startsWith("#") && themeColor.length() == 7) {
                             iv_node_image.setImageDrawable(BaseTools.getInstance().getAlphaBitmap(mContext, R.drawable.sfp_node_current, themeColor));
                             tv_node_name.setTextColor(BaseTools.getInstance().getColorResource(themeColor));
                         } else {

@@ -234,9 +234,9 @@ public class ThumbsImageView extends RelativeLayout implements View.OnClickListe
                 }
                 // Only an entry whose model differs from the current thumb triggers a scroll and
                 // refresh, so a steady playback position causes no repeated scrolling.
-                if (model != null && ThreeVideoConfig.SmThreeVideo
+                if (model != null && (ThreeVideoConfig.SmThreeVideo
                         ? ThreeVideoImageBaseView.currentThumbModel != model
-                        : ThreeVideoImageBaseView.currentThumbModel != model) {
+                        : ThreeVideoImageBaseView.currentThumbModel != model)) {
                     if (ThreeVideoConfig.SmThreeVideo) {
                         ThreeVideoImageBaseView.currentThumbModel = model;
                     } else {

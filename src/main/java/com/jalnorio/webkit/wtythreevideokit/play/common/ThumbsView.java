@@ -231,9 +231,9 @@ public class ThumbsView extends RelativeLayout implements View.OnClickListener, 
                 // A thumb is applied only when its model differs from the stored one for the
                 // active mode (view or fragment). This avoids repeated scroll and refresh while
                 // the position stays within one entry.
-                if (model != null && ThreeVideoConfig.SmThreeVideo
+                if (model != null && (ThreeVideoConfig.SmThreeVideo
                         ? ThreeVideoBaseView.currentThumbModel != model
-                        : ThreeVideoBaseFragment.currentThumbModel != model) {
+                        : ThreeVideoBaseFragment.currentThumbModel != model)) {
                     if (ThreeVideoConfig.SmThreeVideo) {
                         ThreeVideoBaseView.currentThumbModel = model;
                     } else {
