@@ -1019,6 +1019,10 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
         // Clearing the static context stops later full-screen clicks from calling into a context
         // that belongs to this cleaned module.
         VideoConfig.moduleContext = null;
+        // The next page's module becomes the controller listener.
+        if (Tools.getInstance().listener == this) {
+            Tools.getInstance().listener = null;
+        }
     }
 
 

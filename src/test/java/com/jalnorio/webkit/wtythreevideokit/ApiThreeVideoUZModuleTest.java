@@ -1,0 +1,186 @@
+package com.jalnorio.webkit.wtythreevideokit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.jalnorio.webkit.wtythreevideokit.play.SmThreeImagePlayerView;
+import com.jalnorio.webkit.wtythreevideokit.play.SmThreeVideoPlayView;
+import com.jalnorio.webkit.wtythreevideokit.play.ThreeVideoPlayFragment;
+import com.jalnorio.webkit.wtythreevideokit.play.common.ChapterDirView;
+import com.jalnorio.webkit.wtythreevideokit.play.common.ThreeVideoBaseView;
+import com.jalnorio.webkit.wtythreevideokit.play.common.ThreeVideoImageBaseView;
+import com.jalnorio.wtyvideoplayerkit.mediaplayer.JalnorioMediaPlayerCommonFragment;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowApplication;
+
+import cn.com.zaldevo.mooc.AppTestRunner;
+
+@RunWith(AppTestRunner.class)
+public class ApiThreeVideoUZModuleTest extends ThreeVideoTestBase {
+
+    private SmThreeVideoPlayView smallVideoView() {
+        ViewGroup window = page.getWindowLayout();
+        for (int i = 0; i < window.getChildCount(); i++) {
+            if (window.getChildAt(i) instanceof SmThreeVideoPlayView) {
+                return (SmThreeVideoPlayView) window.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private SmThreeImagePlayerView smallImageView() {
+        ViewGroup window = page.getWindowLayout();
+        for (int i = 0; i < window.getChildCount(); i++) {
+            if (window.getChildAt(i) instanceof SmThreeImagePlayerView) {
+                return (SmThreeImagePlayerView) window.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private boolean bothPlaying() {
+        return ThreeVideoBaseView.fm_video_screen != null && ThreeVideoBaseView.fm_video_screen.isPlaying()
+                && ThreeVideoBaseView.fm_video_ppt.isPlaying();
+    }
+
+    /** Job 1: the small split-screen player binds teacher and screen videos of the served presentation and plays them
+     *  together, with the chapters and thumbnails of its nodes; full screen pushes ThreeVideoPlayFragment. */
+    @Test
+    public void openPlayerVideoVideo() throws Exception {
+        call("openPlayer", openParams("video_video", ",\"rect\":{\"x\":0,\"y\":0,\"w\":375,\"h\":300},"
+                + "\"autoplay\":true,\"servers\":[\"127.0.0.1\"],\"resourceSubtitle\":\"\""));
+        waitFor(this::bothPlaying);
+        SmThreeVideoPlayView view = smallVideoView();
+        assertNotNull(view);
+        assertEquals(300, view.getLayoutParams().height);
+        assertTrue("teacher and screen video play together", bothPlaying());
+        assertEquals("60", view.getTotalTime());
+
+        view.showChapter(true);
+        ChapterDirView chapters = (ChapterDirView) ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        ListView list = chapters == null ? null : find(chapters, ListView.class);
+        assertNotNull("chapter popup", list);
+        assertEquals(2, list.getAdapter().getCount());
+
+        // full screen: the small view goes, the full-screen screen is pushed into the main frame's container
+        FrameLayout container = new FrameLayout(window.get());
+        container.setId(R.id.viewContainer);
+        page.getWindowLayout().addView(container);
+        call("openPlayer", "{\"type\":\"video_video\",\"screenMode\":\"fullScreen\",\"id\":\"item1\","
+                + "\"resourceAddress\":{\"couldAddress\":{\"cloudPath\":\"/course1\",\"cloudSiteCode\":\"site1\",\"cloudUserName\":\"teacher1\"}}}");
+        waitFor(() -> window.get().getFragmentManager().findFragmentByTag(ThreeVideoPlayFragment.class.getName()) != null);
+        assertNull(smallVideoView());
+        Fragment full = window.get().getFragmentManager().findFragmentByTag(ThreeVideoPlayFragment.class.getName());
+        assertNotNull(full);
+        assertNotNull(full.getView());
+    }
+
+    /** Job 2: the video plays in the small image player and the slide shown follows the play position. */
+    @Test
+    public void openPlayerVideoImage() throws Exception {
+        call("openPlayer", openParams("video_image", ",\"rect\":{\"x\":0,\"y\":0,\"w\":375,\"h\":240},\"autoplay\":true"));
+        SmThreeImagePlayerView view = smallImageView();
+        assertNotNull(view);
+        waitFor(() -> view.imageModelList.size() == 3);
+        assertEquals(3, view.imageModelList.size());
+        view.afterSeekTo(15000);
+        assertEquals(1, view.loaction);
+        view.afterSeekTo(30000);
+        assertEquals(2, view.loaction);
+        view.afterSeekTo(10000);
+        assertEquals("a position on a slide's time shows that slide", 1, view.loaction);
+    }
+
+    /** Job 3: controls and queries answer once per small view; the back button answers the close listener. */
+    @Test
+    public void controlsQueriesAndListeners() throws Exception {
+        // no rect: the harmless mistake the code checks, the view takes its default height
+        call("openPlayer", openParams("video_video", ",\"autoplay\":true"));
+        waitFor(this::bothPlaying);
+        assertEquals(210, smallVideoView().getLayoutParams().height);
+
+        UZModuleContext states = call("playerEventListener", "{}");
+        UZModuleContext times = call("currentTimeEventListener", "{}");
+        call("pause", "{}");
+        assertEquals("{\"id\":\"item1\",\"playState\":\"pause\"}", call("getPlayState", "{}").lastSuccess().toString());
+        assertEquals("6", states.lastSuccess().optString("state"));
+        call("seekTo", "{\"seconds\":\"25\"}");
+        call("start", "{}");
+        assertEquals("play", call("getPlayState", "{}").lastSuccess().optString("playState"));
+        assertTrue(Integer.parseInt(call("getCurrentTime", "{}").lastSuccess().optString("currentTime")) >= 25);
+        assertEquals("60", call("getTotalTime", "{}").lastSuccess().optString("totalTime"));
+        assertFalse(call("isFullScreen", "{}").lastSuccess().optBoolean("isFullScreen"));
+        waitFor(() -> times.lastSuccess() != null);
+        assertEquals("item1", times.lastSuccess().optString("id"));
+
+        UZModuleContext close = call("closeEventListener", "{}");
+        int stateCount = states.getSuccesses().size();
+        smallVideoView().findViewById(R.id.iv_three_back).performClick();
+        settle();
+        assertEquals("{\"id\":\"item1\"}", close.lastSuccess().toString());
+        call("pause", "{}");
+        assertEquals("the close listener clears the state callback", stateCount, states.getSuccesses().size());
+
+        call("hide", "{\"time\":\"10\"}");
+        call("close", "{}");
+        assertNull(smallVideoView());
+        assertEquals(0, call("getPlayState", "{}").getSuccesses().size());
+    }
+
+    /** Job 5: the Kit methods without transcodeType open and drive the small view; the module broadcast too. */
+    @Test
+    public void kitMethodsAndBroadcast() throws Exception {
+        call("openPlayerKit", openParams("video_video", ",\"rect\":{\"x\":0,\"y\":0,\"w\":375,\"h\":200}"));
+        SmThreeVideoPlayView view = smallVideoView();
+        assertNotNull(view);
+        waitFor(() -> ThreeVideoBaseView.fm_video_screen.getVideoView().getDuration() > 0);
+        call("startPlayerKit", "{}");
+        assertTrue(bothPlaying());
+        call("pausePlayerKit", "{}");
+        assertFalse(ThreeVideoBaseView.fm_video_screen.isPlaying());
+
+        call("setPathKit", openParams("video_video", ",\"id\":\"item2\"").replace("\"id\":\"item1\",", ""));
+        assertEquals("item2", view.getItemID());
+        call("hidePlayerKit", "{}");
+        assertEquals(View.GONE, view.getVisibility());
+        call("showPlayerKit", "{}");
+        assertEquals(View.VISIBLE, view.getVisibility());
+
+        window.get().sendBroadcast(new Intent("module_method_broadcast").putExtra("MODULE_METHOD", "hidePlayerKit"));
+        settle();
+        assertEquals(View.INVISIBLE, view.getVisibility());
+        window.get().sendBroadcast(new Intent("module_method_broadcast").putExtra("MODULE_METHOD", "closePlayerKit"));
+        settle();
+        assertNull(smallVideoView());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
