@@ -6,21 +6,21 @@ package learnspace;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
+import java.util.Map;
+import java.util.HashMap;
+import java.util.Base64;
+import java.nio.charset.StandardCharsets;
+import java.net.URISyntaxException;
+import java.net.URI;
 import java.io.InputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -50,13 +50,81 @@ public class LearnSpaceServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            if (ex.getRequestURI().getPath().startsWith("/api/")) {
+            if (ex.getRequestURI().getPath().equals("/media/servers")) {
+                serveServerList(ex);
+            } else if (ex.getRequestURI().getPath().startsWith("/api/")) {
                 cloudStorage(ex);
-                return;
+            } else {
+                serveFile(ex);
             }
-            serveFile(ex);
         } finally {
             ex.close();
+        }
+    }
+
+    /**
+     * Segment players' server-list query ({@code ?path=<manifest or segment path>}): names this server as the one
+     * CDN base that holds the path, {@code {"servers":["<baseUrl>/"]}}; 404 when it holds no such file.
+     */
+    private void serveServerList(HttpExchange ex) throws IOException {
+        String query = ex.getRequestURI().getRawQuery();
+        Matcher m = Pattern.compile("(?:^|&)path=([^&]*)").matcher(query == null ? "" : query);
+        File file = m.find() ? new File(root, URLDecoder.decode(m.group(1), "UTF-8")) : null;
+        if (file == null || !file.getCanonicalPath().startsWith(root.getCanonicalPath()) || !file.isFile()) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] body = ("{\"servers\":[\"" + baseUrl() + "/\"]}").getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private void serveFile(HttpExchange ex) throws IOException {
+        String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
+        File file = new File(root, path);
+        if (!file.getCanonicalPath().startsWith(root.getCanonicalPath()) || !file.isFile()) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        long length = file.length();
+        long start = 0;
+        long end = length - 1;
+        int status = 200;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null) {
+            Matcher m = RANGE.matcher(range.trim());
+            if (m.matches()) {
+                if (!m.group(1).isEmpty()) start = Long.parseLong(m.group(1));
+                if (!m.group(2).isEmpty()) end = Math.min(Long.parseLong(m.group(2)), length - 1);
+                if (start >= length) {
+                    ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
+                    ex.sendResponseHeaders(416, -1);
+                    return;
+                }
+                status = 206;
+                ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + length);
+            }
+        }
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        long count = end - start + 1;
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(count));
+            ex.sendResponseHeaders(status, -1);
+            return;
+        }
+        ex.sendResponseHeaders(status, count);
+        try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = ex.getResponseBody()) {
+            in.seek(start);
+            byte[] buf = new byte[64 * 1024];
+            while (count > 0) {
+                int n = in.read(buf, 0, (int) Math.min(buf.length, count));
+                if (n < 0) break;
+                out.write(buf, 0, n);
+                count -= n;
+            }
         }
     }
 
@@ -131,52 +199,6 @@ public class LearnSpaceServer {
                 out.write(buf, 0, n);
             }
             return out.toByteArray();
-        }
-    }
-
-    private void serveFile(HttpExchange ex) throws IOException {
-        String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
-        File file = new File(root, path);
-        if (!file.getCanonicalPath().startsWith(root.getCanonicalPath()) || !file.isFile()) {
-            ex.sendResponseHeaders(404, -1);
-            return;
-        }
-        long length = file.length();
-        long start = 0;
-        long end = length - 1;
-        int status = 200;
-        String range = ex.getRequestHeaders().getFirst("Range");
-        if (range != null) {
-            Matcher m = RANGE.matcher(range.trim());
-            if (m.matches()) {
-                if (!m.group(1).isEmpty()) start = Long.parseLong(m.group(1));
-                if (!m.group(2).isEmpty()) end = Math.min(Long.parseLong(m.group(2)), length - 1);
-                if (start >= length) {
-                    ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
-                    ex.sendResponseHeaders(416, -1);
-                    return;
-                }
-                status = 206;
-                ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + length);
-            }
-        }
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        long count = end - start + 1;
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(count));
-            ex.sendResponseHeaders(status, -1);
-            return;
-        }
-        ex.sendResponseHeaders(status, count);
-        try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = ex.getResponseBody()) {
-            in.seek(start);
-            byte[] buf = new byte[64 * 1024];
-            while (count > 0) {
-                int n = in.read(buf, 0, (int) Math.min(buf.length, count));
-                if (n < 0) break;
-                out.write(buf, 0, n);
-                count -= n;
-            }
         }
     }
 }
