@@ -40,6 +40,12 @@ public class LearnSpaceServer {
         server.start();
     }
 
+    /** Serves a folder for a run of the app: {@code learnspace.LearnSpaceServer <folder> <port>}, until killed. */
+    public static void main(String[] args) throws IOException {
+        LearnSpaceServer server = new LearnSpaceServer(new File(args[0]), Integer.parseInt(args[1]));
+        System.out.println("[learnspace] " + server.baseUrl() + " serves " + new File(args[0]).getAbsolutePath());
+    }
+
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

@@ -23,8 +23,6 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -34,8 +32,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -46,30 +42,14 @@ import learnspace.LearnSpaceServer;
  * videos, slide images), the engine's window, and the WTYThreeVideoKit module of its page.
  */
 public abstract class ThreeVideoTestBase {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     protected LearnSpaceServer server;
     protected ActivityController<UZWindowActivity> window;
     protected UZWebView page;
 
-    static final String PRESENTATION = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<presentation>\n"
-            + "<properties><title>Lesson 1</title><video>Data/teacher.mp4</video><screen>Data/screen.mp4</screen></properties>\n"
-            + "<chapters><chapter id=\"c1\"><title>Opening</title><time>00:00:00</time></chapter>"
-            + "<chapter id=\"c2\"><title>Second part</title><time>00:00:20</time></chapter></chapters>\n"
-            + "<slides><slide id=\"s1\"><title>Slide 1</title><time>00:00:00</time><thumb>thumbs/1.png</thumb><file>slides/1.png</file></slide>"
-            + "<slide id=\"s2\"><title>Slide 2</title><time>00:00:10</time><thumb>thumbs/2.png</thumb><file>slides/2.png</file></slide>"
-            + "<slide id=\"s3\"><title>Slide 3</title><time>00:00:30</time><thumb>thumbs/3.png</thumb><file>slides/3.png</file></slide></slides>\n"
-            + "</presentation>\n";
-
     @Before
     public void setUpCloudDisk() throws Exception {
-        File root = tmp.newFolder("disk");
-        write(new File(root, "course1/Data/jalnorioPresentation.xml"), PRESENTATION);
-        for (String name : new String[] {"Data/teacher.mp4", "Data/screen.mp4", "slides/1.png", "slides/2.png",
-                "slides/3.png", "thumbs/1.png", "thumbs/2.png", "thumbs/3.png"}) {
-            write(new File(root, "course1/" + name), "x");
-        }
+        // presentation XML (two chapters, three slides), teacher and screen videos, slide and thumb images
+        File root = new File("src/test/resources/threevideo/disk");
         server = new LearnSpaceServer(root, 0);
         // the setting of the cloud-storage host, pointed at this machine
         ThreeVideoConfig.CLOUD_STORAGE = server.baseUrl();
@@ -161,8 +141,4 @@ public abstract class ThreeVideoTestBase {
     private static final java.util.Set<Object> created =
             java.util.Collections.newSetFromMap(new java.util.WeakHashMap<Object, Boolean>());
 
-    private static void write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
 }
