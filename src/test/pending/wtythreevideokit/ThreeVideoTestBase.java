@@ -1,0 +1,144 @@
+package com.jalnorio.webkit.wtythreevideokit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalnorio.webkit.baselib.constant.BaseConstants;
+import com.jalnorio.webkit.wtythreevideokit.contants.RequestUrl;
+import com.jalnorio.webkit.wtythreevideokit.contants.ThreeVideoConfig;
+import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
+import com.uzmap.pkg.uzapp.UZApplication;
+import com.uzmap.pkg.uzcore.UZWebView;
+import com.uzmap.pkg.uzcore.UZWindowActivity;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import learnspace.LearnSpaceServer;
+
+/**
+ * A cloud disk served on 127.0.0.1 (presentation XML with two chapters and two slides, teacher and screen
+ * videos, slide images), the engine's window, and the WTYThreeVideoKit module of its page.
+ */
+public abstract class ThreeVideoTestBase {
+    protected LearnSpaceServer server;
+    protected ActivityController<UZWindowActivity> window;
+    protected UZWebView page;
+
+    @Before
+    public void setUpCloudDisk() throws Exception {
+        // presentation XML (two chapters, three slides), teacher and screen videos, slide and thumb images
+        File root = new File("src/test/resources/threevideo/disk");
+        server = new LearnSpaceServer(root, 0);
+        // the setting of the cloud-storage host, pointed at this machine
+        ThreeVideoConfig.CLOUD_STORAGE = server.baseUrl();
+        ThreeVideoConfig.YUNPAN_PATH = server.baseUrl() + "/api/downloadbyte?token=";
+        ThreeVideoConfig.ALI_PATH = server.baseUrl() + "/api/downloadFile?token=";
+        RequestUrl.OBTAIN_VIDEO_URL = server.baseUrl() + "/api/play/video/uri";
+        RequestUrl.OBTAIN_ALI_VIDEO_URL = server.baseUrl() + "/api/play/convertvideo/uri";
+        com.jalnorio.wtyvideoplayerkit.quantity.RequestUrl.WEBTRN_TEST_LOCAL_URL = server.baseUrl();
+        com.jalnorio.wtyvideoplayerkit.quantity.RequestUrl.updataUrl();
+
+        for (String video : new String[] {"teacher", "screen"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/course1/Data/" + video + ".mp4"),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        ConnectivityManager cm = (ConnectivityManager) UZApplication.instance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+
+        window = Robolectric.buildActivity(UZWindowActivity.class).setup();
+        if (BaseConstants.mainActivity == null || BaseConstants.mainActivity.isDestroyed()) {
+            BaseConstants.mainActivity = window.get();
+        }
+        if (VideoConfig.mainActivity == null || VideoConfig.mainActivity.isDestroyed()) {
+            VideoConfig.mainActivity = window.get();
+        }
+        page = window.get().getWebView();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        window.pause().stop().destroy();
+        settle();
+        server.stop();
+    }
+
+    /** The page's call {@code WTYThreeVideoKit.<method>(params)}. */
+    protected UZModuleContext call(String method, String params) throws Exception {
+        UZModuleContext context = page.call("WTYThreeVideoKit", method, new JSONObject(params));
+        settle();
+        return context;
+    }
+
+    protected ApiThreeVideoUZModule module() {
+        return (ApiThreeVideoUZModule) page.require("WTYThreeVideoKit");
+    }
+
+    /** The small view's openPlayer params on the served disk. */
+    protected static String openParams(String type, String extra) {
+        return "{\"type\":\"" + type + "\",\"screenMode\":\"non-fullScreen\",\"id\":\"item1\",\"courseID\":\"course1\","
+                + "\"title\":\"Lesson 1\",\"resourceAddress\":{\"couldAddress\":{\"cloudPath\":\"/course1\","
+                + "\"cloudSiteCode\":\"site1\",\"cloudUserName\":\"teacher1\"}}" + extra + "}";
+    }
+
+    /** Main looper and background threads get their turn; the players' surfaces are created as a window does. */
+    protected void settle() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(60);
+            createSurfaces(window.get().getWindow().getDecorView());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            settle();
+        }
+    }
+
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView && view.getVisibility() == View.VISIBLE) {
+            ShadowSurfaceView shadow = Shadow.extract(view);
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadow.getFakeSurfaceHolder();
+            if (!created.contains(holder)) {
+                created.add(holder);
+                for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                    callback.surfaceCreated(holder);
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static final java.util.Set<Object> created =
+            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<Object, Boolean>());
+
+}
