@@ -1,10 +1,19 @@
 package com.jalnorio.webkit.baselib.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import com.jalnorio.webkit.wtymainframekit.utils.Tools;
+
+import java.lang.ref.WeakReference;
 
 /**
  * Class: AppUtils</br>
@@ -55,5 +64,40 @@ public class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    private static WeakReference<Activity> sLayoutActivity;
+
+    /**
+     * Watches the activity's visible height and reports the soft keyboard to the main frame
+     * module: code 10103 when it opens, 10104 when it closes, with "h" = keyboard height in dp.
+     * Registered once per activity.
+     */
+    public static void setGlobalLayoutListener(Activity activity) {
+        if (sLayoutActivity != null && sLayoutActivity.get() == activity) {
+            return;
+        }
+        sLayoutActivity = new WeakReference<>(activity);
+        final View decorView = activity.getWindow().getDecorView();
+        final float density = activity.getResources().getDisplayMetrics().density;
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            private boolean isShown;
+
+            @Override
+            public void onGlobalLayout() {
+                Rect rect = new Rect();
+                decorView.getWindowVisibleDisplayFrame(rect);
+                int screenHeight = decorView.getRootView().getHeight();
+                int keyboardHeight = screenHeight - rect.bottom;
+                boolean shown = keyboardHeight > screenHeight / 4;
+                if (shown == isShown || Tools.getInstance().listener == null) {
+                    return;
+                }
+                isShown = shown;
+                Bundle bundle = new Bundle();
+                bundle.putDouble("h", shown ? keyboardHeight / density : 0);
+                Tools.getInstance().listener.onController(shown ? 10103 : 10104, bundle);
+            }
+        });
     }
 }
