@@ -159,16 +159,21 @@ public class AppStart {
                 continue;
             }
             Intent intent = new Intent(app, cls);
-            ServiceController<Service> c = Robolectric.buildService((Class<Service>) cls, intent).create();
-            IBinder binder = c.get().onBind(intent);
-            if (binder == null) {
-                c.destroy();
-                continue;
+            try {
+                ServiceController<Service> c = Robolectric.buildService((Class<Service>) cls, intent).create();
+                IBinder binder = c.get().onBind(intent);
+                if (binder == null) {
+                    c.destroy();
+                    continue;
+                }
+                services.put(cls, c);
+                bound.add(cls);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+                out.println("[start] service " + cls.getName() + " bindable");
+            } catch (RuntimeException | LinkageError e) {
+                out.println("[start] service " + cls.getName() + " failed:");
+                e.printStackTrace(out);
             }
-            services.put(cls, c);
-            bound.add(cls);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
-            out.println("[start] service " + cls.getName() + " bindable");
         }
     }
 
