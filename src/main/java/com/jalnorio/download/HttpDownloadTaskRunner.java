@@ -52,13 +52,14 @@ public class HttpDownloadTaskRunner extends DownloadTaskRunner {
         if (this.state == DownloadState.Completed) {
             return;
         }
-        // A new thread is started only when none is alive; otherwise the running thread keeps
-        // going.
+        // Running is set before the thread starts, so a download that ends at once is not put
+        // back to Running. A new thread is started only when none is alive; otherwise the
+        // running thread keeps going.
+        this.setState(DownloadState.Running);
         if (this.downloadThread == null || !this.downloadThread.isAlive()) {
             this.downloadThread = new HttpDownloadThread(this);
             this.downloadThread.start();
         }
-        this.setState(DownloadState.Running);
     }
 
     @Override

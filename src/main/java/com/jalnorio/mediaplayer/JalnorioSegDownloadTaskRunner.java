@@ -97,11 +97,12 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
     @Override
     public synchronized void start() {
         if (this.state != DownloadState.Completed) {
+            // Running before the thread starts, so a download that ends at once stays Completed.
+            setState(DownloadState.Running);
             if (this.downloadThread == null || !this.downloadThread.isAlive()) {
                 this.downloadThread = new SegDownloadTask(this);
                 this.downloadThread.start();
             }
-            setState(DownloadState.Running);
         }
     }
 

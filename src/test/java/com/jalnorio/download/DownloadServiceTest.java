@@ -53,12 +53,12 @@ public class DownloadServiceTest {
     public void runsTasksTwoAtATimeAndKeepsTheirRecords() throws Exception {
         ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class).create();
         final DownloadService service = controller.get();
-        final List<DownloadState> completed = new ArrayList<>();
+        final java.util.Set<String> completed = new java.util.HashSet<>();
         service.addListener(new DownloadService.Listener() {
             @Override
             public void onDownloadStateChanged(DownloadTask task) {
                 if (task.getState() == DownloadState.Completed) {
-                    completed.add(task.getState());
+                    completed.add(task.getId());
                 }
             }
 
