@@ -17,8 +17,8 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.jalnorio.webkit.baselib.constant.BaseConstants;
 import com.jalnorio.webkit.baselib.manager.ScreenManager;
-import com.jalnorio.webkit.baselib.utils.CookieUtil;
-import com.jalnorio.webkit.baselib.utils.DataFactory;
+import com.jalnorio.wtyvideoplayerkit.utils.CookieUtil;
+import com.jalnorio.wtyvideoplayerkit.utils.DataFactory;
 import com.jalnorio.webkit.baselib.utils.HiddenAnimUtils;
 import com.jalnorio.webkit.wtythreevideokit.contants.ThreeVideoConfig;
 import com.jalnorio.webkit.wtythreevideokit.model.SFPItemModel;
@@ -34,8 +34,9 @@ import com.jalnorio.webkit.wtythreevideokit.util.Tools;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.model.VideoItemModel;
 import com.jalnorio.wtyvideoplayerkit.quantity.UZModuleListener;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
-import com.jalnorio.wtyvideoplayerkit.utils.SharedPreferencesUtil;
+import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -133,7 +134,7 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
             sfpModel.setSeekTime(moduleContext.optString("seekTime"));
             sfpModel.setAutoplay(moduleContext.optBoolean("autoplay"));
             //公用
-            sfpModel.setServers((String[]) moduleContext.opt("servers"));
+            sfpModel.setServers(toStringArray(moduleContext.opt("servers")));
             sfpModel.setTranscodeType(moduleContext.optString("transcodeType"));
             // mCurrentModel supplies the rect height for the show and hide animations. It is
             // replaced only when every step above succeeds.
@@ -699,8 +700,8 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
             smThreeImagePlayerView.setCallBackTime(null);
         }
         if (smThreeVideoAliPlayView != null) {
-            smThreeVideoPlayView.setCallBackState(null);
-            smThreeVideoPlayView.setCallBackTime(null);
+            smThreeVideoAliPlayView.setCallBackState(null);
+            smThreeVideoAliPlayView.setCallBackTime(null);
         }
     }
 
@@ -980,6 +981,24 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
 
     }
 
+    /**
+     * servers 参数是 JSON 数组, 转成播放器要的 String[]
+     */
+    private static String[] toStringArray(Object servers) {
+        if (servers instanceof String[]) {
+            return (String[]) servers;
+        }
+        if (!(servers instanceof JSONArray)) {
+            return null;
+        }
+        JSONArray array = (JSONArray) servers;
+        String[] result = new String[array.length()];
+        for (int i = 0; i < array.length(); i++) {
+            result[i] = array.optString(i);
+        }
+        return result;
+    }
+
     @Override
     protected void onClean() {
         super.onClean();
@@ -1000,6 +1019,10 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
         // Clearing the static context stops later full-screen clicks from calling into a context
         // that belongs to this cleaned module.
         VideoConfig.moduleContext = null;
+        // The next page's module becomes the controller listener.
+        if (Tools.getInstance().listener == this) {
+            Tools.getInstance().listener = null;
+        }
     }
 
 

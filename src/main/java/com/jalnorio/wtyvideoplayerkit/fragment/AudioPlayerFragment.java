@@ -27,9 +27,9 @@ import com.jalnorio.webkit.baselib.manager.ThreadManager;
 import com.jalnorio.webkit.baselib.manager.statusbar.StatusBarFontHelper;
 import com.jalnorio.webkit.baselib.utils.AppUtils;
 import com.jalnorio.webkit.baselib.utils.BaseTools;
-import com.jalnorio.webkit.baselib.utils.CookieUtil;
-import com.jalnorio.webkit.baselib.utils.LogUtil;
-import com.jalnorio.webkit.baselib.widget.ShimmerLayout;
+import com.jalnorio.wtyvideoplayerkit.utils.CookieUtil;
+import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
+import com.jalnorio.webkit.wtymainframekit.widget.ShimmerLayout;
 import com.jalnorio.webkit.baselib.widget.SwipeWebView;
 import com.jalnorio.wtyvideoplayerkit.R;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.AudioPlayBean;
@@ -37,12 +37,12 @@ import com.jalnorio.wtyvideoplayerkit.audioplayer.AudioPlayService;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.MusicCallbackToView;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.OnMusicListener;
 import com.jalnorio.wtyvideoplayerkit.download.model.MCSectionModel;
-import com.jalnorio.wtyvideoplayerkit.download.model.ResDownloadBean;
-import com.jalnorio.wtyvideoplayerkit.download.network.MCNetwork;
-import com.jalnorio.wtyvideoplayerkit.download.service_.MCAnalyzeBackBlock;
-import com.jalnorio.wtyvideoplayerkit.download.service_.MCServiceResult;
-import com.jalnorio.wtyvideoplayerkit.download.service_.ResDownloadManager;
-import com.jalnorio.wtyvideoplayerkit.download.service_.ResDownloadService;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.model.ResDownloadBean;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetwork;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.MCAnalyzeBackBlock;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.MCServiceResult;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.ResDownloadManager;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.ResDownloadService;
 import com.jalnorio.wtyvideoplayerkit.fragment.model.AudioSwitchBean;
 import com.jalnorio.wtyvideoplayerkit.fragment.model.NativeWebPageBean;
 import com.jalnorio.wtyvideoplayerkit.learnrecord.LearnRecordManager;
@@ -344,7 +344,7 @@ public class AudioPlayerFragment extends SwipeBackFragment implements
 
             section.setCourseId(TextUtils.isEmpty(courseId) ? "" : courseId);
 
-            section.setId(TextUtils.isEmpty(dataBean.getItemId()) ? "" : dataBean.getItemId());
+            section.setId(TextUtils.isEmpty(dataBean.getItemID()) ? "" : dataBean.getItemID());
 
             section.setMediaUrl(dataBean.getResourceURL());
 
@@ -490,7 +490,7 @@ public class AudioPlayerFragment extends SwipeBackFragment implements
 
             this.mShouldPlaySection.setStartTime(0);
 
-            this.mShouldPlaySection.setId(dataBean.getItemId());
+            this.mShouldPlaySection.setId(dataBean.getItemID());
 
             this.mShouldPlaySection.setMediaUrl(dataBean.getResourceURL());
         }
@@ -533,7 +533,7 @@ public class AudioPlayerFragment extends SwipeBackFragment implements
 
             this.mShouldPlaySection.setStartTime(0);
 
-            this.mShouldPlaySection.setId(dataBean.getItemId());
+            this.mShouldPlaySection.setId(dataBean.getItemID());
 
             this.mShouldPlaySection.setMediaUrl(dataBean.getResourceURL());
         }
@@ -626,7 +626,7 @@ public class AudioPlayerFragment extends SwipeBackFragment implements
 
             dataBean.setImageURL(bean.getImageURL());
 
-            dataBean.setItemId(bean.getItemID());
+            dataBean.setItemID(bean.getItemID());
 
             dataBean.setPlayEnd(false);
 

@@ -36,12 +36,12 @@ import com.jalnorio.webkit.wtymainframekit.sdk.sonic.SonicRuntimeImpl;
 import com.jalnorio.webkit.wtymainframekit.sdk.sonic.SonicSession;
 import com.jalnorio.webkit.wtymainframekit.sdk.sonic.SonicSessionClientImpll;
 import com.jalnorio.webkit.wtymainframekit.sdk.sonic.SonicSessionConfig;
-import com.jalnorio.webkit.wtymainframekit.utils.CookieUtil;
-import com.jalnorio.webkit.wtymainframekit.utils.DataFactory;
-import com.jalnorio.webkit.wtymainframekit.utils.LogUtil;
+import com.jalnorio.wtyvideoplayerkit.utils.CookieUtil;
+import com.jalnorio.wtyvideoplayerkit.utils.DataFactory;
+import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.Tools;
-import com.jalnorio.webkit.wtymainframekit.utils.network.MCNetwork;
-import com.jalnorio.webkit.wtymainframekit.utils.network.MCNetworkDefine;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetwork;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetworkDefine;
 import com.jalnorio.webkit.wtymainframekit.widget.ShimmerLayout;
 
 /**

@@ -58,13 +58,13 @@ import com.jalnorio.webkit.wtymainframekit.sdk.sonic.SonicRuntimeImpl;
 import com.jalnorio.webkit.wtymainframekit.sdk.sonic.SonicSession;
 import com.jalnorio.webkit.wtymainframekit.sdk.sonic.SonicSessionClientImpll;
 import com.jalnorio.webkit.wtymainframekit.sdk.sonic.SonicSessionConfig;
-import com.jalnorio.webkit.wtymainframekit.utils.AppUtils;
-import com.jalnorio.webkit.wtymainframekit.utils.CookieUtil;
-import com.jalnorio.webkit.wtymainframekit.utils.DataFactory;
-import com.jalnorio.webkit.wtymainframekit.utils.LogUtil;
+import com.jalnorio.webkit.baselib.utils.AppUtils;
+import com.jalnorio.wtyvideoplayerkit.utils.CookieUtil;
+import com.jalnorio.wtyvideoplayerkit.utils.DataFactory;
+import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.Tools;
 import com.jalnorio.webkit.wtymainframekit.utils.WebViewFileUtils;
-import com.jalnorio.webkit.wtymainframekit.utils.network.MCNetwork;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetwork;
 import com.jalnorio.webkit.wtymainframekit.widget.ShimmerLayout;
 
 import org.json.JSONObject;

@@ -10,7 +10,7 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDown
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.db.DBCommon;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBaseDefine;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.model.ResDownloadBean;
-import com.jalnorio.webkit.wtymainframekit.utils.DataFactory;
+import com.jalnorio.wtyvideoplayerkit.utils.DataFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +93,20 @@ public class ResDownloadManager {
         }
 
         return is;
+    }
+
+    /**
+     * 根据playInfo判断是否已下载（id 取自 json）
+     */
+    public boolean isDownloaded(String json) {
+        return isDownloaded(json, "");
+    }
+
+    /**
+     * 获取本地的下载信息（id 取自 json）
+     */
+    public MCDownloadVideoNode getTaskNode(String json) {
+        return getTaskNode(json, "");
     }
 
     /**
