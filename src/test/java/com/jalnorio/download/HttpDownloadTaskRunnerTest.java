@@ -37,7 +37,7 @@ public class HttpDownloadTaskRunnerTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         File root = tmp.newFolder("www");
-        content = new byte[8 * 1024 * 1024];
+        content = new byte[24 * 1024 * 1024];
         new Random(1).nextBytes(content);
         Files.write(new File(root, "data.bin").toPath(), content);
         server = new LearnSpaceServer(root, 0);

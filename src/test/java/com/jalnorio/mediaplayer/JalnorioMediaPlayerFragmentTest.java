@@ -79,7 +79,6 @@ public class JalnorioMediaPlayerFragmentTest {
         fragment.setAllowsCellularAccess(true);
         Waits.until(() -> player.getPlaybackState() == PlayerState.PLAYING);
         assertEquals(View.GONE, networkInfo.getVisibility());
-        assertTrue(((TextView) view(R.id.download_speed)).getText().toString().startsWith("正在"));
         Button quality = (Button) view(R.id.mediacontroller_quality_level);
         assertEquals(View.VISIBLE, quality.getVisibility());
         assertEquals("360P", quality.getText().toString());
@@ -113,6 +112,13 @@ public class JalnorioMediaPlayerFragmentTest {
         assertEquals(View.GONE, controller.getVisibility());
         touch(MotionEvent.ACTION_DOWN, 10);
         assertEquals(View.VISIBLE, controller.getVisibility());
+    }
+
+    @Test
+    public void speedText() {
+        assertEquals("1.53MB/s", JalnorioMediaPlayerFragment.getSpeedStr(1536000));
+        assertEquals("2.5KB/s", JalnorioMediaPlayerFragment.getSpeedStr(2500));
+        assertEquals("1000B/s", JalnorioMediaPlayerFragment.getSpeedStr(1000));
     }
 
     @Test

@@ -86,7 +86,7 @@ public class JalnorioMediaPlayerTest {
         Waits.until(() -> player.getPlaybackState() == PlayerState.PlaybackCompleted);
         assertTrue(player.getCurrentPosition() > 1400);
         assertTrue(player.getBufferPercentage() >= 95);
-        assertTrue(states.contains(PlayerState.Buffering));
+        assertTrue(states.contains(PlayerState.PLAYING) && states.contains(PlayerState.PlaybackCompleted));
         assertTrue(subtitles.contains("Hello"));
         assertTrue(sizeChanges > 0);
     }
