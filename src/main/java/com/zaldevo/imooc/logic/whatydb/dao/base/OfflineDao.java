@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 离线学习记录表：每个小节一行，studyTime 为还没有上传的学习时长（秒）
+ * 离线学习记录表：每个小节一行，studyTime 为还没有上传的学习时长（秒）。每次读写后关闭数据库
  */
 public class OfflineDao {
 
@@ -52,6 +52,7 @@ public class OfflineDao {
 			}
 		} finally {
 			cursor.close();
+			helper.close();
 		}
 		return list;
 	}
@@ -73,6 +74,7 @@ public class OfflineDao {
 		ContentValues values = new ContentValues();
 		values.put("studyTime", String.valueOf(Math.max(0, left)));
 		db.update(TABLE, values, "id=?", new String[]{itemId});
+		helper.close();
 	}
 
 	private static long parse(String value) {
