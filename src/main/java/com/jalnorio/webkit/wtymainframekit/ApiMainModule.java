@@ -175,6 +175,8 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             BaseConstants.NAVBARTINTCOLOR_STRING = moduleContext.optString("navBarTintColor");
             BaseConstants.NAVATTRIBUTE_COLOR_STRING = moduleContext.optString("navAttributeClolor");
             ConstantConfig.THEMECOLOR_STRING = themeColor;
+            // The tab bar tints with the base library's theme colour.
+            BaseConstants.THEMECOLOR_STRING = themeColor;
             ConstantConfig.PROJECT_NAME = appCode;
             // The download URL is built by formatting the appCode into ConstantConfig.downloadUrl.
             // An empty appCode still gets formatted here, but the update check below is skipped.
@@ -309,6 +311,8 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
         // optJSONArray returns null when "data" is missing, and the loop would then fail. Callers
         // must pass an array.
         JSONArray array = context.optJSONArray("data");
+        // A reopened tab bar shows only the tabs of this call.
+        baseConfigBeans.clear();
         for (int i = 0; i < array.length(); ++i) {
             try {
                 BasicConfigBean basicConfigBean = new BasicConfigBean();
@@ -318,8 +322,6 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
                 basicConfigBean.setSelectIcon(object1.optString("tabSelectIcon"));
                 basicConfigBean.setImageUrl(makeRealPath("widget://image/" + object1.optString("tabIcon")) + ".png");
                 basicConfigBean.setSelectIamgeUrl(makeRealPath("widget://image/" + object1.optString("tabSelectIcon")) + ".png");
-                // baseConfigBeans is never cleared, so opening the tab bar again on the same
-                // instance appends the tabs a second time.
                 baseConfigBeans.add(basicConfigBean);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -557,8 +559,8 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             SharedPreferencesUtil.saveBooleanData(mContext, ConstantConfig.WIFISWITCH, true);
             Intent intent = new Intent("com.jalnorio.wtyvideoplayerkit.MY_BROADCAST");
             intent.putExtra("ACTION_STATUS", ConstantConfig.WIFISWITCH);
-            // Both putExtra calls use the key "ACTION_STATUS", so this second call overwrites the
-            // first and only CONTINUE_SWITCH is sent.
+            // One broadcast per changed setting: the wifi switch, then the continue switch.
+            context().sendBroadcast(intent);
             intent.putExtra("ACTION_STATUS", ConstantConfig.CONTINUE_SWITCH);
             context().sendBroadcast(intent);
         } else {
@@ -644,6 +646,8 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
      * finishes the activity and exits the process.
      */
     public void jsmethod_openMainFrameKit(UZModuleContext moduleContext) {
+        // The screens are pushed into the cover's viewContainer, so the cover must be in the window.
+        initReplace();
         initParams(moduleContext);
         ScreenManager.pushScreen(TabMain.class, new Bundle());
         if (Build.VERSION.SDK_INT < 21) {

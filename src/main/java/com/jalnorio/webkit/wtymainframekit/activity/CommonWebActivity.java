@@ -72,7 +72,7 @@ public class CommonWebActivity extends SwipebackBaseActivity {
 
         // The toolbar is tinted only when the theme colour has the 7-character "#RRGGBB" form, so
         // parseColor never gets any other form. Otherwise the layout's default colour stays.
-        if (!TextUtils.isEmpty("themeColor") && ConstantConfig.THEMECOLOR_STRING.startsWith("#") && ConstantConfig.THEMECOLOR_STRING.length() == 7) {
+        if (!TextUtils.isEmpty(ConstantConfig.THEMECOLOR_STRING) && ConstantConfig.THEMECOLOR_STRING.startsWith("#") && ConstantConfig.THEMECOLOR_STRING.length() == 7) {
             mToolBar.setBackgroundColor(Color.parseColor(ConstantConfig.THEMECOLOR_STRING));
         }
 
@@ -225,13 +225,12 @@ public class CommonWebActivity extends SwipebackBaseActivity {
     }
 
     /**
-     * The URL is suggestUri, then "?", then ConstantConfig.THEMECOLOR_STRING, because isEmpty on
-     * the literal "themeColor" is never true. For example, "page" and "#1a2b3c" give
-     * "page?#1a2b3c".
+     * The URL is suggestUri, then "?", then the theme colour (the default colour when none is
+     * set). For example, "page" and "#1a2b3c" give "page?#1a2b3c".
      */
     private String getUrl() {
         StringBuilder Sb = new StringBuilder();
-        Sb.append(suggestUri).append("?").append(TextUtils.isEmpty("themeColor") ? BaseConstants.THEMECOLOR_STRING_Default
+        Sb.append(suggestUri).append("?").append(TextUtils.isEmpty(ConstantConfig.THEMECOLOR_STRING) ? BaseConstants.THEMECOLOR_STRING_Default
                 : ConstantConfig.THEMECOLOR_STRING);
         return Sb.toString();
     }

@@ -113,7 +113,7 @@ public class SecondBrowserActivity extends BaseActivity {
         mToolBar_title = (TextView) findViewById(R.id.toolbar_title);
         mToolBar_more = (ImageView) findViewById(R.id.iv_more);
         mToolBar_top = findViewById(R.id.top);
-        if (!TextUtils.isEmpty("themeColor") && ConstantConfig.THEMECOLOR_STRING.startsWith("#") && ConstantConfig.THEMECOLOR_STRING.length() == 7) {
+        if (!TextUtils.isEmpty(ConstantConfig.THEMECOLOR_STRING) && ConstantConfig.THEMECOLOR_STRING.startsWith("#") && ConstantConfig.THEMECOLOR_STRING.length() == 7) {
             mToolBar.setBackgroundColor(Color.parseColor(ConstantConfig.THEMECOLOR_STRING));
         }
         mToolBar_back.setOnClickListener(new View.OnClickListener() {

@@ -173,9 +173,9 @@ public class SettingActivity extends SwipebackBaseActivity implements View.OnCli
         mToolBar_more.setVisibility(View.GONE);
         mDownLoad.setVisibility(View.GONE);
 
-        if (!TextUtils.isEmpty("themeColor") && ConstantConfig.THEMECOLOR_STRING.startsWith("#") && ConstantConfig.THEMECOLOR_STRING.length() == 7) {
+        if (!TextUtils.isEmpty(ConstantConfig.THEMECOLOR_STRING) && ConstantConfig.THEMECOLOR_STRING.startsWith("#") && ConstantConfig.THEMECOLOR_STRING.length() == 7) {
             mToolBar.setBackgroundColor(Color.parseColor(ConstantConfig.THEMECOLOR_STRING));
-        } else if (TextUtils.isEmpty("themeColor")) {
+        } else if (TextUtils.isEmpty(ConstantConfig.THEMECOLOR_STRING)) {
             String themecolor = SharedPreferencesUtil.getStringData(this, "THEMECOLOR", BaseConstants.THEMECOLOR_STRING_Default);
             mToolBar.setBackgroundColor(Color.parseColor(themecolor));
         }

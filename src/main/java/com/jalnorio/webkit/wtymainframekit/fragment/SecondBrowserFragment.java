@@ -202,7 +202,7 @@ public class SecondBrowserFragment extends SwipeBackFragment implements Fragment
         mToolBar_more = (ImageView) rootView.findViewById(R.id.iv_more);
 
         //设置主题颜色
-        if (!TextUtils.isEmpty("themeColor") && ConstantConfig.THEMECOLOR_STRING.startsWith("#") && ConstantConfig.THEMECOLOR_STRING.length() == 7) {
+        if (!TextUtils.isEmpty(ConstantConfig.THEMECOLOR_STRING) && ConstantConfig.THEMECOLOR_STRING.startsWith("#") && ConstantConfig.THEMECOLOR_STRING.length() == 7) {
             mToolBar.setBackgroundColor(Color.parseColor(ConstantConfig.THEMECOLOR_STRING));
         }
         //设置导航颜色

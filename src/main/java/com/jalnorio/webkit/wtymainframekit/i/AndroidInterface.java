@@ -67,7 +67,7 @@ public class AndroidInterface {
     @JavascriptInterface
     public void getOrderInfo(String string) {
         Bundle bundle = new Bundle();
-        bundle.putString("play_url", string);
+        bundle.putString("param", string);
         Tools.getInstance().listener.onController(10017, bundle);
     }
 

@@ -171,6 +171,8 @@ public class JalnorioFormView extends RelativeLayout {
                     public void run() {
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
                         if (params != null) {
+                            int oldMargin = params.bottomMargin;
+                            int oldWidth = params.width;
                             if (finalHide) {
                                 // The margin is set only on the first pass with the keyboard open,
                                 // so later layout passes don't change it.
@@ -194,7 +196,11 @@ public class JalnorioFormView extends RelativeLayout {
                             } else {
                                 params.width = displayWight;
                             }
-                            setLayoutParams(params);
+                            // Only a change is laid out: a layout with the same values would call
+                            // this listener again and re-lay out the window every 10 ms.
+                            if (params.bottomMargin != oldMargin || params.width != oldWidth) {
+                                setLayoutParams(params);
+                            }
                         }
                     }
                 }, 10);
