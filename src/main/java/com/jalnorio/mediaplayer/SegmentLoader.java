@@ -287,8 +287,13 @@ class SegmentLoader
                 {
                     servers[i] = j.getString(i);
                 }
-                serverPool = new ServerPool(monitor, servers);
-                return;
+                // An empty list is treated like a failed query.
+                if (servers.length > 0)
+                {
+                    serverPool = new ServerPool(monitor, servers);
+                    return;
+                }
+                callback.switchToNextServer();
             } catch (JSONException e)
             {
                 Log.d("JalnorioMediaPlayer", Log.getStackTraceString(e));
@@ -540,7 +545,7 @@ class SegmentLoader
     {
         // The segment uri is relative to the playlist path, hence the "/../" to drop the playlist
         // file name.
-        path = normalizePath(path + "/../" + playlist.levels[qualityLevelId].segments[segId].uri);
+        path = normalizePath(path + "/../" + playlist.levels[qualityLevelId].segments[segId].url);
         if (serverPool == null)
         {
             resolveServers(path);

@@ -30,13 +30,13 @@ import com.jalnorio.webkit.baselib.manager.ThreadManager;
 import com.jalnorio.webkit.baselib.manager.statusbar.StatusBarFontHelper;
 import com.jalnorio.webkit.baselib.utils.AppUtils;
 import com.jalnorio.webkit.baselib.utils.BaseTools;
-import com.jalnorio.webkit.baselib.utils.DataFactory;
+import com.jalnorio.wtyvideoplayerkit.utils.DataFactory;
 import com.jalnorio.webkit.baselib.widget.WebView4Scroll;
 import com.jalnorio.wtyvideoplayerkit.R;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.AudioPlayBean;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.MusicCallbackToView;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.OnMusicListener;
-import com.jalnorio.wtyvideoplayerkit.download.service_.ResDownloadManager;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.ResDownloadManager;
 import com.jalnorio.wtyvideoplayerkit.fragment.model.AudioSwitchBean;
 import com.jalnorio.wtyvideoplayerkit.fragment.model.NativeWebPageBean;
 import com.jalnorio.wtyvideoplayerkit.utils.CookieUtil;
@@ -332,7 +332,7 @@ public class DetailBrowserFragment extends SwipeBackFragment implements Fragment
         @JavascriptInterface
         public void downloadResources(String data) {
 
-            boolean isDownload = ResDownloadManager.getInstanceManager(mContext).isDownloaded(data);
+            boolean isDownload = ResDownloadManager.getInstanceManager(mContext).isDownloaded(data, "");
 
             if (isDownload) {
 

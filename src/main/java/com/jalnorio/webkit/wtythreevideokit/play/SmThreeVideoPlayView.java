@@ -23,7 +23,7 @@ import com.jalnorio.webkit.baselib.manager.ThreadManager;
 import com.jalnorio.webkit.baselib.utils.AndroidLiuHaiUtils;
 import com.jalnorio.webkit.baselib.utils.BaseTools;
 import com.jalnorio.webkit.baselib.utils.DisplayUtils;
-import com.jalnorio.webkit.baselib.utils.LogUtil;
+import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
 import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 import com.jalnorio.webkit.wtymainframekit.widget.zxinglibrary.common.Constant;
 import com.jalnorio.webkit.wtythreevideokit.R;
@@ -38,7 +38,7 @@ import com.jalnorio.wtyvideoplayerkit.learnrecord.LearnRecordManager;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.AnnProgress;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.JalnorioMediaPlayerCommonFragment;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
-import com.jalnorio.wtyvideoplayerkit.utils.AppUtils;
+import com.jalnorio.webkit.baselib.utils.AppUtils;
 import com.jalnorio.wtyvideoplayerkit.widget.StrokeTextView;
 import com.zaldevo.base.model.MCCommonResult;
 import com.zaldevo.base.model.MCXmlSectionModel;
@@ -152,7 +152,7 @@ public class SmThreeVideoPlayView extends ThreeVideoBaseView implements
     public void setData(SFPItemModel model) {
         subtitle = model.getSubtitle();
         sfpItemModel = model;
-        height = sfpItemModel.getRect().getH();
+        height = sfpItemModel.getRect() != null && sfpItemModel.getRect().getH() > 0 ? sfpItemModel.getRect().getH() : 210;
         // Both players get the item's rect height before the record task starts.
         fm_video_ppt.setHeight(height);
         fm_video_screen.setHeight(height);
