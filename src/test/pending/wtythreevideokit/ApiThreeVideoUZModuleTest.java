@@ -20,12 +20,15 @@ import com.jalnorio.webkit.wtythreevideokit.play.common.ChapterDirView;
 import com.jalnorio.webkit.wtythreevideokit.play.common.ThreeVideoBaseView;
 import com.jalnorio.webkit.wtythreevideokit.play.common.ThreeVideoImageBaseView;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.JalnorioMediaPlayerCommonFragment;
+import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
+import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.List;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowApplication;
 
 import cn.com.zaldevo.mooc.AppTestRunner;
 
@@ -71,7 +74,7 @@ public class ApiThreeVideoUZModuleTest extends ThreeVideoTestBase {
         assertEquals("60", view.getTotalTime());
 
         view.showChapter(true);
-        ChapterDirView chapters = (ChapterDirView) ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        ChapterDirView chapters = (ChapterDirView) org.robolectric.Shadows.shadowOf(window.get().getApplication()).getLatestPopupWindow().getContentView();
         ListView list = chapters == null ? null : find(chapters, ListView.class);
         assertNotNull("chapter popup", list);
         assertEquals(2, list.getAdapter().getCount());
@@ -139,6 +142,28 @@ public class ApiThreeVideoUZModuleTest extends ThreeVideoTestBase {
         call("close", "{}");
         assertNull(smallVideoView());
         assertEquals(0, call("getPlayState", "{}").getSuccesses().size());
+    }
+
+    /** Job 4: setRecord sets the record addresses and cookie; the span played is committed to the platform. */
+    @Test
+    public void setRecordAndLearnRecords() throws Exception {
+        String save = server.baseUrl() + "/u/scorm/saveVideoLearnDetailRecordForBatch.json";
+        call("setRecord", "{\"learnRecordUrl\":\"" + save + "\",\"queryRecordUrl\":\"" + server.baseUrl()
+                + "/u/scorm/queryVideoLearnRecord.json\",\"cookie\":\"UNTYXLCOOKIE=abc\"}");
+        assertEquals(save, VideoConfig.learnRecordUrl);
+        assertEquals("UNTYXLCOOKIE=abc", SharedPreferencesUtil.getStringData(window.get(), "cookie", ""));
+
+        call("openPlayer", openParams("video_video", ",\"rect\":{\"x\":0,\"y\":0,\"w\":375,\"h\":200},\"autoplay\":true"));
+        waitFor(this::bothPlaying);
+        call("seekTo", "{\"seconds\":\"25\"}");
+        // the device plays on to 40 s
+        ThreeVideoBaseView.fm_video_screen.getVideoView().seekTo(40000);
+        call("hidePlayerKit", "{}");
+        waitFor(() -> !server.scorm().spans("course1", "item1").isEmpty());
+        List<long[]> spans = server.scorm().spans("course1", "item1");
+        assertEquals(1, spans.size());
+        assertEquals(25, spans.get(0)[0]);
+        assertEquals(40, spans.get(0)[1]);
     }
 
     /** Job 5: the Kit methods without transcodeType open and drive the small view; the module broadcast too. */

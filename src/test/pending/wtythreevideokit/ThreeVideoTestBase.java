@@ -6,10 +6,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import com.jalnorio.webkit.baselib.constant.BaseConstants;
 import com.jalnorio.webkit.wtythreevideokit.contants.RequestUrl;
@@ -26,10 +25,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.time.Duration;
@@ -60,10 +57,6 @@ public abstract class ThreeVideoTestBase {
         com.jalnorio.wtyvideoplayerkit.quantity.RequestUrl.WEBTRN_TEST_LOCAL_URL = server.baseUrl();
         com.jalnorio.wtyvideoplayerkit.quantity.RequestUrl.updataUrl();
 
-        for (String video : new String[] {"teacher", "screen"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/course1/Data/" + video + ".mp4"),
-                    new ShadowMediaPlayer.MediaInfo(60000, 0));
-        }
         ConnectivityManager cm = (ConnectivityManager) UZApplication.instance().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -81,8 +74,8 @@ public abstract class ThreeVideoTestBase {
 
     @After
     public void tearDown() throws Exception {
-        window.pause().stop().destroy();
         settle();
+        window.pause().stop().destroy();
         server.stop();
     }
 
@@ -104,12 +97,12 @@ public abstract class ThreeVideoTestBase {
                 + "\"cloudSiteCode\":\"site1\",\"cloudUserName\":\"teacher1\"}}" + extra + "}";
     }
 
-    /** Main looper and background threads get their turn; the players' surfaces are created as a window does. */
+    /** Main looper and background threads get their turn; videos given a path get prepared. */
     protected void settle() throws InterruptedException {
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(60);
-            createSurfaces(window.get().getWindow().getDecorView());
+            prepareVideos(window.get().getWindow().getDecorView());
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -120,25 +113,24 @@ public abstract class ThreeVideoTestBase {
         }
     }
 
-    private static void createSurfaces(View view) {
-        if (view instanceof SurfaceView && view.getVisibility() == View.VISIBLE) {
-            ShadowSurfaceView shadow = Shadow.extract(view);
-            ShadowSurfaceView.FakeSurfaceHolder holder = shadow.getFakeSurfaceHolder();
-            if (!created.contains(holder)) {
-                created.add(holder);
-                for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-                    callback.surfaceCreated(holder);
-                }
+    /** The device's decoder: a video view given a path gets prepared with a 60 s duration. */
+    private static void prepareVideos(View view) {
+        if (view instanceof VideoView) {
+            ShadowVideoView shadow = Shadow.extract(view);
+            String path = shadow.getVideoPath() != null ? shadow.getVideoPath() : shadow.getVideoURIString();
+            if (path != null && shadow.getOnPreparedListener() != null && !path.equals(prepared.get(view))) {
+                prepared.put(view, path);
+                shadow.setDuration(60000);
+                shadow.getOnPreparedListener().onPrepared(null);
             }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                createSurfaces(((ViewGroup) view).getChildAt(i));
+                prepareVideos(((ViewGroup) view).getChildAt(i));
             }
         }
     }
 
-    private static final java.util.Set<Object> created =
-            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<Object, Boolean>());
+    private static final java.util.Map<View, String> prepared = new java.util.WeakHashMap<>();
 
 }
