@@ -37,7 +37,7 @@ import com.jalnorio.wtyvideoplayerkit.audioplayer.AudioPlayService;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.Const;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.OnMusicListener;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.JalnorioAudioView;
-import com.jalnorio.wtyvideoplayerkit.download.model.ResDownloadBean;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.model.ResDownloadBean;
 import com.jalnorio.wtyvideoplayerkit.fragment.AudioPlayerFragment;
 import com.jalnorio.wtyvideoplayerkit.fragment.MediaAndWebFragment;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.AliBigVideoPlayView;
@@ -50,7 +50,7 @@ import com.jalnorio.wtyvideoplayerkit.quantity.RequestUrl;
 import com.jalnorio.wtyvideoplayerkit.quantity.UZModuleListener;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.wtyvideoplayerkit.utils.DataFactory;
-import com.jalnorio.wtyvideoplayerkit.utils.FileUtil;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
 import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
 import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 import com.jalnorio.wtyvideoplayerkit.utils.Tools;
@@ -251,9 +251,15 @@ public class APIPlayerModule extends UZModule implements UZModuleListener {
                 item.setSeekTime(moduleContext.optString("seekTime"));
                 item.setType(moduleContext.optString("type"));
                 item.setAutoplay(moduleContext.optBoolean("autoplay"));
-                // "servers" is cast straight to String[]. If that cast fails, the catch below
-                // skips the rest of the fields, including mCurrentModel.
-                item.setServers((String[]) moduleContext.opt("servers"));
+                // "servers" arrives as a JSON array of server addresses.
+                if (moduleContext.opt("servers") != null) {
+                    JSONArray serverArray = new JSONArray(moduleContext.opt("servers").toString());
+                    String[] servers = new String[serverArray.length()];
+                    for (int i = 0; i < serverArray.length(); i++) {
+                        servers[i] = serverArray.optString(i);
+                    }
+                    item.setServers(servers);
+                }
 
                 // Speed entries must be strings. A trailing X or x is removed, so
                 // ["1.0X","1.5x","2"] becomes ["1.0","1.5","2"].

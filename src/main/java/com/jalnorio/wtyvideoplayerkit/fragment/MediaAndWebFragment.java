@@ -51,11 +51,11 @@ import com.jalnorio.webkit.wtymainframekit.widget.ShimmerLayout;
 import com.jalnorio.webkit.baselib.widget.SwipeWebView;
 import com.jalnorio.wtyvideoplayerkit.R;
 import com.jalnorio.wtyvideoplayerkit.activity.MediaOfflineActivity;
-import com.jalnorio.wtyvideoplayerkit.download.base.MCDownloadVideoNode;
-import com.jalnorio.wtyvideoplayerkit.download.define.MCBaseDefine;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadVideoNode;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBaseDefine;
 import com.jalnorio.wtyvideoplayerkit.download.model.MCSectionModel;
-import com.jalnorio.wtyvideoplayerkit.download.network.MCNetwork;
-import com.jalnorio.wtyvideoplayerkit.download.service_.ResDownloadManager;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetwork;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.ResDownloadManager;
 import com.jalnorio.wtyvideoplayerkit.fragment.model.NativeWebPageBean;
 import com.jalnorio.wtyvideoplayerkit.learntime.DBManager;
 import com.jalnorio.wtyvideoplayerkit.learntime.model.LearnTimeModel;
@@ -958,10 +958,7 @@ View.OnClickListener, JalnorioVideoView.FixBtnCallBack{
                     mVideoFragment.setFixBtnCallBack(MediaAndWebFragment.this);
                     mPlayerLayout.setVisibility(View.VISIBLE);
                     mRl_notWifiStatu.bringToFront();
-                    if (isRemovePlayer) {
-                        mPlayerLayout.addView(mVideoFragment);
-                        isRemovePlayer = false;
-                    }
+                    isRemovePlayer = false;
                 }
             });
             formartData(info);
@@ -1129,9 +1126,9 @@ View.OnClickListener, JalnorioVideoView.FixBtnCallBack{
         @JavascriptInterface
         public void downloadResources(String type_info){
 
-            MCDownloadVideoNode taskNode = ResDownloadManager.getInstanceManager(mContext).getTaskNode(type_info);
+            MCDownloadVideoNode taskNode = ResDownloadManager.getInstanceManager(mContext).getTaskNode(type_info, "");
 
-            if (ResDownloadManager.getInstanceManager(mContext).isDownloaded(type_info)){
+            if (ResDownloadManager.getInstanceManager(mContext).isDownloaded(type_info, "")){
                 if (taskNode.getNodeType().equals(MCBaseDefine.MCDownloadNodeType.MC_VIDEO_TYPE)) {
                     Intent intent = new Intent(mContext, MediaOfflineActivity.class);
                     Bundle bundle = new Bundle();

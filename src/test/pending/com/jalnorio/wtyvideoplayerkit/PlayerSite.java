@@ -1,0 +1,72 @@
+package com.jalnorio.wtyvideoplayerkit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import learnspace.LearnSpaceServer;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The media the player jobs play (src/test/resources/videoplayer/www, also served for README's start), served on
+ * 127.0.0.1: an mp4, a segment manifest with two FLV segments of 4 s, two audio files and an HLS playlist; plus
+ * network and looper helpers.
+ */
+class PlayerSite {
+    static final File ROOT = new File("src/test/resources/videoplayer/www");
+    static final String MP4 = "/video/lesson.mp4";
+    static final String MANIFEST = "/video/seg/meta.json";
+    static final String AUDIO1 = "/audio/a1.mp3";
+    static final String AUDIO2 = "/audio/a2.mp3";
+    static final String HLS = "/audio/a3.m3u8";
+    final LearnSpaceServer server;
+
+    PlayerSite() throws Exception {
+        server = new LearnSpaceServer(ROOT, 0);
+    }
+
+    String url(String path) {
+        return server.baseUrl() + path;
+    }
+
+    /** type: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or -1 for no network. */
+    static void network(Context context, int type) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(type == ConnectivityManager.TYPE_WIFI
+                        ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, type == ConnectivityManager.TYPE_WIFI
+                        ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(type == ConnectivityManager.TYPE_MOBILE
+                        ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, type == ConnectivityManager.TYPE_MOBILE
+                        ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setActiveNetworkInfo(type == ConnectivityManager.TYPE_WIFI ? wifi
+                : type == ConnectivityManager.TYPE_MOBILE ? mobile : null);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and the worker threads run until cond holds (at most 15 s). */
+    static boolean await(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (cond.call()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+}
