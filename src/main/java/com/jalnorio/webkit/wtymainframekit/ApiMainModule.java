@@ -349,6 +349,8 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             }
         });
         ScreenManager.pushScreen(tabBar.getClass(), bundle);
+        // The screen manager pushes a new instance: hide, show and close work on the one shown.
+        tabBar = (TabBar) BaseConstants.currentScreen;
     }
 
     /**
@@ -561,6 +563,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             intent.putExtra("ACTION_STATUS", ConstantConfig.WIFISWITCH);
             // One broadcast per changed setting: the wifi switch, then the continue switch.
             context().sendBroadcast(intent);
+            intent = new Intent(intent);
             intent.putExtra("ACTION_STATUS", ConstantConfig.CONTINUE_SWITCH);
             context().sendBroadcast(intent);
         } else {
