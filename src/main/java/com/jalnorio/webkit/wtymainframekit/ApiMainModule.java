@@ -148,12 +148,16 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
         // ----------------------- 获取loginId -----------------------
         Class<LoginInfoMainodel> loginInfoClass = LoginInfoMainodel.class;
         String stringData = SharedPreferencesUtil.getStringData(mContext, "login_id", "");
-        // The "login_id" preference holds JSON for the login model. An empty or unparsable value
-        // yields null, and the saved login id is then left unchanged.
+        // The "login_id" preference holds JSON for the login model or the plain id that
+        // loginSuccessfulKit saves.
         LoginInfoMainodel loginInfo = (LoginInfoMainodel) DataFactory.getInstanceByJson(loginInfoClass, stringData);
         if (loginInfo != null) {
             ConstantConfig.LoginId = loginInfo.getLoginID();
             BaseConstants.LoginId = ConstantConfig.LoginId;
+        } else if (!TextUtils.isEmpty(stringData)) {
+            // loginSuccessfulKit stores the login id as given, not as JSON.
+            ConstantConfig.LoginId = stringData;
+            BaseConstants.LoginId = stringData;
         }
         ConstantConfig.THEMECOLOR_STRING = SharedPreferencesUtil.getStringData(mContext, "THEMECOLOR", BaseConstants.THEMECOLOR_STRING_Default);
         String videoParam = moduleContext.optString("value");

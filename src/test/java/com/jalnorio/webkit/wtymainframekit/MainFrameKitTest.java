@@ -190,6 +190,12 @@ public class MainFrameKitTest {
         w.call("refreshWebKit", "{\"key\":\"home.html\"}");
         Window.idle(1000);
         assertEquals("home.html", broadcasts("refresh_web_broadcast").get(0).getStringExtra("web_url"));
+        configure();
+        w.call("openMainFrameKit", "{}");
+        w.call("openNativeWebPageKit", "{\"webURL\":\"http://127.0.0.1:9/detail.html\"}");
+        w.call("logoutSuccessfulKit", "{\"type\":\"1\"}");
+        assertEquals(0, w.activity.getFragmentManager().getBackStackEntryCount());
+        assertEquals("", SharedPreferencesUtil.getStringData(w.activity, "cookie", "x"));
     }
 
     @Test
