@@ -249,12 +249,15 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     /**
-     * Does nothing unless isSupportTouchID has saved "openFinger" on some earlier run. It also
-     * depends on jsFingerUtils, which is only created inside isSupportTouchID, so that method must
-     * run on this instance first.
+     * Does nothing unless isSupportTouchID has saved "openFinger" on some earlier run. Each
+     * verification allows three failures.
      */
     public void jsmethod_verifyTouchID(final UZModuleContext moduleContext) {
         this.moduleContext = moduleContext;
+        if (jsFingerUtils == null) {
+            jsFingerUtils = new JsFingerUtils(mContext);
+        }
+        error_num = 0;
         if (SharedPreferencesUtil.getBooleanData(mContext, "openFinger", false)) {
             dialog = new AlertDialog.Builder(mContext)
                     .setTitle("指纹识别")
@@ -535,7 +538,13 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     public void jsmethod_openSetting(UZModuleContext moduleContext) {
-        context().startActivity(new Intent(context(), SettingActivity.class));
+        Intent intent = new Intent(context(), SettingActivity.class);
+        // The rows of the screen are the page's settings data, {data:[{title, linkURL}]}.
+        JSONArray data = moduleContext.optJSONArray("data");
+        if (data != null) {
+            intent.putExtra("SETTING", "{\"data\":" + data + "}");
+        }
+        context().startActivity(intent);
     }
 
     public void jsmethod_setAppAttr(UZModuleContext context) {
@@ -1228,8 +1237,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     /**
-     * Counts normal failures for this instance. It is never reset, so the count carries over from
-     * one verifyTouchID to the next.
+     * Counts normal failures of the current verifyTouchID.
      */
     private int error_num = 0;
 

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.view.LayoutInflater;
 
 import com.uzmap.pkg.uzapp.UZApplication;
+import com.uzmap.pkg.uzcore.uzmodule.AppInfo;
 import com.jalnorio.webkit.baselib.fragment.BaseFragment;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
 
@@ -43,7 +44,7 @@ public class ConstantConfig {
     /**
      * Format template; %s is filled in before use, so the URL stays unusable until formatted.
      */
-    public static String downloadUrl = "http://updates.example/cms/%sAndroid/index.htm";
+    public static String downloadUrl = updateUrl("http://updates.example/cms/%sAndroid/index.htm");
     public static String DOWNURL = null;
 
     public static String THEMECOLOR_STRING = "";
@@ -115,6 +116,16 @@ public class ConstantConfig {
     public final static String GET_DOWNLOADSTATUS_BROADCAST = "com.jalnorio.wtyvideoplayerkit.DOWNLOADSTATUS_BroadcastReceiver"; // 下载状态监听
     public final static String UPDATA_DOWNLOADSTATUS_BROADCAST = "updata_downloadstatus_broadcast"; // 更新下载状态
     public final static String MY_BROADCAST = "com.jalnorio.wtyvideoplayerkit.MY_BROADCAST";
+
+    /**
+     * The update-check address: the app config's feature WTYMainFrameKit "updateUrl" (a "%s" for
+     * the app code) when it sets one, else the given one.
+     */
+    private static String updateUrl(String defaultUrl) {
+        AppInfo appInfo = UZApplication.instance() == null ? null : UZApplication.instance().getAppInfo();
+        String url = appInfo == null ? null : appInfo.getFeatureValue("WTYMainFrameKit", "updateUrl");
+        return url == null || url.isEmpty() ? defaultUrl : url;
+    }
 
     public static final String REFRESH_WEB_BROADCAST = "refresh_web_broadcast";// 刷新广播
 
