@@ -148,12 +148,16 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
         // ----------------------- 获取loginId -----------------------
         Class<LoginInfoMainodel> loginInfoClass = LoginInfoMainodel.class;
         String stringData = SharedPreferencesUtil.getStringData(mContext, "login_id", "");
-        // The "login_id" preference holds JSON for the login model. An empty or unparsable value
-        // yields null, and the saved login id is then left unchanged.
+        // The "login_id" preference holds JSON for the login model or the plain id that
+        // loginSuccessfulKit saves.
         LoginInfoMainodel loginInfo = (LoginInfoMainodel) DataFactory.getInstanceByJson(loginInfoClass, stringData);
         if (loginInfo != null) {
             ConstantConfig.LoginId = loginInfo.getLoginID();
             BaseConstants.LoginId = ConstantConfig.LoginId;
+        } else if (!TextUtils.isEmpty(stringData)) {
+            // loginSuccessfulKit stores the login id as given, not as JSON.
+            ConstantConfig.LoginId = stringData;
+            BaseConstants.LoginId = stringData;
         }
         ConstantConfig.THEMECOLOR_STRING = SharedPreferencesUtil.getStringData(mContext, "THEMECOLOR", BaseConstants.THEMECOLOR_STRING_Default);
         String videoParam = moduleContext.optString("value");
@@ -245,12 +249,15 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     /**
-     * Does nothing unless isSupportTouchID has saved "openFinger" on some earlier run. It also
-     * depends on jsFingerUtils, which is only created inside isSupportTouchID, so that method must
-     * run on this instance first.
+     * Does nothing unless isSupportTouchID has saved "openFinger" on some earlier run. Each
+     * verification allows three failures.
      */
     public void jsmethod_verifyTouchID(final UZModuleContext moduleContext) {
         this.moduleContext = moduleContext;
+        if (jsFingerUtils == null) {
+            jsFingerUtils = new JsFingerUtils(mContext);
+        }
+        error_num = 0;
         if (SharedPreferencesUtil.getBooleanData(mContext, "openFinger", false)) {
             dialog = new AlertDialog.Builder(mContext)
                     .setTitle("指纹识别")
@@ -349,6 +356,8 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             }
         });
         ScreenManager.pushScreen(tabBar.getClass(), bundle);
+        // The screen manager pushes a new instance: hide, show and close work on the one shown.
+        tabBar = (TabBar) BaseConstants.currentScreen;
     }
 
     /**
@@ -529,7 +538,13 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     public void jsmethod_openSetting(UZModuleContext moduleContext) {
-        context().startActivity(new Intent(context(), SettingActivity.class));
+        Intent intent = new Intent(context(), SettingActivity.class);
+        // The rows of the screen are the page's settings data, {data:[{title, linkURL}]}.
+        JSONArray data = moduleContext.optJSONArray("data");
+        if (data != null) {
+            intent.putExtra("SETTING", "{\"data\":" + data + "}");
+        }
+        context().startActivity(intent);
     }
 
     public void jsmethod_setAppAttr(UZModuleContext context) {
@@ -561,6 +576,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             intent.putExtra("ACTION_STATUS", ConstantConfig.WIFISWITCH);
             // One broadcast per changed setting: the wifi switch, then the continue switch.
             context().sendBroadcast(intent);
+            intent = new Intent(intent);
             intent.putExtra("ACTION_STATUS", ConstantConfig.CONTINUE_SWITCH);
             context().sendBroadcast(intent);
         } else {
@@ -1221,8 +1237,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     /**
-     * Counts normal failures for this instance. It is never reset, so the count carries over from
-     * one verifyTouchID to the next.
+     * Counts normal failures of the current verifyTouchID.
      */
     private int error_num = 0;
 
