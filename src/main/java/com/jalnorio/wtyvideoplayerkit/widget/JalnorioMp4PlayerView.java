@@ -135,8 +135,11 @@ public class JalnorioMp4PlayerView extends JalnorioMediaPlayerView {
 
     @Override
     public void start() {
+        // onPlaying reports the change to playing, as the JSON back end does: the split-screen fragments start
+        // their bound player on it, and that player's start must not report it back again.
+        boolean wasPlaying = mVideoView.isPlaying();
         mVideoView.start();
-        if (mPlayerViewListener != null) {
+        if (!wasPlaying && mVideoView.isPlaying() && mPlayerViewListener != null) {
             mPlayerViewListener.onPlaying();
         }
     }
