@@ -17,6 +17,7 @@ import com.jalnorio.webkit.wtythreevideokit.play.SmThreeImagePlayerView;
 import com.jalnorio.webkit.wtythreevideokit.play.SmThreeVideoPlayView;
 import com.jalnorio.webkit.wtythreevideokit.play.ThreeVideoPlayFragment;
 import com.jalnorio.webkit.wtythreevideokit.play.common.ChapterDirView;
+import com.jalnorio.webkit.wtythreevideokit.play.common.ThreeVideoBaseFragment;
 import com.jalnorio.webkit.wtythreevideokit.play.common.ThreeVideoBaseView;
 import com.jalnorio.webkit.wtythreevideokit.play.common.ThreeVideoImageBaseView;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.JalnorioMediaPlayerCommonFragment;
@@ -90,6 +91,13 @@ public class ApiThreeVideoUZModuleTest extends ThreeVideoTestBase {
         Fragment full = window.get().getFragmentManager().findFragmentByTag(ThreeVideoPlayFragment.class.getName());
         assertNotNull(full);
         assertNotNull(full.getView());
+        waitFor(() -> ThreeVideoBaseFragment.fm_video_screen.isPlaying());
+        // a chapter tapped in the full-screen player's popup seeks that player
+        ((ThreeVideoPlayFragment) full).showChapter(true);
+        list = find(org.robolectric.Shadows.shadowOf(window.get().getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        settle();
+        assertEquals(20000, ThreeVideoBaseFragment.fm_video_screen.getVideoView().getCurrentPosition());
     }
 
     /** Job 2: the video plays in the small image player and the slide shown follows the play position. */
