@@ -80,6 +80,13 @@ public class ApiThreeVideoUZModuleTest extends ThreeVideoTestBase {
         assertNotNull("chapter popup", list);
         assertEquals(2, list.getAdapter().getCount());
 
+        // hide and show animate the small view to the opened rect height (servers came as a JSON array)
+        call("hide", "{\"time\":\"10\"}");
+        assertEquals(View.GONE, view.getVisibility());
+        call("show", "{\"time\":\"10\"}");
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(300, view.getLayoutParams().height);
+
         // full screen: the small view goes, the full-screen screen is pushed into the main frame's container
         FrameLayout container = new FrameLayout(window.get());
         container.setId(R.id.viewContainer);
@@ -146,7 +153,6 @@ public class ApiThreeVideoUZModuleTest extends ThreeVideoTestBase {
         call("pause", "{}");
         assertEquals("the close listener clears the state callback", stateCount, states.getSuccesses().size());
 
-        call("hide", "{\"time\":\"10\"}");
         call("close", "{}");
         assertNull(smallVideoView());
         assertEquals(0, call("getPlayState", "{}").getSuccesses().size());
