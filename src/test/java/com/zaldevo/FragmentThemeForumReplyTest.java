@@ -111,6 +111,7 @@ public class FragmentThemeForumReplyTest {
         assertEquals(10, count());
         assertTrue(find(list, "小明"));
 
+        Platform.dump(activity);
         // the body is a web page whose pictures open full screen through the "jalnorio" object
         WebView web = (WebView) list.getChildAt(0).findViewById(R.id.web_repyly);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("img.example/2.png"));

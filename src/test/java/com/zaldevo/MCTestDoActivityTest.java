@@ -133,6 +133,7 @@ public class MCTestDoActivityTest {
         vp.setCurrentItem(2);
         assertTrue(find(activity.getWindow().getDecorView(), "很遗憾,答错了!标准答案 : A") != null);
 
+        Platform.dump(activity);
         // back after the analysis hands the score to the caller
         activity.findViewById(R.id.left_img).performClick();
         assertEquals(202, shadow.getResultCode());

@@ -63,6 +63,7 @@ public class OpenOtherUrlActivityTest {
         chrome.onReceivedTitle(web, "课程介绍");
         assertEquals("课程介绍", ((TextView) activity.findViewById(R.id.webview_title)).getText().toString());
 
+        Platform.dump(activity);
         // more menu: copy the address, then open it in the system browser
         activity.findViewById(R.id.more_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,7 +2,11 @@ package com.zaldevo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zaldevo.imooc.logic.contants.Contants;
 import com.zaldevo.imooc.logic.save.MCSaveData;
@@ -38,6 +42,29 @@ class Platform {
 
     String read(String path) throws Exception {
         return new String(Files.readAllBytes(new File(dir, path).toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Prints the screen: each view with its id name, class, text and visibility. */
+    static void dump(Activity activity) {
+        System.out.println("[screen] " + activity.getClass().getName());
+        dump(activity.getWindow().getDecorView(), "  ");
+    }
+
+    private static void dump(View v, String indent) {
+        String id = "";
+        try {
+            id = v.getId() > 0 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "";
+        } catch (Exception notAResource) {
+            // ids made in code (the self-test's pages) have no name
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String vis = v.getVisibility() == View.VISIBLE ? "" : v.getVisibility() == View.GONE ? " (gone)" : " (invisible)";
+        System.out.println("[screen] " + indent + v.getClass().getSimpleName() + id + text + vis);
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+            }
+        }
     }
 
     /** Lets the main looper run until the condition holds (requests run on real threads). */
