@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaldevo.imooc.logic.contants.Contants;
-import com.zaldevo.imooc.logic.save.MCSaveData;
+import com.zaldevo.base.storage.MCUserDefaults;
 import com.zaldevo.imooc.logic.utils.Const;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,8 +36,9 @@ class Platform {
         server = new LearnSpaceServer(dir, 0);
         Const.SITE_LOCAL_URL = server.baseUrl();
         Const.LOG_URL = server.baseUrl() + "/2.was";
-        MCSaveData.saveUserInfo(Contants.USERID, "u1", RuntimeEnvironment.getApplication());
-        MCSaveData.saveUserInfo("nickname", "小明", RuntimeEnvironment.getApplication());
+        MCUserDefaults user = MCUserDefaults.getUserDefaults(RuntimeEnvironment.getApplication(), Contants.USERINFO_FILE);
+        user.putString(Contants.USERID, "u1");
+        user.putString("nickname", "小明");
     }
 
     String read(String path) throws Exception {

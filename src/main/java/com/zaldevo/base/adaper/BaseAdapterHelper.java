@@ -16,13 +16,9 @@ import com.zaldevo.base.asyncimage.MCCacheManager;
 public class BaseAdapterHelper {
 
 	private final SparseArray<View> views;
-	private final Context context;
 	private final View convertView;
-	private int position;
 
-	private BaseAdapterHelper(Context context, ViewGroup parent, int layoutId, int position) {
-		this.context = context;
-		this.position = position;
+	private BaseAdapterHelper(Context context, ViewGroup parent, int layoutId) {
 		this.views = new SparseArray<View>();
 		convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
 		convertView.setTag(this);
@@ -31,21 +27,15 @@ public class BaseAdapterHelper {
 	/**
 	 * 复用 convertView 上的 helper，没有时新建一个
 	 */
-	static BaseAdapterHelper get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
+	static BaseAdapterHelper get(Context context, View convertView, ViewGroup parent, int layoutId) {
 		if (convertView == null) {
-			return new BaseAdapterHelper(context, parent, layoutId, position);
+			return new BaseAdapterHelper(context, parent, layoutId);
 		}
-		BaseAdapterHelper existingHelper = (BaseAdapterHelper) convertView.getTag();
-		existingHelper.position = position;
-		return existingHelper;
+		return (BaseAdapterHelper) convertView.getTag();
 	}
 
 	public View getView() {
 		return convertView;
-	}
-
-	public int getPosition() {
-		return position;
 	}
 
 	@SuppressWarnings("unchecked")

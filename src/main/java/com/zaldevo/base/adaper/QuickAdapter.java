@@ -18,13 +18,9 @@ public abstract class QuickAdapter<T> extends BaseAdapter {
 	protected final List<T> data;
 
 	public QuickAdapter(Context context, int layoutResId) {
-		this(context, layoutResId, null);
-	}
-
-	public QuickAdapter(Context context, int layoutResId, List<T> data) {
 		this.context = context;
 		this.layoutResId = layoutResId;
-		this.data = data == null ? new ArrayList<T>() : new ArrayList<T>(data);
+		this.data = new ArrayList<T>();
 	}
 
 	@Override
@@ -44,7 +40,7 @@ public abstract class QuickAdapter<T> extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		BaseAdapterHelper helper = BaseAdapterHelper.get(context, convertView, parent, layoutResId, position);
+		BaseAdapterHelper helper = BaseAdapterHelper.get(context, convertView, parent, layoutResId);
 		convert(helper, getItem(position));
 		return helper.getView();
 	}
@@ -54,23 +50,7 @@ public abstract class QuickAdapter<T> extends BaseAdapter {
 	 */
 	protected abstract void convert(BaseAdapterHelper helper, T item);
 
-	public void add(T elem) {
-		data.add(elem);
-		notifyDataSetChanged();
-	}
-
 	public void addAll(List<T> elem) {
-		data.addAll(elem);
-		notifyDataSetChanged();
-	}
-
-	public void remove(T elem) {
-		data.remove(elem);
-		notifyDataSetChanged();
-	}
-
-	public void replaceAll(List<T> elem) {
-		data.clear();
 		data.addAll(elem);
 		notifyDataSetChanged();
 	}

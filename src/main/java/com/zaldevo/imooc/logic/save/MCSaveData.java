@@ -16,8 +16,4 @@ public class MCSaveData {
 	public static Object getUserInfo(String key, Context context) {
 		return MCUserDefaults.getUserDefaults(context, Contants.USERINFO_FILE).getString(key);
 	}
-
-	public static void saveUserInfo(String key, String value, Context context) {
-		MCUserDefaults.getUserDefaults(context, Contants.USERINFO_FILE).putString(key, value);
-	}
 }
