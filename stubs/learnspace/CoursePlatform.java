@@ -162,7 +162,7 @@ public class CoursePlatform {
         String courseId = first(form, "params.courseId");
         for (Map.Entry<String, Long> e : learnedItems(first(form, "params.loginId"), courseId).entrySet()) {
             out.put(new JSONObject().put("itemId", e.getKey()).put("courseId", courseId)
-                    .put("studyTime", String.valueOf(e.getValue())).put("learned", true));
+                    .put("studyTime", String.valueOf(e.getValue())));
         }
         return out;
     }

@@ -71,7 +71,7 @@ public class FragmentThemeForumReplyTest {
                 .putExtra("topicType", "0").putExtra("forumState", true).putExtra("hint", "还没有回复");
         activity = Robolectric.buildActivity(ThemeForumInfoActivity.class, start).setup().get();
         pull = (MCPullToRefreshView) activity.findViewById(R.id.listview);
-        list = pull.getListView();
+        list = (ListView) pull.findViewById(R.id.swipelist);
         Platform.await(() -> list.getAdapter().getCount() == 10);
 
         scrollTo(9);

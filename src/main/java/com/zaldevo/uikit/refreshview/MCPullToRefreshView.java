@@ -72,10 +72,6 @@ public class MCPullToRefreshView extends LinearLayout {
 		listView.setAdapter(adapter);
 	}
 
-	public ListView getListView() {
-		return listView;
-	}
-
 	public void setOnHeaderRefreshListener(OnHeaderRefreshListener listener) {
 		headerListener = listener;
 	}

@@ -15,7 +15,6 @@ public class MCSectionModel implements Serializable {
 	private String name;
 	private String sharedUrl;
 	private String studyTime;
-	private boolean learned;
 
 	public MCSectionModel modelWithData(Object data) {
 		JSONObject json = (JSONObject) data;
@@ -24,7 +23,6 @@ public class MCSectionModel implements Serializable {
 		name = json.optString("name");
 		sharedUrl = json.optString("sharedUrl");
 		studyTime = json.optString("studyTime", "0");
-		learned = json.optBoolean("learned");
 		return this;
 	}
 
@@ -48,23 +46,11 @@ public class MCSectionModel implements Serializable {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getSharedUrl() {
 		return sharedUrl;
 	}
 
-	public void setSharedUrl(String sharedUrl) {
-		this.sharedUrl = sharedUrl;
-	}
-
 	public String getStudyTime() {
 		return studyTime;
-	}
-
-	public boolean isLearned() {
-		return learned;
 	}
 }
