@@ -193,6 +193,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             SharedPreferencesUtil.saveStringData(mContext, "THEMECOLOR", themeColor);
             SharedPreferencesUtil.saveStringData(mContext, "cookie", moduleContext.optString("UC00OOIIll11"));
             basicConfigBeans = DataFactory.jsonToArrayList(dataArray, BasicConfigBean.class);
+            allowHosts(basicConfigBeans, BaseConstants.learnspaceAddress);
             ConstantConfig.isSystemNavBar = moduleContext.optString("isSystemNavBar");
             ConstantConfig.isSystemRefresh = moduleContext.optString("isSystemRefresh");
             ConstantConfig.isWebElasticity = moduleContext.optString("isWebElasticity");
@@ -206,6 +207,28 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             CheckedUpgrade.getInstance(mContext);
             ConstantConfig.UPDATA_V = true;
         }
+    }
+
+    /**
+     * The web pages' request whitelist (DomainUtil) also takes the hosts of the configured tab
+     * pages and of the learning space, the sites the app's pages come from.
+     */
+    private static void allowHosts(ArrayList<BasicConfigBean> tabs, String learnspaceAddress) {
+        ArrayList<String> hosts = new ArrayList<>(java.util.Arrays.asList(com.jalnorio.webkit.baselib.utils.DomainUtil.domainString));
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add(learnspaceAddress);
+        if (tabs != null) {
+            for (BasicConfigBean tab : tabs) {
+                urls.add(tab.getTabURL());
+            }
+        }
+        for (String url : urls) {
+            String host = TextUtils.isEmpty(url) ? null : android.net.Uri.parse(url).getHost();
+            if (!TextUtils.isEmpty(host) && !hosts.contains(host)) {
+                hosts.add(host);
+            }
+        }
+        com.jalnorio.webkit.baselib.utils.DomainUtil.domainString = hosts.toArray(new String[0]);
     }
 
     /**

@@ -20,6 +20,7 @@ import cn.com.zaldevo.mooc.AppTestRunner;
 
 import com.jalnorio.webkit.baselib.constant.BaseConstants;
 import com.jalnorio.webkit.baselib.utils.BaseTools;
+import com.jalnorio.webkit.baselib.utils.DomainUtil;
 import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 import com.jalnorio.webkit.wtymainframekit.config.ConstantConfig;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadHelper;
@@ -59,6 +60,7 @@ public class MainFrameKitTest {
 
     private void configure() throws Exception {
         w.call("initializeConfiguration", "{\"themeColor\":\"#2196F3\",\"appCode\":\"\",\"statusBarStyle\":\"0\","
+                + "\"learnspaceAddress\":\"http://127.0.0.2:9/learnspace\","
                 + "\"UC00OOIIll11\":\"sid=abc\",\"data\":\"" + TABS + "\"}");
     }
 
@@ -92,6 +94,7 @@ public class MainFrameKitTest {
         assertEquals("#2196F3", SharedPreferencesUtil.getStringData(w.activity, "THEMECOLOR", ""));
         assertEquals("sid=abc", SharedPreferencesUtil.getStringData(w.activity, "cookie", ""));
         assertNotNull(w.activity.findViewById(com.jalnorio.webkit.baselib.R.id.viewContainer));
+        assertTrue(java.util.Arrays.asList(DomainUtil.domainString).contains("127.0.0.2"));
     }
 
     @Test
