@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -111,6 +113,19 @@ public class MainFrameKitTest {
         assertTrue(pages.get(0) instanceof BrowserFragment && pages.get(0).isHidden());
         WebView mine = pages.get(1).getView().findViewById(R.id.webView);
         assertEquals("http://127.0.0.1:9/mine.html", shadowOf(mine).getLastLoadedUrl());
+        // the page fails to load: the error panel goes above it
+        shadowOf(mine).getWebViewClient().onReceivedError(mine, new WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse("http://127.0.0.1:9/mine.html"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        }, new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
+        });
+        assertNotNull(pages.get(1).getView().findViewById(R.id.error_restart));
         BaseTools.getInstance().keyBackEventHandler.onKeyDown(KeyEvent.KEYCODE_BACK,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
