@@ -30,6 +30,7 @@ import org.junit.Test;
 
 import java.util.List;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.zaldevo.mooc.AppTestRunner;
 
@@ -156,6 +157,15 @@ public class ApiThreeVideoUZModuleTest extends ThreeVideoTestBase {
         call("close", "{}");
         assertNull(smallVideoView());
         assertEquals(0, call("getPlayState", "{}").getSuccesses().size());
+    }
+
+    /** A course whose presentation is not on the disk: the small view stays without videos and says so. */
+    @Test
+    public void missingPresentation() throws Exception {
+        call("openPlayer", openParams("video_video", ",\"autoplay\":true").replace("/course1", "/course9"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("未知错误！", ShadowToast.getTextOfLatestToast());
+        assertFalse(ThreeVideoBaseView.fm_video_screen.isPlaying());
     }
 
     /** Job 4: setRecord sets the record addresses and cookie; the span played is committed to the platform. */

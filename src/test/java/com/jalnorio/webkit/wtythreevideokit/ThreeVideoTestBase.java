@@ -2,7 +2,10 @@ package com.jalnorio.webkit.wtythreevideokit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -11,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.jalnorio.webkit.baselib.constant.BaseConstants;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.NFDownloadService;
 import com.jalnorio.webkit.wtythreevideokit.contants.RequestUrl;
 import com.jalnorio.webkit.wtythreevideokit.contants.ThreeVideoConfig;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
@@ -62,6 +66,11 @@ public abstract class ThreeVideoTestBase {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
 
+        // the main frame's download service binds as the system would (Robolectric hands out a null binder)
+        UZApplication app = UZApplication.instance();
+        Service service = Robolectric.buildService(NFDownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NFDownloadService.class),
+                service.onBind(new Intent(app, NFDownloadService.class)));
         window = Robolectric.buildActivity(UZWindowActivity.class).setup();
         if (BaseConstants.mainActivity == null || BaseConstants.mainActivity.isDestroyed()) {
             BaseConstants.mainActivity = window.get();
