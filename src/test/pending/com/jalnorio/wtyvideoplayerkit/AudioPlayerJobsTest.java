@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.com.zaldevo.mooc.AppTestRunner;
 
+import com.jalnorio.mediaplayer.SurfaceViewShadow;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.AudioPlayService;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.JalnorioAudioView;
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
  * The audio jobs of WTYVideoPlayerKit from the engine's window: the service plays a served file, the mini bar.
  */
 @RunWith(AppTestRunner.class)
+@Config(shadows = {SurfaceViewShadow.class, VideoViewShadow.class})
 public class AudioPlayerJobsTest {
     PlayerSite site;
     UZWindowActivity window;

@@ -2,7 +2,9 @@ package com.jalnorio.wtyvideoplayerkit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -11,8 +13,12 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.NFDownloadService;
+
 import learnspace.LearnSpaceServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -31,6 +37,15 @@ class PlayerSite {
 
     PlayerSite() throws Exception {
         server = new LearnSpaceServer(ROOT, 0);
+        bindDownloadService();
+    }
+
+    /** Robolectric answers bindService with a null binder; the download service is bound for real, as a device does. */
+    static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, NFDownloadService.class);
+        NFDownloadService service = Robolectric.buildService(NFDownloadService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
     }
 
     String url(String path) {

@@ -19,6 +19,7 @@ import android.widget.VideoView;
 
 import cn.com.zaldevo.mooc.AppTestRunner;
 
+import com.jalnorio.mediaplayer.SurfaceViewShadow;
 import com.jalnorio.wtyvideoplayerkit.activity.MediaSimpleActivity;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.AudioPlayService;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.BigVideoPlayView;
@@ -35,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -44,6 +47,7 @@ import java.util.List;
  * The video jobs of WTYVideoPlayerKit from the engine's window, media served on 127.0.0.1.
  */
 @RunWith(AppTestRunner.class)
+@Config(shadows = {SurfaceViewShadow.class, VideoViewShadow.class})
 public class VideoPlayerJobsTest {
     PlayerSite site;
     ActivityController<UZWindowActivity> window;
@@ -55,6 +59,8 @@ public class VideoPlayerJobsTest {
         PlayerSite.network(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
         window = Robolectric.buildActivity(UZWindowActivity.class).setup();
         page = window.get().getWebView();
+        com.jalnorio.webkit.baselib.constant.BaseConstants.mainActivity = window.get(); // TEMP until mf's delegate builds
+        com.jalnorio.webkit.baselib.constant.BaseConstants.fragmentManager = window.get().getFragmentManager(); // TEMP
         call("setRecord", new JSONObject()
                 .put("learnRecordUrl", site.url("/u/scorm/saveVideoLearnDetailRecordForBatch.json"))
                 .put("queryRecordUrl", site.url("/u/scorm/queryVideoLearnRecord.json"))
@@ -80,6 +86,17 @@ public class VideoPlayerJobsTest {
                 .put("rect", new JSONObject().put("x", "0").put("y", "40").put("w", 320).put("h", 200).toString());
     }
 
+    /** openPlayer and playerEventListener in one go, as the page calls them; returns the listener's context. */
+    UZModuleContext open(JSONObject params) {
+        page.call("WTYVideoPlayerKit", "openPlayer", params);
+        return call("playerEventListener", new JSONObject());
+    }
+
+    /** The segment manifest: its path, with this server as the one segment server. */
+    JSONObject segments() throws Exception {
+        return video(PlayerSite.MANIFEST.substring(1)).put("servers", new JSONArray().put(site.server.baseUrl() + "/"));
+    }
+
     BigVideoPlayView player() {
         ViewGroup layout = page.getWindowLayout();
         for (int i = 0; i < layout.getChildCount(); i++) {
@@ -101,13 +118,12 @@ public class VideoPlayerJobsTest {
     /** Job 1: a segment manifest plays in the player put at rect; the state listener hears prepared and playing. */
     @Test
     public void openPlayerPlaysSegmentManifestAtRect() throws Exception {
-        call("openPlayer", video(site.url(PlayerSite.MANIFEST)));
+        final UZModuleContext events = open(segments());
         BigVideoPlayView view = player();
         assertNotNull(view);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view.getLayoutParams();
         assertEquals(200, lp.height);
         assertEquals(40, lp.topMargin);
-        final UZModuleContext events = call("playerEventListener", new JSONObject());
         assertTrue(states(events).toString(), await(() -> states(events).contains("5")));
         assertEquals("3", states(events).get(0));
         assertEquals("i1", events.getSuccesses().get(0).getString("id"));
@@ -118,19 +134,17 @@ public class VideoPlayerJobsTest {
     /** Job 1, mp4: the mp4 fragment takes the address; the renderer's prepared starts it. An empty address plays nothing. */
     @Test
     public void openPlayerMp4AndEmptyAddress() throws Exception {
-        call("openPlayer", video(site.url(PlayerSite.MP4)));
-        UZModuleContext events = call("playerEventListener", new JSONObject());
+        UZModuleContext events = open(video(site.url(PlayerSite.MP4)));
         VideoView surface = (VideoView) player().findViewById(R.id.mp4_surface_view);
         assertEquals(View.VISIBLE, ((View) surface.getParent()).getVisibility());
-        shadowOf(surface).getOnPreparedListener().onPrepared(null);
+        ((VideoViewShadow) Shadow.extract(surface)).prepared(60000);
         idle();
         assertEquals("[3, 5]", states(events).toString());
         assertEquals("play", call("getPlayState", new JSONObject()).lastSuccess().getString("playState"));
 
         call("close", new JSONObject());
         assertNull(player());
-        call("openPlayer", video(""));
-        events = call("playerEventListener", new JSONObject());
+        events = open(video(""));
         assertNotNull(player());
         assertEquals("pause", call("getPlayState", new JSONObject()).lastSuccess().getString("playState"));
         assertTrue(events.getSuccesses().isEmpty());
@@ -139,10 +153,7 @@ public class VideoPlayerJobsTest {
     /** Job 2: pause/start, full screen, hide/show to rect (servers given as a JSON array), close. */
     @Test
     public void controlsAnswerFromThePlayer() throws Exception {
-        JSONObject params = video(site.url(PlayerSite.MANIFEST))
-                .put("servers", new JSONArray().put(site.server.baseUrl()));
-        call("openPlayer", params);
-        final UZModuleContext events = call("playerEventListener", new JSONObject());
+        final UZModuleContext events = open(segments());
         assertTrue(await(() -> states(events).contains("5")));
         call("pause", new JSONObject());
         assertTrue(await(() -> states(events).contains("6")));
@@ -153,7 +164,7 @@ public class VideoPlayerJobsTest {
 
         assertFalse(call("isFullScreen", new JSONObject()).lastSuccess().getBoolean("isFullScreen"));
         call("toggleFullScreen", new JSONObject());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, shadowOf(window.get()).getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, window.get().getRequestedOrientation());
 
         call("hide", new JSONObject().put("time", "10"));
         assertFalse(VideoConfig.videoShow);
@@ -167,7 +178,7 @@ public class VideoPlayerJobsTest {
     /** Job 3: time events each second while playing; the back button answers closeEventListener. */
     @Test
     public void listenersHearTimeAndBackButton() throws Exception {
-        call("openPlayer", video(site.url(PlayerSite.MANIFEST)));
+        call("openPlayer", segments());
         final UZModuleContext times = call("currentTimeEventListener", new JSONObject());
         assertTrue(await(() -> times.getSuccesses().size() >= 2));
         assertTrue(times.lastSuccess().has("currentTime"));
@@ -206,7 +217,7 @@ public class VideoPlayerJobsTest {
         }
         assertTrue(audioStarted);
 
-        call("openPlayer", video(site.url(PlayerSite.MANIFEST)));
+        call("openPlayer", segments());
         broadcast("hidePlayerKit");
         assertEquals(View.INVISIBLE, player().getVisibility());
         broadcast("showPlayerKit");

@@ -14,6 +14,7 @@ public class JalnorioJsonPlayPlayerFragment extends JalnorioMediaPlayerFragment 
 
     private NoWifiCallBack noWifiCallBack;
     private String[] doubleSpeed;
+    private String[] servers;
     private SaveRecordInterface saveRecordInterface;
 
     public interface NoWifiCallBack {
@@ -21,9 +22,19 @@ public class JalnorioJsonPlayPlayerFragment extends JalnorioMediaPlayerFragment 
     }
 
     public void setServers(String[] servers) {
+        this.servers = servers;
         if (mPlayer != null && servers != null) {
             mPlayer.setServers(servers);
         }
+    }
+
+    /**
+     * The player forgets its servers and network permission on stop(); this gives them back
+     * before a new source is prepared.
+     */
+    public void applyPlayerSettings() {
+        setServers(servers);
+        updateShouldAllowNetworkLoading();
     }
 
     /**

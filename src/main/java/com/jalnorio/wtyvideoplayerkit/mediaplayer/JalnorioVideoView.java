@@ -347,6 +347,7 @@ public class JalnorioVideoView extends RelativeLayout implements JalnorioMediaPl
                 showPlayer(JSON_TYPE);
                 resetJsonState(seek * 1000L);
                 player.stop();
+                json_fragment.applyPlayerSettings();
                 player.setDataSource(url);
                 if (!TextUtils.isEmpty(subtitleUrl)) {
                     player.setSubtitle(subtitleUrl);
@@ -396,6 +397,7 @@ public class JalnorioVideoView extends RelativeLayout implements JalnorioMediaPl
         showPlayer(JSON_TYPE);
         resetJsonState(0);
         player.stop();
+        json_fragment.applyPlayerSettings();
         player.setDataSource(downloadTaskRunner);
         player.prepareAsync();
         if (recordInterface == null) {
