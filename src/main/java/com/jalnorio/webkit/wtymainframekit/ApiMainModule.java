@@ -148,12 +148,16 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
         // ----------------------- 获取loginId -----------------------
         Class<LoginInfoMainodel> loginInfoClass = LoginInfoMainodel.class;
         String stringData = SharedPreferencesUtil.getStringData(mContext, "login_id", "");
-        // The "login_id" preference holds JSON for the login model. An empty or unparsable value
-        // yields null, and the saved login id is then left unchanged.
+        // The "login_id" preference holds JSON for the login model or the plain id that
+        // loginSuccessfulKit saves.
         LoginInfoMainodel loginInfo = (LoginInfoMainodel) DataFactory.getInstanceByJson(loginInfoClass, stringData);
         if (loginInfo != null) {
             ConstantConfig.LoginId = loginInfo.getLoginID();
             BaseConstants.LoginId = ConstantConfig.LoginId;
+        } else if (!TextUtils.isEmpty(stringData)) {
+            // loginSuccessfulKit stores the login id as given, not as JSON.
+            ConstantConfig.LoginId = stringData;
+            BaseConstants.LoginId = stringData;
         }
         ConstantConfig.THEMECOLOR_STRING = SharedPreferencesUtil.getStringData(mContext, "THEMECOLOR", BaseConstants.THEMECOLOR_STRING_Default);
         String videoParam = moduleContext.optString("value");
@@ -175,6 +179,8 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             BaseConstants.NAVBARTINTCOLOR_STRING = moduleContext.optString("navBarTintColor");
             BaseConstants.NAVATTRIBUTE_COLOR_STRING = moduleContext.optString("navAttributeClolor");
             ConstantConfig.THEMECOLOR_STRING = themeColor;
+            // The tab bar tints with the base library's theme colour.
+            BaseConstants.THEMECOLOR_STRING = themeColor;
             ConstantConfig.PROJECT_NAME = appCode;
             // The download URL is built by formatting the appCode into ConstantConfig.downloadUrl.
             // An empty appCode still gets formatted here, but the update check below is skipped.
@@ -187,6 +193,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             SharedPreferencesUtil.saveStringData(mContext, "THEMECOLOR", themeColor);
             SharedPreferencesUtil.saveStringData(mContext, "cookie", moduleContext.optString("UC00OOIIll11"));
             basicConfigBeans = DataFactory.jsonToArrayList(dataArray, BasicConfigBean.class);
+            allowHosts(basicConfigBeans, BaseConstants.learnspaceAddress);
             ConstantConfig.isSystemNavBar = moduleContext.optString("isSystemNavBar");
             ConstantConfig.isSystemRefresh = moduleContext.optString("isSystemRefresh");
             ConstantConfig.isWebElasticity = moduleContext.optString("isWebElasticity");
@@ -200,6 +207,28 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             CheckedUpgrade.getInstance(mContext);
             ConstantConfig.UPDATA_V = true;
         }
+    }
+
+    /**
+     * The web pages' request whitelist (DomainUtil) also takes the hosts of the configured tab
+     * pages and of the learning space, the sites the app's pages come from.
+     */
+    private static void allowHosts(ArrayList<BasicConfigBean> tabs, String learnspaceAddress) {
+        ArrayList<String> hosts = new ArrayList<>(java.util.Arrays.asList(com.jalnorio.webkit.baselib.utils.DomainUtil.domainString));
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add(learnspaceAddress);
+        if (tabs != null) {
+            for (BasicConfigBean tab : tabs) {
+                urls.add(tab.getTabURL());
+            }
+        }
+        for (String url : urls) {
+            String host = TextUtils.isEmpty(url) ? null : android.net.Uri.parse(url).getHost();
+            if (!TextUtils.isEmpty(host) && !hosts.contains(host)) {
+                hosts.add(host);
+            }
+        }
+        com.jalnorio.webkit.baselib.utils.DomainUtil.domainString = hosts.toArray(new String[0]);
     }
 
     /**
@@ -243,12 +272,15 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     /**
-     * Does nothing unless isSupportTouchID has saved "openFinger" on some earlier run. It also
-     * depends on jsFingerUtils, which is only created inside isSupportTouchID, so that method must
-     * run on this instance first.
+     * Does nothing unless isSupportTouchID has saved "openFinger" on some earlier run. Each
+     * verification allows three failures.
      */
     public void jsmethod_verifyTouchID(final UZModuleContext moduleContext) {
         this.moduleContext = moduleContext;
+        if (jsFingerUtils == null) {
+            jsFingerUtils = new JsFingerUtils(mContext);
+        }
+        error_num = 0;
         if (SharedPreferencesUtil.getBooleanData(mContext, "openFinger", false)) {
             dialog = new AlertDialog.Builder(mContext)
                     .setTitle("指纹识别")
@@ -309,6 +341,8 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
         // optJSONArray returns null when "data" is missing, and the loop would then fail. Callers
         // must pass an array.
         JSONArray array = context.optJSONArray("data");
+        // A reopened tab bar shows only the tabs of this call.
+        baseConfigBeans.clear();
         for (int i = 0; i < array.length(); ++i) {
             try {
                 BasicConfigBean basicConfigBean = new BasicConfigBean();
@@ -318,8 +352,6 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
                 basicConfigBean.setSelectIcon(object1.optString("tabSelectIcon"));
                 basicConfigBean.setImageUrl(makeRealPath("widget://image/" + object1.optString("tabIcon")) + ".png");
                 basicConfigBean.setSelectIamgeUrl(makeRealPath("widget://image/" + object1.optString("tabSelectIcon")) + ".png");
-                // baseConfigBeans is never cleared, so opening the tab bar again on the same
-                // instance appends the tabs a second time.
                 baseConfigBeans.add(basicConfigBean);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -347,6 +379,8 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             }
         });
         ScreenManager.pushScreen(tabBar.getClass(), bundle);
+        // The screen manager pushes a new instance: hide, show and close work on the one shown.
+        tabBar = (TabBar) BaseConstants.currentScreen;
     }
 
     /**
@@ -527,7 +561,13 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     public void jsmethod_openSetting(UZModuleContext moduleContext) {
-        context().startActivity(new Intent(context(), SettingActivity.class));
+        Intent intent = new Intent(context(), SettingActivity.class);
+        // The rows of the screen are the page's settings data, {data:[{title, linkURL}]}.
+        JSONArray data = moduleContext.optJSONArray("data");
+        if (data != null) {
+            intent.putExtra("SETTING", "{\"data\":" + data + "}");
+        }
+        context().startActivity(intent);
     }
 
     public void jsmethod_setAppAttr(UZModuleContext context) {
@@ -557,8 +597,9 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             SharedPreferencesUtil.saveBooleanData(mContext, ConstantConfig.WIFISWITCH, true);
             Intent intent = new Intent("com.jalnorio.wtyvideoplayerkit.MY_BROADCAST");
             intent.putExtra("ACTION_STATUS", ConstantConfig.WIFISWITCH);
-            // Both putExtra calls use the key "ACTION_STATUS", so this second call overwrites the
-            // first and only CONTINUE_SWITCH is sent.
+            // One broadcast per changed setting: the wifi switch, then the continue switch.
+            context().sendBroadcast(intent);
+            intent = new Intent(intent);
             intent.putExtra("ACTION_STATUS", ConstantConfig.CONTINUE_SWITCH);
             context().sendBroadcast(intent);
         } else {
@@ -644,6 +685,8 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
      * finishes the activity and exits the process.
      */
     public void jsmethod_openMainFrameKit(UZModuleContext moduleContext) {
+        // The screens are pushed into the cover's viewContainer, so the cover must be in the window.
+        initReplace();
         initParams(moduleContext);
         ScreenManager.pushScreen(TabMain.class, new Bundle());
         if (Build.VERSION.SDK_INT < 21) {
@@ -1217,8 +1260,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     /**
-     * Counts normal failures for this instance. It is never reset, so the count carries over from
-     * one verifyTouchID to the next.
+     * Counts normal failures of the current verifyTouchID.
      */
     private int error_num = 0;
 
