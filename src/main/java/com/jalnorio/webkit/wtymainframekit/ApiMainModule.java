@@ -900,9 +900,8 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             // getTaskNode may return null if the lookup fails, even when isDownloaded was true.
             if (taskNode.getNodeType().equals(MCBaseDefine.MCDownloadNodeType.MC_VIDEO_TYPE)) {
                 DownloadTask downloadTask = MCDownloadHelper.getInstance().getDownloadTaskById(taskNode.getTaskId());
-                // The values are put inside single-quoted JS strings without escaping, so a quote
-                // in a course name would break the script.
-                String msg = "(function (p){var o=api.require(\"WTYVideoPlayerKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":" + "'" + taskNode.getTaskId() + "',\"courseId_info\":'" + taskNode.getCourseId() + "',\"sectionId_info\":'" + taskNode.getSectionId() + "',\"title_info\":'" + taskNode.getCourseName() + "'});";
+                // The values are quoted as JS strings, so a quote in a course name can't end one early.
+                String msg = "(function (p){var o=api.require(\"WTYVideoPlayerKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":" + JSONObject.quote(String.valueOf(taskNode.getTaskId())) + ",\"courseId_info\":" + JSONObject.quote(String.valueOf(taskNode.getCourseId())) + ",\"sectionId_info\":" + JSONObject.quote(String.valueOf(taskNode.getSectionId())) + ",\"title_info\":" + JSONObject.quote(String.valueOf(taskNode.getCourseName())) + "});";
                 Bundle bundle = new Bundle();
                 bundle.putString("param", msg);
                 BaseConstants.downloadTask = downloadTask;

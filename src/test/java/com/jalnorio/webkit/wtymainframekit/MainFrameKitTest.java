@@ -225,4 +225,23 @@ public class MainFrameKitTest {
         assertEquals("event getOrderInfo {\"param\":\"{\\\"order\\\":\\\"o1\\\"}\"}", w.page("event").get(0));
         assertEquals("event openVideoPlayerKit {\"param\":\"v1\"}", w.page("event").get(1));
     }
+
+    @Test
+    public void downloadedVideoOpensInThePlayerKitWithQuotedValues() throws Exception {
+        configure();
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("sectionId", "s1");
+        row.put("courseId", "c1");
+        row.put("courseName", "It's \"new\"");
+        row.put("TASK_ID", "t1");
+        row.put("type", "1");
+        row.put("download_status", 4);
+        row.put("downloadUrl", "http://127.0.0.1:9/v.json");
+        w.activity.getContentResolver().insert(
+                com.jalnorio.webkit.wtymainframekit.downloadresourse.download.db.DBCommon.DownloadColumns.CONTENT_URI_DOWNLOADINFO, row);
+        w.call("downloadResourcesKit", "{\"sectionId_info\":\"s1\",\"title\":\"v\",\"type\":\"video\",\"resourceURL\":\"http://127.0.0.1:9/v.json\"}");
+        String script = w.page("script").get(0);
+        assertTrue(script, script.endsWith(".call(this, {\"task_info\":\"t1\",\"courseId_info\":\"c1\",\"sectionId_info\":\"s1\","
+                + "\"title_info\":\"It's \\\"new\\\"\"});"));
+    }
 }
