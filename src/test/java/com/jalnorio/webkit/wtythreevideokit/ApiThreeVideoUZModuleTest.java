@@ -17,6 +17,7 @@ import com.jalnorio.webkit.wtythreevideokit.play.SmThreeImagePlayerView;
 import com.jalnorio.webkit.wtythreevideokit.play.SmThreeVideoPlayView;
 import com.jalnorio.webkit.wtythreevideokit.play.ThreeVideoPlayFragment;
 import com.jalnorio.webkit.wtythreevideokit.play.common.ChapterDirView;
+import com.jalnorio.webkit.wtythreevideokit.play.common.ThreeVideoBaseFragment;
 import com.jalnorio.webkit.wtythreevideokit.play.common.ThreeVideoBaseView;
 import com.jalnorio.webkit.wtythreevideokit.play.common.ThreeVideoImageBaseView;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.JalnorioMediaPlayerCommonFragment;
@@ -79,6 +80,13 @@ public class ApiThreeVideoUZModuleTest extends ThreeVideoTestBase {
         assertNotNull("chapter popup", list);
         assertEquals(2, list.getAdapter().getCount());
 
+        // hide and show animate the small view to the opened rect height (servers came as a JSON array)
+        call("hide", "{\"time\":\"10\"}");
+        assertEquals(View.GONE, view.getVisibility());
+        call("show", "{\"time\":\"10\"}");
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(300, view.getLayoutParams().height);
+
         // full screen: the small view goes, the full-screen screen is pushed into the main frame's container
         FrameLayout container = new FrameLayout(window.get());
         container.setId(R.id.viewContainer);
@@ -90,6 +98,13 @@ public class ApiThreeVideoUZModuleTest extends ThreeVideoTestBase {
         Fragment full = window.get().getFragmentManager().findFragmentByTag(ThreeVideoPlayFragment.class.getName());
         assertNotNull(full);
         assertNotNull(full.getView());
+        waitFor(() -> ThreeVideoBaseFragment.fm_video_screen.isPlaying());
+        // a chapter tapped in the full-screen player's popup seeks that player
+        ((ThreeVideoPlayFragment) full).showChapter(true);
+        list = find(org.robolectric.Shadows.shadowOf(window.get().getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        settle();
+        assertEquals(20000, ThreeVideoBaseFragment.fm_video_screen.getVideoView().getCurrentPosition());
     }
 
     /** Job 2: the video plays in the small image player and the slide shown follows the play position. */
@@ -138,7 +153,6 @@ public class ApiThreeVideoUZModuleTest extends ThreeVideoTestBase {
         call("pause", "{}");
         assertEquals("the close listener clears the state callback", stateCount, states.getSuccesses().size());
 
-        call("hide", "{\"time\":\"10\"}");
         call("close", "{}");
         assertNull(smallVideoView());
         assertEquals(0, call("getPlayState", "{}").getSuccesses().size());
