@@ -94,6 +94,17 @@ public class MainFrameScreensTest {
         Intent web = shadowOf(settings).getNextStartedActivity();
         assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1:9/fb.html", web.getStringExtra("URL"));
+        CommonWebActivity feedback = Robolectric.buildActivity(CommonWebActivity.class, web).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) ((ViewGroup) feedback.findViewById(R.id.llinearLayout)).getChildAt(0);
+        assertEquals("http://127.0.0.1:9/fb.html?#2196F3", shadowOf(page).getLastLoadedUrl());
+        android.webkit.JsResult answered = new android.webkit.JsResult(new android.webkit.JsResult.ResultReceiver() {
+            public void onJsResultComplete(android.webkit.JsResult result) {
+            }
+        });
+        shadowOf(page).getWebChromeClient().onJsAlert(page, "", "提交失败", answered);
+        assertEquals("反馈失败", ShadowToast.getTextOfLatestToast());
+        shadowOf(page).getWebChromeClient().onJsAlert(page, "", "提交成功", answered);
+        assertTrue(feedback.isFinishing());
 
         MCSwitchButton wifi = settings.findViewById(R.id.wifi_switch);
         wifi.performClick();
