@@ -245,13 +245,16 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     /**
-     * Does nothing unless isSupportTouchID has saved "openFinger" on some earlier run. It also
-     * depends on jsFingerUtils, which is only created inside isSupportTouchID, so that method must
-     * run on this instance first.
+     * Does nothing unless isSupportTouchID has saved "openFinger" on some earlier run. Each run
+     * allows three tries.
      */
     public void jsmethod_verifyTouchID(final UZModuleContext moduleContext) {
         this.moduleContext = moduleContext;
         if (SharedPreferencesUtil.getBooleanData(mContext, "openFinger", false)) {
+            if (jsFingerUtils == null) {
+                jsFingerUtils = new JsFingerUtils(mContext);
+            }
+            error_num = 0;
             dialog = new AlertDialog.Builder(mContext)
                     .setTitle("指纹识别")
                     .setMessage("\n   开始识别指纹")
@@ -279,6 +282,12 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     public void jsmethod_cancelTouchID(UZModuleContext moduleContext) {
+        if (jsFingerUtils != null) {
+            jsFingerUtils.cancelListening();
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     public void jsmethod_showRecordView(UZModuleContext context) {
@@ -531,7 +540,12 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     public void jsmethod_openSetting(UZModuleContext moduleContext) {
-        context().startActivity(new Intent(context(), SettingActivity.class));
+        Intent intent = new Intent(context(), SettingActivity.class);
+        // The rows come from the settings data the page gives ({data:[{title, linkURL}]}), as in pushSettingClick.
+        if (moduleContext.optJSONArray("data") != null) {
+            intent.putExtra("SETTING", "{\"data\":" + moduleContext.optJSONArray("data") + "}");
+        }
+        context().startActivity(intent);
     }
 
     public void jsmethod_setAppAttr(UZModuleContext context) {
@@ -1224,8 +1238,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     /**
-     * Counts normal failures for this instance. It is never reset, so the count carries over from
-     * one verifyTouchID to the next.
+     * Counts normal failures of the current verifyTouchID.
      */
     private int error_num = 0;
 

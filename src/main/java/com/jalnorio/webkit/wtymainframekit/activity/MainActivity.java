@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalnorio.webkit.baselib.constant.BaseConstants;
 import com.jalnorio.webkit.baselib.i.FragmentKeyDown;
 import com.jalnorio.webkit.wtymainframekit.R;
 import com.jalnorio.webkit.wtymainframekit.bean.BasicConfigBean;
@@ -87,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
         baseConfigBeans = getIntent().getParcelableArrayListExtra("data");
         if (baseConfigBeans == null) {
             String config = SharedPreferencesUtil.getStringData(this, "CONFIG", null);
-            themeColor = SharedPreferencesUtil.getStringData(this, "THEMECOLOR", null);
+            themeColor = SharedPreferencesUtil.getStringData(this, "THEMECOLOR", BaseConstants.THEMECOLOR_STRING_Default);
             baseConfigBeans = DataFactory.jsonToArrayList(config, BasicConfigBean.class);
         }
     }

@@ -348,7 +348,7 @@ public class SecondBrowserActivity extends BaseActivity {
         if (!isCanBack) {
             return isCanBack = true;
         } else {
-            return isCanBack = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
     }
 

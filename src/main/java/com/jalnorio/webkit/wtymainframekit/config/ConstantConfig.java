@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.FragmentManager;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 
 import com.uzmap.pkg.uzapp.UZApplication;
 import com.jalnorio.webkit.baselib.fragment.BaseFragment;
+import com.jalnorio.webkit.wtymainframekit.R;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
 
 public class ConstantConfig {
@@ -41,9 +43,10 @@ public class ConstantConfig {
 
     public static String isWebElasticity = null;
     /**
-     * Format template; %s is filled in before use, so the URL stays unusable until formatted.
+     * Format template of the update check (%s = appCode), filled in before use: the app config's
+     * feature value WTYMainFrameKit/updateUrl, else R.string.mainframe8_update_url (this machine).
      */
-    public static String downloadUrl = "http://updates.example/cms/%sAndroid/index.htm";
+    public static String downloadUrl = updateUrl();
     public static String DOWNURL = null;
 
     public static String THEMECOLOR_STRING = "";
@@ -120,5 +123,13 @@ public class ConstantConfig {
 
     public static final String LOGIN_BROADCAST = "login_broadcast";
     public static final String ACTION_STATUS = "ACTION_STATUS";
+
+    private static String updateUrl() {
+        String url = null;
+        if (UZApplication.instance().getAppInfo() != null) {
+            url = UZApplication.instance().getAppInfo().getFeatureValue("WTYMainFrameKit", "updateUrl");
+        }
+        return TextUtils.isEmpty(url) ? UZApplication.instance().getString(R.string.mainframe8_update_url) : url;
+    }
 
 }

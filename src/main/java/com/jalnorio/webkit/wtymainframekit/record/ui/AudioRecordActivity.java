@@ -21,9 +21,9 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Records from the microphone into an .amr file: 开始录音 starts, 完成 or the limit of extra
- * "maxRecordTime" (seconds, default 60) stops it and returns the file path as
- * StringUtil.AUDIO_CONTENT; back cancels and deletes the file.
+ * Records from the microphone into an .amr file from the moment it opens (开始录音 starts again
+ * after a failed start): 完成 or the limit of extra "maxRecordTime" (seconds, default 60) stops it
+ * and returns the file path as StringUtil.AUDIO_CONTENT; back cancels and deletes the file.
  */
 public class AudioRecordActivity extends Activity {
     public static final int DEFAULT_MAX_SECONDS = 60;
@@ -82,6 +82,7 @@ public class AudioRecordActivity extends Activity {
         root.addView(button);
         setContentView(root);
         showTime();
+        startRecord();
     }
 
     private void showTime() {
