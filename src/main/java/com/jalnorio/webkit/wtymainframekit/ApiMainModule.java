@@ -148,12 +148,16 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
         // ----------------------- 获取loginId -----------------------
         Class<LoginInfoMainodel> loginInfoClass = LoginInfoMainodel.class;
         String stringData = SharedPreferencesUtil.getStringData(mContext, "login_id", "");
-        // The "login_id" preference holds JSON for the login model. An empty or unparsable value
-        // yields null, and the saved login id is then left unchanged.
+        // The "login_id" preference holds JSON for the login model or the plain id that
+        // loginSuccessfulKit saves.
         LoginInfoMainodel loginInfo = (LoginInfoMainodel) DataFactory.getInstanceByJson(loginInfoClass, stringData);
         if (loginInfo != null) {
             ConstantConfig.LoginId = loginInfo.getLoginID();
             BaseConstants.LoginId = ConstantConfig.LoginId;
+        } else if (!TextUtils.isEmpty(stringData)) {
+            // loginSuccessfulKit stores the login id as given, not as JSON.
+            ConstantConfig.LoginId = stringData;
+            BaseConstants.LoginId = stringData;
         }
         ConstantConfig.THEMECOLOR_STRING = SharedPreferencesUtil.getStringData(mContext, "THEMECOLOR", BaseConstants.THEMECOLOR_STRING_Default);
         String videoParam = moduleContext.optString("value");
@@ -189,6 +193,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             SharedPreferencesUtil.saveStringData(mContext, "THEMECOLOR", themeColor);
             SharedPreferencesUtil.saveStringData(mContext, "cookie", moduleContext.optString("UC00OOIIll11"));
             basicConfigBeans = DataFactory.jsonToArrayList(dataArray, BasicConfigBean.class);
+            allowHosts(basicConfigBeans, BaseConstants.learnspaceAddress);
             ConstantConfig.isSystemNavBar = moduleContext.optString("isSystemNavBar");
             ConstantConfig.isSystemRefresh = moduleContext.optString("isSystemRefresh");
             ConstantConfig.isWebElasticity = moduleContext.optString("isWebElasticity");
@@ -202,6 +207,28 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             CheckedUpgrade.getInstance(mContext);
             ConstantConfig.UPDATA_V = true;
         }
+    }
+
+    /**
+     * The web pages' request whitelist (DomainUtil) also takes the hosts of the configured tab
+     * pages and of the learning space, the sites the app's pages come from.
+     */
+    private static void allowHosts(ArrayList<BasicConfigBean> tabs, String learnspaceAddress) {
+        ArrayList<String> hosts = new ArrayList<>(java.util.Arrays.asList(com.jalnorio.webkit.baselib.utils.DomainUtil.domainString));
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add(learnspaceAddress);
+        if (tabs != null) {
+            for (BasicConfigBean tab : tabs) {
+                urls.add(tab.getTabURL());
+            }
+        }
+        for (String url : urls) {
+            String host = TextUtils.isEmpty(url) ? null : android.net.Uri.parse(url).getHost();
+            if (!TextUtils.isEmpty(host) && !hosts.contains(host)) {
+                hosts.add(host);
+            }
+        }
+        com.jalnorio.webkit.baselib.utils.DomainUtil.domainString = hosts.toArray(new String[0]);
     }
 
     /**
@@ -245,16 +272,16 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     /**
-     * Does nothing unless isSupportTouchID has saved "openFinger" on some earlier run. Each run
-     * allows three tries.
+     * Does nothing unless isSupportTouchID has saved "openFinger" on some earlier run. Each
+     * verification allows three failures.
      */
     public void jsmethod_verifyTouchID(final UZModuleContext moduleContext) {
         this.moduleContext = moduleContext;
+        if (jsFingerUtils == null) {
+            jsFingerUtils = new JsFingerUtils(mContext);
+        }
+        error_num = 0;
         if (SharedPreferencesUtil.getBooleanData(mContext, "openFinger", false)) {
-            if (jsFingerUtils == null) {
-                jsFingerUtils = new JsFingerUtils(mContext);
-            }
-            error_num = 0;
             dialog = new AlertDialog.Builder(mContext)
                     .setTitle("指纹识别")
                     .setMessage("\n   开始识别指纹")
@@ -541,9 +568,10 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
 
     public void jsmethod_openSetting(UZModuleContext moduleContext) {
         Intent intent = new Intent(context(), SettingActivity.class);
-        // The rows come from the settings data the page gives ({data:[{title, linkURL}]}), as in pushSettingClick.
-        if (moduleContext.optJSONArray("data") != null) {
-            intent.putExtra("SETTING", "{\"data\":" + moduleContext.optJSONArray("data") + "}");
+        // The rows of the screen are the page's settings data, {data:[{title, linkURL}]}.
+        JSONArray data = moduleContext.optJSONArray("data");
+        if (data != null) {
+            intent.putExtra("SETTING", "{\"data\":" + data + "}");
         }
         context().startActivity(intent);
     }

@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.FragmentManager;
 import android.os.Environment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 
 import com.uzmap.pkg.uzapp.UZApplication;
+import com.uzmap.pkg.uzcore.uzmodule.AppInfo;
 import com.jalnorio.webkit.baselib.fragment.BaseFragment;
-import com.jalnorio.webkit.wtymainframekit.R;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
 
 public class ConstantConfig {
@@ -43,10 +42,9 @@ public class ConstantConfig {
 
     public static String isWebElasticity = null;
     /**
-     * Format template of the update check (%s = appCode), filled in before use: the app config's
-     * feature value WTYMainFrameKit/updateUrl, else R.string.mainframe8_update_url (this machine).
+     * Format template; %s is filled in before use, so the URL stays unusable until formatted.
      */
-    public static String downloadUrl = updateUrl();
+    public static String downloadUrl = updateUrl("http://updates.example/cms/%sAndroid/index.htm");
     public static String DOWNURL = null;
 
     public static String THEMECOLOR_STRING = "";
@@ -119,17 +117,19 @@ public class ConstantConfig {
     public final static String UPDATA_DOWNLOADSTATUS_BROADCAST = "updata_downloadstatus_broadcast"; // 更新下载状态
     public final static String MY_BROADCAST = "com.jalnorio.wtyvideoplayerkit.MY_BROADCAST";
 
+    /**
+     * The update-check address: the app config's feature WTYMainFrameKit "updateUrl" (a "%s" for
+     * the app code) when it sets one, else the given one.
+     */
+    private static String updateUrl(String defaultUrl) {
+        AppInfo appInfo = UZApplication.instance() == null ? null : UZApplication.instance().getAppInfo();
+        String url = appInfo == null ? null : appInfo.getFeatureValue("WTYMainFrameKit", "updateUrl");
+        return url == null || url.isEmpty() ? defaultUrl : url;
+    }
+
     public static final String REFRESH_WEB_BROADCAST = "refresh_web_broadcast";// 刷新广播
 
     public static final String LOGIN_BROADCAST = "login_broadcast";
     public static final String ACTION_STATUS = "ACTION_STATUS";
-
-    private static String updateUrl() {
-        String url = null;
-        if (UZApplication.instance().getAppInfo() != null) {
-            url = UZApplication.instance().getAppInfo().getFeatureValue("WTYMainFrameKit", "updateUrl");
-        }
-        return TextUtils.isEmpty(url) ? UZApplication.instance().getString(R.string.mainframe8_update_url) : url;
-    }
 
 }
