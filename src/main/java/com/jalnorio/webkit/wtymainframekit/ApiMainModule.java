@@ -309,6 +309,12 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     public void jsmethod_cancelTouchID(UZModuleContext moduleContext) {
+        if (jsFingerUtils != null) {
+            jsFingerUtils.cancelListening();
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     public void jsmethod_showRecordView(UZModuleContext context) {
