@@ -7,10 +7,7 @@ import android.content.Intent;
 import com.uzmap.pkg.uzapp.UZApplication;
 import com.uzmap.pkg.uzcore.uzmodule.AppInfo;
 import com.uzmap.pkg.uzcore.uzmodule.ApplicationDelegate;
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadHelper;
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadQueue;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.db.MoocContentProvider;
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DownloadManager;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.wtyvideoplayerkit.utils.LogUtil;
 import com.jalnorio.wtyvideoplayerkit.utils.Tools;
@@ -45,10 +42,7 @@ public class MediaFrameDelegate extends ApplicationDelegate {
         Intent mIntent = new Intent("com.jalnorio.audio.PLAY_ACTION");
         mIntent.setComponent(VideoConfig.getComponent());
         activity.startService(mIntent);
-        // Only called to make sure the download helper singleton exists before the download
-        // manager is used.
-        MCDownloadHelper.getInstance();
-        DownloadManager.getInstance(activity).setSDListener();
+        // The one download stack is started by the main frame's delegate (MainFrameDelegate).
     }
 
     @Override
@@ -63,10 +57,6 @@ public class MediaFrameDelegate extends ApplicationDelegate {
             Tools.getInstance().listener.onKeyback();
         }
         super.onActivityFinish(activity, appInfo);
-        // The download queue is closed and all downloads dropped whenever any activity finishes,
-        // not only the last one.
-        MCDownloadQueue.getInstance().closeQueue();
-        DownloadManager.getInstance(activity).removeAll();
     }
 
 
