@@ -114,6 +114,20 @@ public class MainFrameScreensTest {
         assertTrue(SharedPreferencesUtil.getBooleanData(settings, ConstantConfig.WIFISWITCH, false));
         assertTrue(wifi.isChecked());
 
+        File cached = new File(com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil.getSDPath(), "page.cache");
+        File kept = new File(settings.getFilesDir(), "keep.txt");
+        Files.write(cached.toPath(), new byte[10]);
+        Files.write(kept.toPath(), new byte[10]);
+        settings.findViewById(R.id.clear).performClick();
+        ViewGroup menu = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        menu.getChildAt(1).performClick();
+        for (int i = 0; i < 30 && !"清理成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) {
+            Thread.sleep(100);
+            Window.idle(50);
+        }
+        assertFalse(cached.exists());
+        assertTrue(kept.exists());
+
         settings.findViewById(R.id.logout).performClick();
         ViewGroup sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         ViewGroup items = (ViewGroup) sheet.getChildAt(1);
