@@ -225,8 +225,6 @@ public class MainFrameScreensTest {
     public void audioRecordStopsAtTheLimitAndAnswersThePath() throws Exception {
         w.call("showRecordView", "{\"maxRecordTime\":\"2\"}");
         AudioRecordActivity record = started(AudioRecordActivity.class);
-        ViewGroup root = (ViewGroup) ((ViewGroup) record.findViewById(android.R.id.content)).getChildAt(0);
-        root.getChildAt(1).performClick();
         Window.idle(1000);
         assertFalse(record.isFinishing());
         Window.idle(1000);
