@@ -22,6 +22,7 @@ import com.jalnorio.webkit.baselib.utils.BaseTools;
 import com.jalnorio.webkit.wtymainframekit.activity.CommonWebActivity;
 import com.jalnorio.webkit.wtymainframekit.activity.SettingActivity;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
+import com.jalnorio.webkit.wtymainframekit.i.AndroidInterface;
 import com.jalnorio.webkit.wtymainframekit.utils.Tools;
 
 import org.junit.Before;
@@ -37,7 +38,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** Issue-8 paths of WTYMainFrameKit beside MainFrameScreensTest: the feedback page, clearing the cache, leaving a fingerprint check. */
+/**
+ * Issue-8 paths of WTYMainFrameKit beside MainFrameScreensTest: settings from the page bridge with the feedback
+ * page and clearing the cache, leaving a fingerprint check.
+ */
 @RunWith(AppTestRunner.class)
 public class MainFrameKit8Test {
     private Window w;
@@ -78,9 +82,11 @@ public class MainFrameKit8Test {
 
     @Test
     public void feedbackPageGetsTheAppInfoAndClearingTakesOnlyTheCache() throws Exception {
-        w.call("openSetting", "{\"data\":[{\"title\":\"意见反馈\",\"linkURL\":\"http://127.0.0.1:9/feedback.jsp\"},"
-                + "{\"title\":\"关于\",\"linkURL\":\"Offline\"}]}");
+        // the page's bridge "local" opens the settings with its rows
+        new AndroidInterface(w.activity).pushSettingClick("{\"data\":[{\"title\":\"意见反馈\","
+                + "\"linkURL\":\"http://127.0.0.1:9/feedback.jsp\"},{\"title\":\"关于\",\"linkURL\":\"Offline\"}]}");
         SettingActivity setting = started(SettingActivity.class);
+        assertEquals(View.GONE, setting.findViewById(R.id.about).getVisibility());
         // the feedback row opens its page with the app's info; only a "成功" alert closes it
         setting.findViewById(R.id.suggest).performClick();
         Intent feedback = shadowOf(setting).getNextStartedActivity();
