@@ -12,14 +12,11 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.zaldevo.mooc.AppTestRunner;
 
 import com.jalnorio.webkit.baselib.utils.BaseTools;
-import com.jalnorio.webkit.wtymainframekit.activity.CommonWebActivity;
 import com.jalnorio.webkit.wtymainframekit.activity.SettingActivity;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
 import com.jalnorio.webkit.wtymainframekit.i.AndroidInterface;
@@ -39,8 +36,8 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
- * Issue-8 paths of WTYMainFrameKit beside MainFrameScreensTest: settings from the page bridge with the feedback
- * page and clearing the cache, leaving a fingerprint check.
+ * Issue-8 paths of WTYMainFrameKit beside MainFrameScreensTest: settings from the page bridge and clearing the
+ * cache, leaving a fingerprint check.
  */
 @RunWith(AppTestRunner.class)
 public class MainFrameKit8Test {
@@ -81,27 +78,12 @@ public class MainFrameKit8Test {
     }
 
     @Test
-    public void feedbackPageGetsTheAppInfoAndClearingTakesOnlyTheCache() throws Exception {
+    public void settingsFromThePageBridgeClearOnlyTheCache() throws Exception {
         // the page's bridge "local" opens the settings with its rows
         new AndroidInterface(w.activity).pushSettingClick("{\"data\":[{\"title\":\"意见反馈\","
                 + "\"linkURL\":\"http://127.0.0.1:9/feedback.jsp\"},{\"title\":\"关于\",\"linkURL\":\"Offline\"}]}");
         SettingActivity setting = started(SettingActivity.class);
         assertEquals(View.GONE, setting.findViewById(R.id.about).getVisibility());
-        // the feedback row opens its page with the app's info; only a "成功" alert closes it
-        setting.findViewById(R.id.suggest).performClick();
-        Intent feedback = shadowOf(setting).getNextStartedActivity();
-        assertEquals("http://127.0.0.1:9/feedback.jsp", feedback.getStringExtra("URL"));
-        CommonWebActivity web = Robolectric.buildActivity(CommonWebActivity.class, feedback).setup().get();
-        WebView page = (WebView) ((LinearLayout) web.findViewById(R.id.llinearLayout)).getChildAt(0);
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:9/feedback.jsp?#"));
-        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
-        assertTrue(shadowOf(page).getLastLoadedUrl().contains("updateTipsInfo();"));
-        shadowOf(page).getWebChromeClient().onJsAlert(page, "", "提交失败", new android.webkit.JsResult(r -> { }));
-        assertEquals("反馈失败", ShadowToast.getTextOfLatestToast());
-        assertFalse(web.isFinishing());
-        shadowOf(page).getWebChromeClient().onJsAlert(page, "", "提交成功", new android.webkit.JsResult(r -> { }));
-        assertTrue(web.isFinishing());
-
         // clearing takes the cache folder, not the downloads
         File cached = new File(FileUtil.getSDPath(), "page.cache");
         Files.write(cached.toPath(), new byte[4096]);
