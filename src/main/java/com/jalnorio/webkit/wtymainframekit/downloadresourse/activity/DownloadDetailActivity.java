@@ -38,7 +38,7 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.MC
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.MCServiceResult;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.ResDownloadManager;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.ResDownloadService;
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DialogManager;
+import com.jalnorio.wtyvideoplayerkit.maneger.DialogManager;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DownloadManager;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;

@@ -11,6 +11,7 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDown
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetwork;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
+import com.jalnorio.wtyvideoplayerkit.maneger.DialogManager;
 import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 import com.jalnorio.webkit.baselib.utils.ToastUtils;
 

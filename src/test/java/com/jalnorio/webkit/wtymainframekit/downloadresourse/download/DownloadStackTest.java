@@ -38,7 +38,7 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.model.MCCom
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.MCAnalyzeBackBlock;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.MCDownloadService;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.MCServiceResult;
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DialogManager;
+import com.jalnorio.wtyvideoplayerkit.maneger.DialogManager;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DownloadManager;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 

@@ -21,7 +21,7 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDown
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadVideoNode;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBaseDefine;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetwork;
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DialogManager;
+import com.jalnorio.wtyvideoplayerkit.maneger.DialogManager;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DownloadManager;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.SlideManager;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
