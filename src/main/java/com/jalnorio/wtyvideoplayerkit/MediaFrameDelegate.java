@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.uzmap.pkg.uzapp.UZApplication;
 import com.uzmap.pkg.uzcore.uzmodule.AppInfo;
 import com.uzmap.pkg.uzcore.uzmodule.ApplicationDelegate;
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadHelper;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadQueue;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.db.MoocContentProvider;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DownloadManager;
@@ -45,10 +44,8 @@ public class MediaFrameDelegate extends ApplicationDelegate {
         Intent mIntent = new Intent("com.jalnorio.audio.PLAY_ACTION");
         mIntent.setComponent(VideoConfig.getComponent());
         activity.startService(mIntent);
-        // Only called to make sure the download helper singleton exists before the download
-        // manager is used.
-        MCDownloadHelper.getInstance();
-        DownloadManager.getInstance(activity).setSDListener();
+        // The download helper and queue are shared with the main frame kit, whose delegate
+        // starts them (one storage poll, one bind).
     }
 
     @Override
