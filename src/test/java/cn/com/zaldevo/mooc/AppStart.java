@@ -22,6 +22,8 @@ import com.uzmap.pkg.uzapp.UZApplication;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.UZWindowActivity;
 
+import learnspace.LearnSpaceServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +56,8 @@ import java.util.Set;
  * time to run. Prints each answer, event and script the page receives, and at the end a dump of the screen.
  * <pre>mvn -B -ntp test -Dtest=AppStart -Dcalls=src/test/resources/calls/example.calls -Dsurefire.failIfNoSpecifiedTests=false</pre>
  * Options: {@code -Dsettle=N} rounds of 100 ms after each call (default 10), {@code -Dlog=true} shows android.util.Log,
- * {@code -Dpng=FILE -Drobolectric.graphicsMode=NATIVE} also draws the screen to a PNG.
+ * {@code -Dpng=FILE -Drobolectric.graphicsMode=NATIVE} also draws the screen to a PNG, {@code -Dserve=DIR:PORT} serves
+ * a folder on 127.0.0.1:PORT with the learning-space server stand-in while the calls run.
  * Activities and services the app starts are started too (the host system's part); activity results go back.
  */
 @RunWith(AppTestRunner.class)
@@ -77,6 +80,14 @@ public class AppStart {
         if (Boolean.getBoolean("log")) {
             ShadowLog.stream = out;
         }
+        String serve = System.getProperty("serve");
+        LearnSpaceServer server = null;
+        if (serve != null) {
+            int colon = serve.lastIndexOf(':');
+            server = new LearnSpaceServer(new File(serve.substring(0, colon)), Integer.parseInt(serve.substring(colon + 1)));
+            out.println("[start] serving " + serve.substring(0, colon) + " at " + server.baseUrl());
+        }
+        grantPermissions();
         bindableServices();
         ActivityController<UZWindowActivity> window = Robolectric.buildActivity(UZWindowActivity.class).setup();
         stack.add(window);
@@ -116,6 +127,9 @@ public class AppStart {
         stack.clear();
         settle();
         out.println("[start] window closed");
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** Runs what is due on the main looper, gives background threads 100 ms, starts what the app asked to start. */
@@ -144,6 +158,16 @@ public class AppStart {
         closeFinished();
     }
 
+    /** The user allows every permission the manifest asks for (Robolectric denies them until granted). */
+    private void grantPermissions() throws Exception {
+        Application app = UZApplication.instance();
+        String[] requested = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (requested != null) {
+            shadowOf(app).grantPermissions(requested);
+        }
+    }
+
     /**
      * Robolectric answers bindService with a null binder: each service of the manifest that gives a binder is created
      * now and bound for real (bindService only records the intent, so these are not started again below).
@@ -154,9 +178,11 @@ public class AppStart {
         ServiceInfo[] declared = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
         for (int i = 0; declared != null && i < declared.length; i++) {
-            Class<?> cls = componentClass(new Intent().setClassName(app, declared[i].name), Service.class);
-            if (cls == null) {
-                continue;
+            Class<?> cls;
+            try {
+                cls = Class.forName(declared[i].name);
+            } catch (ClassNotFoundException e) {
+                continue; // told when something starts it
             }
             Intent intent = new Intent(app, cls);
             try {
