@@ -24,6 +24,7 @@ import com.uzmap.pkg.uzcore.UZWindowActivity;
 
 import learnspace.LearnSpaceServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,8 +105,18 @@ public class AppStart {
             out.println("> " + line);
             int space = line.indexOf(' ');
             String target = space < 0 ? line : line.substring(0, space);
-            JSONObject params = new JSONObject(space < 0 ? "{}" : line.substring(space + 1));
             int dot = target.lastIndexOf('.');
+            JSONObject params;
+            try {
+                params = new JSONObject(space < 0 ? "{}" : line.substring(space + 1));
+            } catch (JSONException e) {
+                out.println("[start] skip line, params are no JSON object: " + e.getMessage());
+                continue;
+            }
+            if (dot <= 0) {
+                out.println("[start] skip line, not <Module>.<method>");
+                continue;
+            }
             boolean called = page.call(target.substring(0, dot), target.substring(dot + 1), params) != null;
             for (int i = 0; called && i < rounds; i++) {
                 settle();
