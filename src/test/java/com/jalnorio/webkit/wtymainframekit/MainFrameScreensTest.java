@@ -94,6 +94,17 @@ public class MainFrameScreensTest {
         Intent web = shadowOf(settings).getNextStartedActivity();
         assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1:9/fb.html", web.getStringExtra("URL"));
+        CommonWebActivity feedback = Robolectric.buildActivity(CommonWebActivity.class, web).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) ((ViewGroup) feedback.findViewById(R.id.llinearLayout)).getChildAt(0);
+        assertEquals("http://127.0.0.1:9/fb.html?#2196F3", shadowOf(page).getLastLoadedUrl());
+        android.webkit.JsResult answered = new android.webkit.JsResult(new android.webkit.JsResult.ResultReceiver() {
+            public void onJsResultComplete(android.webkit.JsResult result) {
+            }
+        });
+        shadowOf(page).getWebChromeClient().onJsAlert(page, "", "提交失败", answered);
+        assertEquals("反馈失败", ShadowToast.getTextOfLatestToast());
+        shadowOf(page).getWebChromeClient().onJsAlert(page, "", "提交成功", answered);
+        assertTrue(feedback.isFinishing());
 
         MCSwitchButton wifi = settings.findViewById(R.id.wifi_switch);
         wifi.performClick();
@@ -102,6 +113,20 @@ public class MainFrameScreensTest {
         Window.idle(100);
         assertTrue(SharedPreferencesUtil.getBooleanData(settings, ConstantConfig.WIFISWITCH, false));
         assertTrue(wifi.isChecked());
+
+        File cached = new File(com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil.getSDPath(), "page.cache");
+        File kept = new File(settings.getFilesDir(), "keep.txt");
+        Files.write(cached.toPath(), new byte[10]);
+        Files.write(kept.toPath(), new byte[10]);
+        settings.findViewById(R.id.clear).performClick();
+        ViewGroup menu = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        menu.getChildAt(1).performClick();
+        for (int i = 0; i < 30 && !"清理成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) {
+            Thread.sleep(100);
+            Window.idle(50);
+        }
+        assertFalse(cached.exists());
+        assertTrue(kept.exists());
 
         settings.findViewById(R.id.logout).performClick();
         ViewGroup sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
@@ -200,8 +225,6 @@ public class MainFrameScreensTest {
     public void audioRecordStopsAtTheLimitAndAnswersThePath() throws Exception {
         w.call("showRecordView", "{\"maxRecordTime\":\"2\"}");
         AudioRecordActivity record = started(AudioRecordActivity.class);
-        ViewGroup root = (ViewGroup) ((ViewGroup) record.findViewById(android.R.id.content)).getChildAt(0);
-        root.getChildAt(1).performClick();
         Window.idle(1000);
         assertFalse(record.isFinishing());
         Window.idle(1000);
