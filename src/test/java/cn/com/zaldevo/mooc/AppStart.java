@@ -45,10 +45,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The start: runs the app under Robolectric through the engine stand-in and feeds the page's JS calls from a file,
@@ -68,7 +66,6 @@ public class AppStart {
     /** Started for a result: activity controller, request code. */
     private final Map<ActivityController<? extends Activity>, Integer> forResult = new HashMap<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
-    private final Set<Class<?>> bound = new HashSet<>();
     private PrintStream out;
 
     @Test
@@ -181,7 +178,7 @@ public class AppStart {
 
     /**
      * Robolectric answers bindService with a null binder: each service of the manifest that gives a binder is created
-     * now and bound for real (bindService only records the intent, so these are not started again below).
+     * now and bound for real. Robolectric lists a bind among the started services: it reaches onStartCommand too.
      */
     @SuppressWarnings("unchecked")
     private void bindableServices() throws Exception {
@@ -204,7 +201,6 @@ public class AppStart {
                     continue;
                 }
                 services.put(cls, c);
-                bound.add(cls);
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
                 out.println("[start] service " + cls.getName() + " bindable");
             } catch (RuntimeException | LinkageError e) {
@@ -252,7 +248,7 @@ public class AppStart {
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) {
         Class<?> cls = componentClass(intent, Service.class);
-        if (cls == null || bound.contains(cls)) {
+        if (cls == null) {
             return;
         }
         out.println("[start] service " + cls.getName() + (intent.getAction() != null ? " " + intent.getAction() : ""));
