@@ -1439,6 +1439,10 @@ public class APIPlayerModule extends UZModule implements UZModuleListener {
         // Clears the mode so later control calls on a stale instance do nothing.
         type = null;
         VideoConfig.moduleContext = null;
+        // The next page's module becomes the controller listener.
+        if (Tools.getInstance().listener == this) {
+            Tools.getInstance().listener = null;
+        }
     }
 
     /**

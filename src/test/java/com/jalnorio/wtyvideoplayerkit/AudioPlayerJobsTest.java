@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 @Config(shadows = {SurfaceViewShadow.class, VideoViewShadow.class})
 public class AudioPlayerJobsTest {
     PlayerSite site;
+    ActivityController<UZWindowActivity> controller;
     UZWindowActivity window;
     UZWebView page;
     ServiceController<AudioPlayService> service;
@@ -50,12 +52,15 @@ public class AudioPlayerJobsTest {
     public void setUp() throws Exception {
         site = new PlayerSite();
         PlayerSite.network(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
-        window = Robolectric.buildActivity(UZWindowActivity.class).setup().get();
+        controller = Robolectric.buildActivity(UZWindowActivity.class).setup();
+        window = controller.get();
         page = window.getWebView();
     }
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy();
+        idle();
         if (service != null) {
             service.destroy();
         }

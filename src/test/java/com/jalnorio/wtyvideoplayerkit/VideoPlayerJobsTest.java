@@ -69,7 +69,7 @@ public class VideoPlayerJobsTest {
 
     @After
     public void tearDown() {
-        page.call("WTYVideoPlayerKit", "close", new JSONObject());
+        window.pause().stop().destroy();
         idle();
         site.server.stop();
     }
