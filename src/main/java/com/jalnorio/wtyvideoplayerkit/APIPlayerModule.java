@@ -40,6 +40,7 @@ import com.jalnorio.wtyvideoplayerkit.audioplayer.JalnorioAudioView;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.model.ResDownloadBean;
 import com.jalnorio.wtyvideoplayerkit.fragment.AudioPlayerFragment;
 import com.jalnorio.wtyvideoplayerkit.fragment.MediaAndWebFragment;
+import com.jalnorio.wtyvideoplayerkit.learnrecord.LearnRecordUtils;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.AliBigVideoPlayView;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.AliJalnorioVideoView;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.BigVideoPlayView;
@@ -972,6 +973,9 @@ public class APIPlayerModule extends UZModule implements UZModuleListener {
         resDownloadBean.setCourseID(courseId);
         resDownloadBean.setId(sectionId);
         resDownloadBean.setTitle(title);
+        // The address and type of an item not yet downloaded, as the page hands them to the download stack.
+        resDownloadBean.setResourceURL(moduleContext.optString("resourceURL"));
+        resDownloadBean.setType(moduleContext.optString("type"));
         // The section is identified by course id, section id and title in JSON form. That same
         // string is the key for the download manager.
         String params = DataFactory.objToJson(resDownloadBean);
@@ -992,6 +996,12 @@ public class APIPlayerModule extends UZModule implements UZModuleListener {
     private InfoReceiver infoReceiver;
 
     private void actionStatus(String params) {
+        ResDownloadManager manager = ResDownloadManager.getInstanceManager(mContext);
+        if (manager.isInDownloadQueue(params)) {
+            Toast.makeText(mContext, "已添加下载，请在离线中心查看", Toast.LENGTH_SHORT).show();
+        } else {
+            manager.startDownload(params);
+        }
     }
 
     /**
@@ -1158,6 +1168,8 @@ public class APIPlayerModule extends UZModule implements UZModuleListener {
                 SharedPreferencesUtil.saveStringData(mContext, "cookie", cookie);
             }
         }
+        // Rows kept from earlier plays, of any course, go up now that the record URLs are known.
+        LearnRecordUtils.getInstance(mContext).checkAndCommitLearnRecords(VideoConfig.loginId);
 
     }
 
@@ -1211,10 +1223,9 @@ public class APIPlayerModule extends UZModule implements UZModuleListener {
         Bundle bundle = new Bundle();
         bundle.putString("Play_info", spaceURL);
         bundle.putString("courseID", courseID);
-        // The instance is kept so onKeyback can clear its child fragments. The push itself goes by
-        // class plus bundle.
-        mediaAndWebFragment = MediaAndWebFragment.getInstance(bundle);
-        ScreenManager.pushScreen(mediaAndWebFragment.getClass(), bundle);
+        // The instance ScreenManager pushed is kept so onKeyback can clear its child fragments.
+        ScreenManager.pushScreen(MediaAndWebFragment.class, bundle);
+        mediaAndWebFragment = (MediaAndWebFragment) BaseConstants.currentScreen;
 
     }
 
@@ -1416,6 +1427,7 @@ public class APIPlayerModule extends UZModule implements UZModuleListener {
         if (mediaAndWebFragment != null) {
             mediaAndWebFragment.removeChildFragment();
             VideoConfig.fragmentManager.popBackStack();
+            mediaAndWebFragment = null;
         }
     }
 

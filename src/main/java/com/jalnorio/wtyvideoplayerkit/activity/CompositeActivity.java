@@ -308,7 +308,7 @@ public class CompositeActivity extends BaseActivity implements View.OnClickListe
             }
 
             if (mCurrentPlaySection != null) {
-                mCurrentPlaySection.setEndTime(CurrentPosition);
+                mCurrentPlaySection.setEndTime(CurrentPosition / 1000);
                 LearnRecordManager.addLearnRecord(mContext, mCurrentPlaySection);
             }
         }
@@ -391,9 +391,9 @@ public class CompositeActivity extends BaseActivity implements View.OnClickListe
             public void trackSeekBar(SeekBar seekBar, long duration) {
                 LogUtil.i("==========trackSeekBar=======", String.valueOf(duration));
                 if (mCurrentPlaySection != null) {
-                    // Progress is in thousandths of duration: 250 of 1000 on a 60000 duration
-                    // gives 15000.
-                    mCurrentPlaySection.setEndTime((duration * seekBar.getProgress()) / 1000);
+                    // Progress is in thousandths of duration: 250 of 1000 on a 60000 ms duration
+                    // gives 15 s, the unit the other players record in.
+                    mCurrentPlaySection.setEndTime((duration * seekBar.getProgress()) / 1000 / 1000);
                     mCurrentPlaySection.setCourseId(mCurrentPlaySection.getCourseId());
                     LearnRecordManager.addLearnRecord(mContext, mCurrentPlaySection);
                 }
@@ -403,8 +403,8 @@ public class CompositeActivity extends BaseActivity implements View.OnClickListe
             public void afterTrackSeekbar(SeekBar seekBar, long duration) {
                 LogUtil.i("==========afterTrackSeekbar=======", String.valueOf(duration));
                 if (mCurrentPlaySection != null) {
-                    mCurrentPlaySection.setStartTime((duration * seekBar.getProgress()) / 1000);
-                    mCurrentPlaySection.setEndTime((duration * seekBar.getProgress()) / 1000);
+                    mCurrentPlaySection.setStartTime((duration * seekBar.getProgress()) / 1000 / 1000);
+                    mCurrentPlaySection.setEndTime((duration * seekBar.getProgress()) / 1000 / 1000);
                 }
             }
 
@@ -416,7 +416,7 @@ public class CompositeActivity extends BaseActivity implements View.OnClickListe
                 if (fromuser)
                     return;
                 if (mCurrentPlaySection != null) {
-                    mCurrentPlaySection.setEndTime((duration * seekBar.getProgress()) / 1000);
+                    mCurrentPlaySection.setEndTime((duration * seekBar.getProgress()) / 1000 / 1000);
 
                 }
             }

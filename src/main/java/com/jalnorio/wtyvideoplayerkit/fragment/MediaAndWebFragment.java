@@ -615,7 +615,7 @@ View.OnClickListener, JalnorioVideoView.FixBtnCallBack{
         if (!TextUtils.isEmpty(ret)){
             playInfo = (MediaPlayerModel)DataFactory.getInstanceByJson(MediaPlayerModel.class, ret);
             if (playInfo != null){
-                if (!playInfo.getTitle().equals("宣传视频")){
+                if (!"宣传视频".equals(playInfo.getTitle())){
                     isVideoPlay = true;
                 }
                 play_URL = DataFactory.toURLDecoded(playInfo.getResourceURL());
@@ -747,6 +747,9 @@ View.OnClickListener, JalnorioVideoView.FixBtnCallBack{
 
             if (intent.getAction().equals("module_method_broadcast")) {
                 String module_method = intent.getStringExtra("MODULE_METHOD");
+                if (mVideoFragment == null) {
+                    return;
+                }
                 if (TextUtils.equals("pause", module_method)) {
                     mVideoFragment.pause();
                 } else if (TextUtils.equals("start", module_method)) {
@@ -956,6 +959,8 @@ View.OnClickListener, JalnorioVideoView.FixBtnCallBack{
                     mVideoFragment.setAutoPlay(false);
                     mVideoFragment.setFullScreenCallBack(MediaAndWebFragment.this);
                     mVideoFragment.setFixBtnCallBack(MediaAndWebFragment.this);
+                    // the section was set before this view existed: hand it on for its learn records
+                    mVideoFragment.setCurrentPlayingSection(mShouldPlaySection);
                     mPlayerLayout.setVisibility(View.VISIBLE);
                     mRl_notWifiStatu.bringToFront();
                     isRemovePlayer = false;
@@ -1018,7 +1023,9 @@ View.OnClickListener, JalnorioVideoView.FixBtnCallBack{
             });
             LogUtil.i("=============section_info==========",section_info);
             formartData(section_info);
-            mVideoFragment.commitLearnRecords();
+            if (mVideoFragment != null) {
+                mVideoFragment.commitLearnRecords();
+            }
             setShouldPlayingSection(playInfo);
             startTaskRecord();
             Message msg = handler.obtainMessage();
@@ -1140,7 +1147,7 @@ View.OnClickListener, JalnorioVideoView.FixBtnCallBack{
                     mContext.startActivity(intent);
 
                 }else {
-                    String msg_info = "(function (p){var o=api.require(\"WTYMainFrameKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":'"+taskNode.getTaskId()+"',\"courseId_info\":'"+taskNode.getCourseId()+"',\"sectionId_info\":'"+taskNode.getSectionId()+"',\"title_info\":'"+taskNode.getCourseName()+"'});";
+                    String msg_info = "(function (p){var o=api.require(\"WTYMainFrameKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, " + scriptParam("task_info", taskNode.getTaskId(), "courseId_info", taskNode.getCourseId(), "sectionId_info", taskNode.getSectionId(), "title_info", taskNode.getCourseName()) + ");";
                     Bundle bundle = new Bundle();
                     bundle.putString("param", msg_info);
                     Tools.getInstance().listener.onController(20009, bundle);
@@ -1162,11 +1169,24 @@ View.OnClickListener, JalnorioVideoView.FixBtnCallBack{
                     e.printStackTrace();
                 }
 
-                String msg_info = "(function (p){var o=api.require(\"WTYMainFrameKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"type\":'"+type+"',\"title\":'"+title+"',\"sectionId_info\":'"+sectionId+"',\"resourceURL\":'"+resourceURL+"'});";
+                String msg_info = "(function (p){var o=api.require(\"WTYMainFrameKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, " + scriptParam("type", type, "title", title, "sectionId_info", sectionId, "resourceURL", resourceURL) + ");";
                 Bundle bundle = new Bundle();
                 bundle.putString("param", msg_info);
                 Tools.getInstance().listener.onController(20009, bundle);
             }
+        }
+
+        /** The script's parameter object, its values quoted as JSON strings (a page value with a quote stays a value). */
+        private String scriptParam(String... keysAndValues) {
+            JSONObject param = new JSONObject();
+            try {
+                for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+                    param.put(keysAndValues[i], String.valueOf(keysAndValues[i + 1]));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return param.toString();
         }
 
         /**

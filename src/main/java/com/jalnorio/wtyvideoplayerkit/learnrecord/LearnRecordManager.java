@@ -168,8 +168,8 @@ public class LearnRecordManager
             Map<String, String> params = new HashMap<>();
             params.put("page.searchItem.itemId", sectionModel.getId());
             params.put("page.searchItem.courseId", sectionModel.getCourseId());
-            // Total time goes through TimeFormatUtils.formatTime before being sent as a string.
-            params.put("page.searchItem.videoTotalTime", String.valueOf(TimeFormatUtils.formatTime(sectionModel.getTotalTime())));
+            // Total time is kept in seconds; TimeFormatUtils.formatTime takes milliseconds.
+            params.put("page.searchItem.videoTotalTime", String.valueOf(TimeFormatUtils.formatTime(sectionModel.getTotalTime() * 1000)));
             StringCallback stringCallback = new StringCallback()
             {
                 @Override
@@ -266,7 +266,7 @@ public class LearnRecordManager
             Map<String, String> params = new HashMap<>();
             params.put("page.searchItem.itemId", sectionModel.getId());
             params.put("page.searchItem.courseId", sectionModel.getCourseId());
-            params.put("page.searchItem.videoTotalTime", String.valueOf(TimeFormatUtils.formatTime(sectionModel.getTotalTime())));
+            params.put("page.searchItem.videoTotalTime", String.valueOf(TimeFormatUtils.formatTime(sectionModel.getTotalTime() * 1000)));
             StringCallback stringCallback = new StringCallback()
             {
                 @Override

@@ -187,7 +187,7 @@ public class AliJalnorioVideoView extends RelativeLayout implements AliFragment.
 						// Cached so getTimeTotal can fall back to it while the player reports a
 						// duration of 0.
 						ali_durition =  (int)aliyunVodPlayer.getDuration();
-						mCurrentPlaySection.setTotalTime( getTimeTotal());
+						mCurrentPlaySection.setTotalTime( getTimeTotal() / 1000);
 						//查询学习记录
 						RecordCallBack recordCallBack = new RecordCallBack() {
 							@Override
