@@ -71,7 +71,7 @@ public class FragmentThemeForumReplyTest {
                 .putExtra("topicType", "0").putExtra("forumState", true).putExtra("hint", "还没有回复");
         activity = Robolectric.buildActivity(ThemeForumInfoActivity.class, start).setup().get();
         pull = (MCPullToRefreshView) activity.findViewById(R.id.listview);
-        list = pull.getListView();
+        list = (ListView) pull.findViewById(R.id.swipelist);
         Platform.await(() -> list.getAdapter().getCount() == 10);
 
         scrollTo(9);
@@ -111,6 +111,7 @@ public class FragmentThemeForumReplyTest {
         assertEquals(10, count());
         assertTrue(find(list, "小明"));
 
+        Platform.dump(activity);
         // the body is a web page whose pictures open full screen through the "jalnorio" object
         WebView web = (WebView) list.getChildAt(0).findViewById(R.id.web_repyly);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("img.example/2.png"));

@@ -148,12 +148,16 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
         // ----------------------- 获取loginId -----------------------
         Class<LoginInfoMainodel> loginInfoClass = LoginInfoMainodel.class;
         String stringData = SharedPreferencesUtil.getStringData(mContext, "login_id", "");
-        // The "login_id" preference holds JSON for the login model. An empty or unparsable value
-        // yields null, and the saved login id is then left unchanged.
+        // The "login_id" preference holds JSON for the login model or the plain id that
+        // loginSuccessfulKit saves.
         LoginInfoMainodel loginInfo = (LoginInfoMainodel) DataFactory.getInstanceByJson(loginInfoClass, stringData);
         if (loginInfo != null) {
             ConstantConfig.LoginId = loginInfo.getLoginID();
             BaseConstants.LoginId = ConstantConfig.LoginId;
+        } else if (!TextUtils.isEmpty(stringData)) {
+            // loginSuccessfulKit stores the login id as given, not as JSON.
+            ConstantConfig.LoginId = stringData;
+            BaseConstants.LoginId = stringData;
         }
         ConstantConfig.THEMECOLOR_STRING = SharedPreferencesUtil.getStringData(mContext, "THEMECOLOR", BaseConstants.THEMECOLOR_STRING_Default);
         String videoParam = moduleContext.optString("value");
@@ -189,6 +193,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             SharedPreferencesUtil.saveStringData(mContext, "THEMECOLOR", themeColor);
             SharedPreferencesUtil.saveStringData(mContext, "cookie", moduleContext.optString("UC00OOIIll11"));
             basicConfigBeans = DataFactory.jsonToArrayList(dataArray, BasicConfigBean.class);
+            allowHosts(basicConfigBeans, BaseConstants.learnspaceAddress);
             ConstantConfig.isSystemNavBar = moduleContext.optString("isSystemNavBar");
             ConstantConfig.isSystemRefresh = moduleContext.optString("isSystemRefresh");
             ConstantConfig.isWebElasticity = moduleContext.optString("isWebElasticity");
@@ -202,6 +207,28 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             CheckedUpgrade.getInstance(mContext);
             ConstantConfig.UPDATA_V = true;
         }
+    }
+
+    /**
+     * The web pages' request whitelist (DomainUtil) also takes the hosts of the configured tab
+     * pages and of the learning space, the sites the app's pages come from.
+     */
+    private static void allowHosts(ArrayList<BasicConfigBean> tabs, String learnspaceAddress) {
+        ArrayList<String> hosts = new ArrayList<>(java.util.Arrays.asList(com.jalnorio.webkit.baselib.utils.DomainUtil.domainString));
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add(learnspaceAddress);
+        if (tabs != null) {
+            for (BasicConfigBean tab : tabs) {
+                urls.add(tab.getTabURL());
+            }
+        }
+        for (String url : urls) {
+            String host = TextUtils.isEmpty(url) ? null : android.net.Uri.parse(url).getHost();
+            if (!TextUtils.isEmpty(host) && !hosts.contains(host)) {
+                hosts.add(host);
+            }
+        }
+        com.jalnorio.webkit.baselib.utils.DomainUtil.domainString = hosts.toArray(new String[0]);
     }
 
     /**
@@ -245,12 +272,15 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     /**
-     * Does nothing unless isSupportTouchID has saved "openFinger" on some earlier run. It also
-     * depends on jsFingerUtils, which is only created inside isSupportTouchID, so that method must
-     * run on this instance first.
+     * Does nothing unless isSupportTouchID has saved "openFinger" on some earlier run. Each
+     * verification allows three failures.
      */
     public void jsmethod_verifyTouchID(final UZModuleContext moduleContext) {
         this.moduleContext = moduleContext;
+        if (jsFingerUtils == null) {
+            jsFingerUtils = new JsFingerUtils(mContext);
+        }
+        error_num = 0;
         if (SharedPreferencesUtil.getBooleanData(mContext, "openFinger", false)) {
             dialog = new AlertDialog.Builder(mContext)
                     .setTitle("指纹识别")
@@ -279,6 +309,12 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     public void jsmethod_cancelTouchID(UZModuleContext moduleContext) {
+        if (jsFingerUtils != null) {
+            jsFingerUtils.cancelListening();
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     public void jsmethod_showRecordView(UZModuleContext context) {
@@ -349,6 +385,8 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             }
         });
         ScreenManager.pushScreen(tabBar.getClass(), bundle);
+        // The screen manager pushes a new instance: hide, show and close work on the one shown.
+        tabBar = (TabBar) BaseConstants.currentScreen;
     }
 
     /**
@@ -529,7 +567,13 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     public void jsmethod_openSetting(UZModuleContext moduleContext) {
-        context().startActivity(new Intent(context(), SettingActivity.class));
+        Intent intent = new Intent(context(), SettingActivity.class);
+        // The rows of the screen are the page's settings data, {data:[{title, linkURL}]}.
+        JSONArray data = moduleContext.optJSONArray("data");
+        if (data != null) {
+            intent.putExtra("SETTING", "{\"data\":" + data + "}");
+        }
+        context().startActivity(intent);
     }
 
     public void jsmethod_setAppAttr(UZModuleContext context) {
@@ -561,6 +605,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             intent.putExtra("ACTION_STATUS", ConstantConfig.WIFISWITCH);
             // One broadcast per changed setting: the wifi switch, then the continue switch.
             context().sendBroadcast(intent);
+            intent = new Intent(intent);
             intent.putExtra("ACTION_STATUS", ConstantConfig.CONTINUE_SWITCH);
             context().sendBroadcast(intent);
         } else {
@@ -861,9 +906,8 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             // getTaskNode may return null if the lookup fails, even when isDownloaded was true.
             if (taskNode.getNodeType().equals(MCBaseDefine.MCDownloadNodeType.MC_VIDEO_TYPE)) {
                 DownloadTask downloadTask = MCDownloadHelper.getInstance().getDownloadTaskById(taskNode.getTaskId());
-                // The values are put inside single-quoted JS strings without escaping, so a quote
-                // in a course name would break the script.
-                String msg = "(function (p){var o=api.require(\"WTYVideoPlayerKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":" + "'" + taskNode.getTaskId() + "',\"courseId_info\":'" + taskNode.getCourseId() + "',\"sectionId_info\":'" + taskNode.getSectionId() + "',\"title_info\":'" + taskNode.getCourseName() + "'});";
+                // The values are quoted as JS strings, so a quote in a course name can't end one early.
+                String msg = "(function (p){var o=api.require(\"WTYVideoPlayerKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":" + JSONObject.quote(String.valueOf(taskNode.getTaskId())) + ",\"courseId_info\":" + JSONObject.quote(String.valueOf(taskNode.getCourseId())) + ",\"sectionId_info\":" + JSONObject.quote(String.valueOf(taskNode.getSectionId())) + ",\"title_info\":" + JSONObject.quote(String.valueOf(taskNode.getCourseName())) + "});";
                 Bundle bundle = new Bundle();
                 bundle.putString("param", msg);
                 BaseConstants.downloadTask = downloadTask;
@@ -1221,8 +1265,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     /**
-     * Counts normal failures for this instance. It is never reset, so the count carries over from
-     * one verifyTouchID to the next.
+     * Counts normal failures of the current verifyTouchID.
      */
     private int error_num = 0;
 
