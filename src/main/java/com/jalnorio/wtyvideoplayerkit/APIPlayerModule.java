@@ -1090,8 +1090,8 @@ public class APIPlayerModule extends UZModule implements UZModuleListener {
 
 
     /**
-     * "param" holds an AudioPlayBean. Its index must be a valid position in its data list, and the
-     * item at that index is the one prepared.
+     * "param" holds an AudioPlayBean. The item at its index in the data list is the one prepared; an
+     * index past the list prepares nothing.
      */
     public void jsmethod_audioPlayerListKit(final UZModuleContext moduleContext) {
         String playerParam = initParams(moduleContext);
@@ -1110,7 +1110,7 @@ public class APIPlayerModule extends UZModule implements UZModuleListener {
                 }
 
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 

@@ -3,6 +3,7 @@ package com.jalnorio.wtyvideoplayerkit;
 import static com.jalnorio.wtyvideoplayerkit.PlayerSite.await;
 import static com.jalnorio.wtyvideoplayerkit.PlayerSite.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,19 +11,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.com.zaldevo.mooc.AppTestRunner;
 
 import com.jalnorio.mediaplayer.SurfaceViewShadow;
+import com.jalnorio.webkit.baselib.constant.BaseConstants;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.AudioPlayService;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.JalnorioAudioView;
+import com.jalnorio.wtyvideoplayerkit.fragment.AudioPlayerFragment;
+import com.jalnorio.wtyvideoplayerkit.utils.Tools;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.UZWindowActivity;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +58,7 @@ public class AudioPlayerJobsTest {
     @Before
     public void setUp() throws Exception {
         site = new PlayerSite();
+        Tools.getInstance().musicCallbackToView = null; // a fresh process: no mini bar of an earlier test
         PlayerSite.network(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
         controller = Robolectric.buildActivity(UZWindowActivity.class).setup();
         window = controller.get();
@@ -122,6 +130,57 @@ public class AudioPlayerJobsTest {
                 new JSONObject().put("param", new JSONObject().put("status", "0").toString()).toString()));
         assertNull(bar());
         assertEquals("pause", call("getPlayState", new JSONObject()).lastSuccess().getString("playState"));
+    }
+
+    /**
+     * openAudioPlayerKit pushes the audio page; its audioPlayerListKit plays data[index], next/last move through
+     * the list and the page hears the durations; the module's audioPlayerListKit with an index past the list
+     * changes nothing.
+     */
+    @Test
+    public void audioPagePlaysTheListAndMovesThroughIt() throws Exception {
+        String a1 = site.url(PlayerSite.AUDIO1);
+        String a2 = site.url(PlayerSite.AUDIO2);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a1), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a2), new ShadowMediaPlayer.MediaInfo(15000, 0));
+        // the main frame's part: its screen container in the window and the fragment manager it keeps
+        page.getWindowLayout().addView(LayoutInflater.from(window).inflate(R.layout.mo_wtybaselibkit_replace_activity_layout, null));
+        BaseConstants.mainActivity = window;
+        BaseConstants.fragmentManager = window.getFragmentManager();
+        String pageUrl = site.url("/audio/page.html");
+        call("openAudioPlayerKit", new JSONObject().put("value", new JSONObject().put("param",
+                new JSONObject().put("audioURL", pageUrl).toString()).toString()));
+        startService();
+        AudioPlayerFragment screen = (AudioPlayerFragment) window.getFragmentManager()
+                .findFragmentByTag(AudioPlayerFragment.class.getName());
+        WebView web = (WebView) screen.getView().findViewById(R.id.webview);
+        assertEquals(pageUrl, shadowOf(web).getLastLoadedUrl());
+        AudioPlayerFragment.JsBridge local = (AudioPlayerFragment.JsBridge) shadowOf(web).getJavascriptInterface("local");
+
+        JSONArray data = new JSONArray()
+                .put(new JSONObject().put("itemID", "a1").put("title", "音频一").put("resourceURL", a1).put("autoplay", true))
+                .put(new JSONObject().put("itemID", "a2").put("title", "音频二").put("resourceURL", a2).put("autoplay", true));
+        String list = new JSONObject().put("index", 0).put("data", data).put("audioURL", pageUrl).put("courseID", "c1").toString();
+        local.audioPlayerListKit(list);
+        assertTrue(await(() -> AudioPlayService.getPlayDuration() == 12));
+        assertEquals("a1", AudioPlayService.getItemID());
+        local.audioPlayerNextKit();
+        assertTrue(await(() -> AudioPlayService.getPlayDuration() == 15));
+        assertEquals("a2", AudioPlayService.getItemID());
+        assertTrue(AudioPlayService.getPlayStatus());
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("javascript:audioPlayer"));
+        local.audioPlayerNextKit(); // the last item: stays
+        local.audioPlayerLastKit();
+        assertTrue(await(() -> "a1".equals(AudioPlayService.getItemID()) && AudioPlayService.getPlayDuration() == 12));
+        local.audioPlayerPauseKit();
+        idle();
+        assertFalse(AudioPlayService.getPlayStatus());
+
+        // the module's list call: data[1] plays; an index past the list is dropped
+        call("audioPlayerListKit", new JSONObject().put("value", new JSONObject().put("param", list.replace("\"index\":0", "\"index\":1")).toString()));
+        assertTrue(await(() -> "a2".equals(AudioPlayService.getItemID()) && AudioPlayService.getPlayDuration() == 15));
+        call("audioPlayerListKit", new JSONObject().put("value", new JSONObject().put("param", list.replace("\"index\":0", "\"index\":5")).toString()));
+        assertEquals("a2", AudioPlayService.getItemID());
     }
 
     JalnorioAudioView bar() {
