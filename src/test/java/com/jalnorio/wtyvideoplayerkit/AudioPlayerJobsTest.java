@@ -21,6 +21,9 @@ import cn.com.zaldevo.mooc.AppTestRunner;
 
 import com.jalnorio.mediaplayer.SurfaceViewShadow;
 import com.jalnorio.webkit.baselib.constant.BaseConstants;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadHelper;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadVideoNode;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.ResDownloadManager;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.AudioPlayService;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.JalnorioAudioView;
 import com.jalnorio.wtyvideoplayerkit.fragment.AudioPlayerFragment;
@@ -181,6 +184,27 @@ public class AudioPlayerJobsTest {
         assertTrue(await(() -> "a2".equals(AudioPlayService.getItemID()) && AudioPlayService.getPlayDuration() == 15));
         call("audioPlayerListKit", new JSONObject().put("value", new JSONObject().put("param", list.replace("\"index\":0", "\"index\":5")).toString()));
         assertEquals("a2", AudioPlayService.getItemID());
+    }
+
+    /** downloadResourcesKit on audio: queued first; once the download stack reports it downloaded, it plays from the file. */
+    @Test
+    public void downloadedAudioPlaysFromItsFile() throws Exception {
+        BaseConstants.mainActivity = window;
+        startService();
+        JSONObject item = new JSONObject().put("courseId_info", "c1").put("sectionId_info", "au1").put("title_info", "音频二")
+                .put("resourceURL", site.url(PlayerSite.AUDIO2)).put("type", "audio");
+        call("downloadResourcesKit", item);
+        String key = "{\"id\":\"au1\",\"courseID\":\"c1\"}";
+        assertTrue(await(() -> ResDownloadManager.getInstanceManager(window).isDownloaded(key, "")));
+        MCDownloadVideoNode node = ResDownloadManager.getInstanceManager(window).getTaskNode(key, "");
+        String file = MCDownloadHelper.getInstance().getHttpFilePath(MCDownloadHelper.getInstance().getDownloadTaskById(node.getTaskId()));
+        assertFalse(file, file.startsWith(site.server.baseUrl()));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(9000, 0));
+        call("downloadResourcesKit", item);
+        assertTrue(await(() -> AudioPlayService.getPlayDuration() == 9));
+        assertEquals("au1", AudioPlayService.getItemID());
+        assertTrue(AudioPlayService.getPlayStatus());
+        assertNotNull(bar());
     }
 
     JalnorioAudioView bar() {
