@@ -159,6 +159,7 @@ public class AudioPlayerJobsTest {
         WebView web = (WebView) screen.getView().findViewById(R.id.webview);
         assertEquals(pageUrl, shadowOf(web).getLastLoadedUrl());
         AudioPlayerFragment.JsBridge local = (AudioPlayerFragment.JsBridge) shadowOf(web).getJavascriptInterface("local");
+        assertNotNull(shadowOf(web).getJavascriptInterface("webConfig")); // the page's status-bar style is heard
 
         JSONArray data = new JSONArray()
                 .put(new JSONObject().put("itemID", "a1").put("title", "音频一").put("resourceURL", a1).put("autoplay", true))

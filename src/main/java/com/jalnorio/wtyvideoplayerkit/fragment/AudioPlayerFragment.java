@@ -291,6 +291,7 @@ public class AudioPlayerFragment extends SwipeBackFragment implements
         webSettings.setJavaScriptEnabled(true);
 
         mWebView.addJavascriptInterface(new JsBridge(), "local");
+        mWebView.addJavascriptInterface(new JsBridge1(), "webConfig");
         //允许JS打开窗口
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         //提高渲染的优先级
