@@ -7,17 +7,22 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalnorio.mediaplayer.SurfaceViewShadow;
+import com.jalnorio.wtyvideoplayerkit.VideoViewShadow;
 import com.uzmap.pkg.uzapp.UZApplication;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.UZWindowActivity;
@@ -28,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,6 +65,7 @@ import java.util.Set;
  * Activities and services the app starts are started too (the host system's part); activity results go back.
  */
 @RunWith(AppTestRunner.class)
+@Config(shadows = {SurfaceViewShadow.class, VideoViewShadow.class})
 public class AppStart {
     /** Activities on screen, the engine's window first; the last one is on top. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -77,6 +85,7 @@ public class AppStart {
         if (Boolean.getBoolean("log")) {
             ShadowLog.stream = out;
         }
+        network(System.getProperty("network"));
         bindableServices();
         ActivityController<UZWindowActivity> window = Robolectric.buildActivity(UZWindowActivity.class).setup();
         stack.add(window);
@@ -142,6 +151,22 @@ public class AppStart {
             startService(service);
         }
         closeFinished();
+    }
+
+    /** {@code -Dnetwork=wifi|mobile|none}: the device's network for the run (Robolectric's own default otherwise). */
+    private void network(String type) {
+        if (type == null) {
+            return;
+        }
+        ConnectivityManager cm = (ConnectivityManager) UZApplication.instance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance("wifi".equals(type) ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, "wifi".equals(type));
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance("mobile".equals(type) ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, "mobile".equals(type));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setActiveNetworkInfo("wifi".equals(type) ? wifi : "mobile".equals(type) ? mobile : null);
+        out.println("[start] network " + type);
     }
 
     /**
@@ -215,9 +240,10 @@ public class AppStart {
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) {
         Class<?> cls = componentClass(intent, Service.class);
-        if (cls == null || bound.contains(cls)) {
+        if (cls == null) {
             return;
         }
+        // a bound service that the app also starts gets its start command, on the instance already bound
         out.println("[start] service " + cls.getName() + (intent.getAction() != null ? " " + intent.getAction() : ""));
         try {
             ServiceController<? extends Service> c = services.get(cls);
