@@ -27,6 +27,9 @@ import com.uzmap.pkg.uzapp.UZApplication;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.UZWindowActivity;
 
+import learnspace.LearnSpaceServer;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +52,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The start: runs the app under Robolectric through the engine stand-in and feeds the page's JS calls from a file,
@@ -61,7 +62,8 @@ import java.util.Set;
  * time to run. Prints each answer, event and script the page receives, and at the end a dump of the screen.
  * <pre>mvn -B -ntp test -Dtest=AppStart -Dcalls=src/test/resources/calls/example.calls -Dsurefire.failIfNoSpecifiedTests=false</pre>
  * Options: {@code -Dsettle=N} rounds of 100 ms after each call (default 10), {@code -Dlog=true} shows android.util.Log,
- * {@code -Dpng=FILE -Drobolectric.graphicsMode=NATIVE} also draws the screen to a PNG.
+ * {@code -Dpng=FILE -Drobolectric.graphicsMode=NATIVE} also draws the screen to a PNG, {@code -Dnetwork=wifi|mobile|none} sets the device's network, {@code -Dserve=DIR:PORT} serves
+ * a folder on 127.0.0.1:PORT with the learning-space server stand-in while the calls run.
  * Activities and services the app starts are started too (the host system's part); activity results go back.
  */
 @RunWith(AppTestRunner.class)
@@ -72,7 +74,6 @@ public class AppStart {
     /** Started for a result: activity controller, request code. */
     private final Map<ActivityController<? extends Activity>, Integer> forResult = new HashMap<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
-    private final Set<Class<?>> bound = new HashSet<>();
     private PrintStream out;
 
     @Test
@@ -86,6 +87,14 @@ public class AppStart {
             ShadowLog.stream = out;
         }
         network(System.getProperty("network"));
+        String serve = System.getProperty("serve");
+        LearnSpaceServer server = null;
+        if (serve != null) {
+            int colon = serve.lastIndexOf(':');
+            server = new LearnSpaceServer(new File(serve.substring(0, colon)), Integer.parseInt(serve.substring(colon + 1)));
+            out.println("[start] serving " + serve.substring(0, colon) + " at " + server.baseUrl());
+        }
+        grantPermissions();
         bindableServices();
         ActivityController<UZWindowActivity> window = Robolectric.buildActivity(UZWindowActivity.class).setup();
         stack.add(window);
@@ -102,8 +111,18 @@ public class AppStart {
             out.println("> " + line);
             int space = line.indexOf(' ');
             String target = space < 0 ? line : line.substring(0, space);
-            JSONObject params = new JSONObject(space < 0 ? "{}" : line.substring(space + 1));
             int dot = target.lastIndexOf('.');
+            JSONObject params;
+            try {
+                params = new JSONObject(space < 0 ? "{}" : line.substring(space + 1));
+            } catch (JSONException e) {
+                out.println("[start] skip line, params are no JSON object: " + e.getMessage());
+                continue;
+            }
+            if (dot <= 0) {
+                out.println("[start] skip line, not <Module>.<method>");
+                continue;
+            }
             boolean called = page.call(target.substring(0, dot), target.substring(dot + 1), params) != null;
             for (int i = 0; called && i < rounds; i++) {
                 settle();
@@ -125,6 +144,9 @@ public class AppStart {
         stack.clear();
         settle();
         out.println("[start] window closed");
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** Runs what is due on the main looper, gives background threads 100 ms, starts what the app asked to start. */
@@ -169,9 +191,19 @@ public class AppStart {
         out.println("[start] network " + type);
     }
 
+    /** The user allows every permission the manifest asks for (Robolectric denies them until granted). */
+    private void grantPermissions() throws Exception {
+        Application app = UZApplication.instance();
+        String[] requested = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (requested != null) {
+            shadowOf(app).grantPermissions(requested);
+        }
+    }
+
     /**
      * Robolectric answers bindService with a null binder: each service of the manifest that gives a binder is created
-     * now and bound for real (bindService only records the intent, so these are not started again below).
+     * now and bound for real. Robolectric lists a bind among the started services: it reaches onStartCommand too.
      */
     @SuppressWarnings("unchecked")
     private void bindableServices() throws Exception {
@@ -179,9 +211,11 @@ public class AppStart {
         ServiceInfo[] declared = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
         for (int i = 0; declared != null && i < declared.length; i++) {
-            Class<?> cls = componentClass(new Intent().setClassName(app, declared[i].name), Service.class);
-            if (cls == null) {
-                continue;
+            Class<?> cls;
+            try {
+                cls = Class.forName(declared[i].name);
+            } catch (ClassNotFoundException e) {
+                continue; // told when something starts it
             }
             Intent intent = new Intent(app, cls);
             try {
@@ -192,7 +226,6 @@ public class AppStart {
                     continue;
                 }
                 services.put(cls, c);
-                bound.add(cls);
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
                 out.println("[start] service " + cls.getName() + " bindable");
             } catch (RuntimeException | LinkageError e) {
