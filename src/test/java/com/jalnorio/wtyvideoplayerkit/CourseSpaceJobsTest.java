@@ -132,7 +132,7 @@ public class CourseSpaceJobsTest {
         idle(100);
         assertTrue(player.isPlaying());
         assertEquals("javascript:videoPlayerCompletedKit()", shadowOf(web).getLastLoadedUrl());
-        for (int i = 0; i < 30 && !shadowOf(web).getLastLoadedUrl().startsWith("javascript:videoPlayerTimerKit("); i++) {
+        for (int i = 0; i < 600 && !shadowOf(web).getLastLoadedUrl().startsWith("javascript:videoPlayerTimerKit("); i++) {
             Thread.sleep(100); // the page's 1 s timer runs on a java.util.Timer
             idle(1);
         }

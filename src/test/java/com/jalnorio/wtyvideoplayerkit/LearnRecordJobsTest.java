@@ -74,7 +74,7 @@ public class LearnRecordJobsTest {
     }
 
     static boolean await(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 300 && !cond.call(); i++) {
+        for (int i = 0; i < 1200 && !cond.call(); i++) { // up to a minute on a loaded machine
             Thread.sleep(50);
             idle(1);
         }

@@ -16,6 +16,8 @@ import android.widget.VideoView;
 import cn.com.zaldevo.mooc.AppTestRunner;
 
 import com.jalnorio.mediaplayer.SurfaceViewShadow;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadHelper;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadQueue;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.ResDownloadManager;
 import com.jalnorio.wtyvideoplayerkit.activity.MediaOfflineActivity;
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -48,10 +50,28 @@ public class KitDownloadJobsTest {
     @Before
     public void setUp() throws Exception {
         server = new LearnSpaceServer(new File("src/test/resources/videoplayer/www"), 0);
+        freshStack();
         CourseSpaceJobsTest.wifi();
         CourseSpaceJobsTest.bindDownloadService();
         activity = Robolectric.buildActivity(UZWindowActivity.class).setup().get();
         page = ((UZWindowActivity) activity).getWebView();
+    }
+
+    /** The stack's singletons keep an earlier test's context; this test starts as a fresh process would. */
+    static void freshStack() throws Exception {
+        MCDownloadQueue.mDownloadTasks.clear();
+        setStatic(MCDownloadQueue.class, "instance");
+        setStatic(ResDownloadManager.class, "manager");
+        setStatic(com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DownloadManager.class, "instance");
+        setStatic(com.jalnorio.wtyvideoplayerkit.maneger.DialogManager.class, "instance");
+        MCDownloadHelper.mService = null;
+        MCDownloadHelper.isBind = false;
+    }
+
+    static void setStatic(Class<?> cls, String name) throws Exception {
+        java.lang.reflect.Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     @After
