@@ -900,9 +900,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             // getTaskNode may return null if the lookup fails, even when isDownloaded was true.
             if (taskNode.getNodeType().equals(MCBaseDefine.MCDownloadNodeType.MC_VIDEO_TYPE)) {
                 DownloadTask downloadTask = MCDownloadHelper.getInstance().getDownloadTaskById(taskNode.getTaskId());
-                // The values are put inside single-quoted JS strings without escaping, so a quote
-                // in a course name would break the script.
-                String msg = "(function (p){var o=api.require(\"WTYVideoPlayerKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":" + "'" + taskNode.getTaskId() + "',\"courseId_info\":'" + taskNode.getCourseId() + "',\"sectionId_info\":'" + taskNode.getSectionId() + "',\"title_info\":'" + taskNode.getCourseName() + "'});";
+                String msg = "(function (p){var o=api.require(\"WTYVideoPlayerKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":" + "'" + DownloadDetailActivity.escapeJsString(taskNode.getTaskId()) + "',\"courseId_info\":'" + DownloadDetailActivity.escapeJsString(taskNode.getCourseId()) + "',\"sectionId_info\":'" + DownloadDetailActivity.escapeJsString(taskNode.getSectionId()) + "',\"title_info\":'" + DownloadDetailActivity.escapeJsString(taskNode.getCourseName()) + "'});";
                 Bundle bundle = new Bundle();
                 bundle.putString("param", msg);
                 BaseConstants.downloadTask = downloadTask;

@@ -170,10 +170,10 @@ public class DownLoadCenterActivity extends BaseActivity implements View.OnClick
                     DownloadTask downloadTask = MCDownloadHelper.getInstance().
                             getDownloadTaskById(mAdapter.videoList.get(postion-1).getTaskId());
                     String msg = "(function (p){var o=api.require(\"WTYVideoPlayerKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, " +
-                            "{\"task_info\":'"+mAdapter.videoList.get(postion-1).getTaskId()+"'," +
-                            "\"courseId_info\":'"+mAdapter.videoList.get(postion-1).getCourseId()+"'," +
-                            "\"sectionId_info\":'"+mAdapter.videoList.get(postion-1).getSectionId()+"'," +
-                            "\"title_info\":'"+mAdapter.videoList.get(postion-1).getCourseName()+"'});";
+                            "{\"task_info\":'"+DownloadDetailActivity.escapeJsString(mAdapter.videoList.get(postion-1).getTaskId())+"'," +
+                            "\"courseId_info\":'"+DownloadDetailActivity.escapeJsString(mAdapter.videoList.get(postion-1).getCourseId())+"'," +
+                            "\"sectionId_info\":'"+DownloadDetailActivity.escapeJsString(mAdapter.videoList.get(postion-1).getSectionId())+"'," +
+                            "\"title_info\":'"+DownloadDetailActivity.escapeJsString(mAdapter.videoList.get(postion-1).getCourseName())+"'});";
                     Bundle bundle = new Bundle();
                     bundle.putString("param",msg);
                     BaseConstants.downloadTask = downloadTask;

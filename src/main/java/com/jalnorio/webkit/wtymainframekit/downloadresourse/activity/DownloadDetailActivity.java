@@ -410,7 +410,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
     /**
      * 转义单引号字符串中的反斜杠和单引号
      */
-    private static String escapeJsString(String value) {
+    public static String escapeJsString(String value) {
         // A null value stays null so the caller's concatenation behaves exactly as it would
         // without escaping.
         if (value == null) {

@@ -135,7 +135,7 @@ public class DownLoadCenterAdapter extends RecyclerView.Adapter implements View.
                     slideManager.closeAll();
                     notifyItemRemoved(position);
                     if (position-(videoList.size() + videotitle+doctitle)!=docList.size()) {
-                        notifyItemRangeChanged(position - (videoList.size() + videotitle+doctitle), nodeList.size() + videotitle+doctitle+othertitle - position);
+                        notifyItemRangeChanged(position, nodeList.size() + videotitle+doctitle+othertitle - position);
                     }
                     // Tells the activity the downloads changed.
                     DownLoadCenterActivity.mHandler.sendEmptyMessage(1);
@@ -162,7 +162,7 @@ public class DownLoadCenterAdapter extends RecyclerView.Adapter implements View.
                     slideManager.closeAll();
                     notifyItemRemoved(position);
                     if (position-(videoList.size() + docList.size() +videotitle+doctitle+othertitle)!=otherList.size()){
-                        notifyItemRangeChanged(position-(videoList.size() + docList.size() +videotitle+doctitle+othertitle), nodeList.size() + videotitle+doctitle+othertitle- position);
+                        notifyItemRangeChanged(position, nodeList.size() + videotitle+doctitle+othertitle- position);
                         }
                     DownLoadCenterActivity.mHandler.sendEmptyMessage(1);
                 }
@@ -237,7 +237,7 @@ public class DownLoadCenterAdapter extends RecyclerView.Adapter implements View.
                 slideManager.closeAll();
                 notifyItemRemoved(position);
                 if (positionStyle!=dataList.size()){
-                    notifyItemRangeChanged(positionStyle, dataList.size() + videotitle+doctitle+othertitle- position);
+                    notifyItemRangeChanged(position, nodeList.size() + videotitle+doctitle+othertitle- position);
                 }
                 // Sent after any deletion so the activity can refresh its state.
                 DownLoadCenterActivity.mHandler.sendEmptyMessage(1);

@@ -133,8 +133,8 @@ public class DownLoadListModel extends BaseModel {
     }
 
     /**
-     * Collects finished nodes into downLoadedList, refreshing the view only when at least one is
-     * found.
+     * Collects finished nodes into downLoadedList; shows the list, or the empty view when none is
+     * finished.
      */
     public void getDownLoadFinish() {
         downLoadedList = new ArrayList<>();
@@ -154,6 +154,8 @@ public class DownLoadListModel extends BaseModel {
         }
         if (downLoadedList.size() > 0) {
             activity.updateView();
+        } else {
+            activity.emptyUpdateView();
         }
     }
 
