@@ -309,6 +309,12 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     public void jsmethod_cancelTouchID(UZModuleContext moduleContext) {
+        if (jsFingerUtils != null) {
+            jsFingerUtils.cancelListening();
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     public void jsmethod_showRecordView(UZModuleContext context) {
@@ -900,7 +906,8 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             // getTaskNode may return null if the lookup fails, even when isDownloaded was true.
             if (taskNode.getNodeType().equals(MCBaseDefine.MCDownloadNodeType.MC_VIDEO_TYPE)) {
                 DownloadTask downloadTask = MCDownloadHelper.getInstance().getDownloadTaskById(taskNode.getTaskId());
-                String msg = "(function (p){var o=api.require(\"WTYVideoPlayerKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":" + "'" + DownloadDetailActivity.escapeJsString(taskNode.getTaskId()) + "',\"courseId_info\":'" + DownloadDetailActivity.escapeJsString(taskNode.getCourseId()) + "',\"sectionId_info\":'" + DownloadDetailActivity.escapeJsString(taskNode.getSectionId()) + "',\"title_info\":'" + DownloadDetailActivity.escapeJsString(taskNode.getCourseName()) + "'});";
+                // The values are quoted as JS strings, so a quote in a course name can't end one early.
+                String msg = "(function (p){var o=api.require(\"WTYVideoPlayerKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":" + JSONObject.quote(String.valueOf(taskNode.getTaskId())) + ",\"courseId_info\":" + JSONObject.quote(String.valueOf(taskNode.getCourseId())) + ",\"sectionId_info\":" + JSONObject.quote(String.valueOf(taskNode.getSectionId())) + ",\"title_info\":" + JSONObject.quote(String.valueOf(taskNode.getCourseName())) + "});";
                 Bundle bundle = new Bundle();
                 bundle.putString("param", msg);
                 BaseConstants.downloadTask = downloadTask;

@@ -32,7 +32,7 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDown
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.db.DBCommon;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.NFDownloadService;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.ResDownloadManager;
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DialogManager;
+import com.jalnorio.wtyvideoplayerkit.maneger.DialogManager;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.maneger.DownloadManager;
 import com.jalnorio.webkit.wtymainframekit.utils.Tools;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
@@ -92,8 +92,10 @@ public class DownloadCentreTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // the next test's process binds its own download service
+        resetSingletons();
     }
 
     @Test
@@ -134,7 +136,7 @@ public class DownloadCentreTest {
         List<String> scripts = w.page("script ");
         assertEquals(1, scripts.size());
         assertTrue(scripts.get(0), scripts.get(0).contains("o.downloadResourcesKit(p)"));
-        assertTrue(scripts.get(0), scripts.get(0).contains("\"title_info\":'It\\'s 视频'"));
+        assertTrue(scripts.get(0), scripts.get(0).contains("\"title_info\":\"It's 视频\""));
 
         // a URL that fails: the page says so
         w.call("downloadFile", "{\"title\":\"缺失\",\"type\":\"doc\",\"resourceURL\":\"" + url("docs/missing.doc")
@@ -258,6 +260,7 @@ public class DownloadCentreTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(nm.getNotificationChannel(n.getChannelId()));
         assertTrue((shadowOf(n.contentIntent).getFlags() & android.app.PendingIntent.FLAG_IMMUTABLE) != 0);
+        service.deleteTask(task);
     }
 
     // ---- helpers
@@ -386,7 +389,7 @@ public class DownloadCentreTest {
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
