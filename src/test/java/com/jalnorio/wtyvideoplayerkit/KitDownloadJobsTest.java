@@ -66,6 +66,8 @@ public class KitDownloadJobsTest {
         setStatic(com.jalnorio.wtyvideoplayerkit.maneger.DialogManager.class, "instance");
         MCDownloadHelper.mService = null;
         MCDownloadHelper.isBind = false;
+        // the download stack's context is this process's application
+        com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig.mContext = com.uzmap.pkg.uzapp.UZApplication.instance();
     }
 
     static void setStatic(Class<?> cls, String name) throws Exception {
