@@ -185,7 +185,8 @@ public class DownloadStackTest {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return count("sectionId=?", "s3") == 1;
+                // the row is saved before the task is queued: wait for both
+                return count("sectionId=?", "s3") == 1 && MCDownloadQueue.mDownloadTasks.get("s3") != null;
             }
         });
         MCDownloadTask task = MCDownloadQueue.mDownloadTasks.get("s3");
