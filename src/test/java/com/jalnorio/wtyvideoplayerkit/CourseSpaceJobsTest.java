@@ -166,4 +166,52 @@ public class CourseSpaceJobsTest {
 
         assertNotNull(screen);
     }
+
+    /** A second course space over the first: each plays with its own player; closing the top leaves the first working. */
+    @Test
+    public void secondCourseSpaceOverTheFirstKeepsBothPlayers() throws Exception {
+        MediaAndWebFragment.JsBridge firstPage = openSpaceWithPlayer("k9");
+        JalnorioVideoView first = player;
+        Thread.sleep(900); // the kit drops a second call within 800 ms
+        MediaAndWebFragment.JsBridge topPage = openSpaceWithPlayer("k10");
+        assertEquals(2, courseScreens());
+        topPage.videoPlayerStartKit();
+        idle(100);
+        assertTrue(player.isPlaying());
+        assertTrue(!first.isPlaying());
+        topPage.videoPlayerPauseKit();
+        idle(100);
+        assertTrue(!player.isPlaying());
+
+        com.jalnorio.webkit.baselib.manager.ScreenManager.pullScreen();
+        idle(100);
+        assertEquals(1, courseScreens());
+        firstPage.videoPlayerStartKit();
+        idle(100);
+        assertTrue(first.isPlaying());
+    }
+
+    JalnorioVideoView player;
+
+    /** Opens a course space, its page starts its player (an mp4 the renderer reports ready); the page's bridge. */
+    MediaAndWebFragment.JsBridge openSpaceWithPlayer(String courseId) throws Exception {
+        page.call("WTYVideoPlayerKit", "openCourseSpaceKit", new JSONObject().put("spaceURL", server.baseUrl() + "/course/c1.html")
+                .put("courseID", courseId));
+        idle(100);
+        MediaAndWebFragment screen = null;
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            screen = f instanceof MediaAndWebFragment ? (MediaAndWebFragment) f : screen;
+        }
+        MediaAndWebFragment.JsBridge local = (MediaAndWebFragment.JsBridge) shadowOf((WebView) screen.getView()
+                .findViewById(R.id.webview)).getJavascriptInterface("local");
+        local.videoPlayerInitializationKit(new JSONObject().put("title", "第一讲").put("resourceURL", server.baseUrl()
+                + "/video/lesson.mp4").put("top", "0").put("left", "0").put("width", "320").put("height", "180")
+                .put("courseID", courseId).put("itemID", "i1").put("seekTime", "").toString());
+        idle(100);
+        FrameLayout playerLayout = (FrameLayout) screen.getView().findViewById(R.id.player_layout);
+        player = (JalnorioVideoView) playerLayout.getChildAt(playerLayout.getChildCount() - 1);
+        ((VideoViewShadow) org.robolectric.shadow.api.Shadow.extract(player.findViewById(R.id.mp4_surface_view))).prepared(60000);
+        idle(100);
+        return local;
+    }
 }

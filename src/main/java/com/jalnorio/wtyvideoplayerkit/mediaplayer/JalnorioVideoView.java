@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -83,6 +84,8 @@ public class JalnorioVideoView extends RelativeLayout implements JalnorioMediaPl
     private long pendingJsonSeek;
     private boolean jsonPrepared;
     private JalnorioMediaPlayer.PlayerState lastJsonState;
+    private int jsonSlot;
+    private int mp4Slot;
 
     public JalnorioVideoView(Context context) {
         super(context);
@@ -108,9 +111,10 @@ public class JalnorioVideoView extends RelativeLayout implements JalnorioMediaPl
     public void initView(Context context) {
         mContext = context;
         if (mRootView == null) {
-            removeStaleFragments(context);
             mRootView = (RelativeLayout) LayoutInflater.from(context).inflate(
                     R.layout.mo_wtyvideoplayerkit_video_view_layout, this);
+            jsonSlot = addFragmentSlot(R.layout.mo_wtyvideoplayerkit_json_fragment_slot, 0);
+            mp4Slot = addFragmentSlot(R.layout.mo_wtyvideoplayerkit_mp4_fragment_slot, 1);
         }
         mRlNotWifiStatu = (RelativeLayout) mRootView.findViewById(R.id.rl_notWifiStatu);
         fixed_back_to = (ImageView) mRootView.findViewById(R.id.fixed_back_to);
@@ -126,35 +130,50 @@ public class JalnorioVideoView extends RelativeLayout implements JalnorioMediaPl
     }
 
     /**
-     * The player fragments of an earlier view in the same activity go first: their ids are the
-     * ones this layout declares again.
+     * A player fragment in a frame of its own, with an id new for each view, so that the players of several screens
+     * of one activity (course spaces one over another) each keep theirs.
      */
-    private static void removeStaleFragments(Context context) {
-        if (!(context instanceof Activity)) {
+    private int addFragmentSlot(int layout, int index) {
+        FrameLayout slot = new FrameLayout(getContext());
+        slot.setId(View.generateViewId());
+        addView(slot, index, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        LayoutInflater.from(getContext()).inflate(layout, slot);
+        return slot.getId();
+    }
+
+    /** Off the screen for good (its screen closed, or the page took the player away): its fragments go too. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (!(mContext instanceof Activity) || ((Activity) mContext).getFragmentManager().isDestroyed()) {
             return;
         }
-        FragmentManager fm = ((Activity) context).getFragmentManager();
-        android.app.Fragment json = fm.findFragmentById(R.id._json_fragment_);
-        android.app.Fragment mp4 = fm.findFragmentById(R.id._mp4_fragment_);
-        if (json == null && mp4 == null) {
-            return;
-        }
+        FragmentManager fm = ((Activity) mContext).getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        if (json != null) {
-            ft.remove(json);
-        }
-        if (mp4 != null) {
-            ft.remove(mp4);
+        for (int slot : new int[]{jsonSlot, mp4Slot}) {
+            if (slotFragment(fm, slot) != null) {
+                ft.remove(slotFragment(fm, slot));
+            }
         }
         ft.commitAllowingStateLoss();
-        fm.executePendingTransactions();
+    }
+
+    /** The fragment in a slot: inflated without an id of its own, it is the one whose view the slot holds. */
+    private android.app.Fragment slotFragment(FragmentManager fm, int slot) {
+        View view = ((FrameLayout) findViewById(slot)).getChildAt(0);
+        for (android.app.Fragment f : fm.getFragments()) {
+            if (f.getView() == view) {
+                return f;
+            }
+        }
+        return null;
     }
 
     public void initWithActivity(Activity activity) {
         parentActivity = activity;
         FragmentManager fm = activity.getFragmentManager();
-        json_fragment = (JalnorioMediaPlayerJSONFragment) fm.findFragmentById(R.id._json_fragment_);
-        mp4_fragment = (JalnorioMediaPlayerMP4Fragment) fm.findFragmentById(R.id._mp4_fragment_);
+        json_fragment = (JalnorioMediaPlayerJSONFragment) slotFragment(fm, jsonSlot);
+        mp4_fragment = (JalnorioMediaPlayerMP4Fragment) slotFragment(fm, mp4Slot);
         json_fragment.setFullScreenHandler(this);
         json_fragment.setAutoStart(autoPlay);
         mp4_fragment.setFullScreenHandler(this);

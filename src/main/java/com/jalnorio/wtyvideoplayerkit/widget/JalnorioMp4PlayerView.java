@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.SurfaceView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -22,6 +23,8 @@ public class JalnorioMp4PlayerView extends JalnorioMediaPlayerView {
     private MediaPlayer mMediaPlayer;
     private double mPlayBackRate = 1.0;
     private int mPlayState;
+    /** The resume point in seconds, gone to once the next path is prepared. */
+    private String mSeekTime;
 
     public JalnorioMp4PlayerView(Activity activity, VideoView videoView) {
         super(activity);
@@ -41,6 +44,10 @@ public class JalnorioMp4PlayerView extends JalnorioMediaPlayerView {
                     });
                 }
                 applyRate();
+                if (!TextUtils.isEmpty(mSeekTime)) {
+                    mVideoView.seekTo((int) (Double.parseDouble(mSeekTime) * 1000));
+                    mSeekTime = null;
+                }
                 if (mPlayerViewListener != null) {
                     mPlayerViewListener.onPrepared();
                 }
@@ -215,6 +222,7 @@ public class JalnorioMp4PlayerView extends JalnorioMediaPlayerView {
 
     @Override
     public void setSeekTime(String seekTime) {
+        mSeekTime = seekTime;
     }
 
     @Override

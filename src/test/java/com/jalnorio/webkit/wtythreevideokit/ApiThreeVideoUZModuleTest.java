@@ -124,6 +124,19 @@ public class ApiThreeVideoUZModuleTest extends ThreeVideoTestBase {
         assertEquals("a position on a slide's time shows that slide", 1, view.loaction);
     }
 
+    /** The resume point the split-screen players hand the mp4 back end: it stands there once prepared, not started. */
+    @Test
+    public void resumePointOfAnMp4Item() {
+        android.widget.VideoView video = new android.widget.VideoView(window.get());
+        com.jalnorio.wtyvideoplayerkit.widget.JalnorioMp4PlayerView player =
+                new com.jalnorio.wtyvideoplayerkit.widget.JalnorioMp4PlayerView(window.get(), video);
+        player.setSeekTime("15");
+        player.setVideoPath("http://127.0.0.1/a.mp4", null);
+        org.robolectric.Shadows.shadowOf(video).getOnPreparedListener().onPrepared(null);
+        assertEquals(15000, player.getCurrentPosition());
+        assertFalse(player.isPlaying());
+    }
+
     /** Job 3: controls and queries answer once per small view; the back button answers the close listener. */
     @Test
     public void controlsQueriesAndListeners() throws Exception {
