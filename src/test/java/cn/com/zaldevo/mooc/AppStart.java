@@ -9,8 +9,10 @@ import android.app.Fragment;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -20,6 +22,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.jalnorio.mediaplayer.SurfaceViewShadow;
 import com.jalnorio.wtyvideoplayerkit.VideoViewShadow;
@@ -34,12 +37,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,8 +69,10 @@ import java.util.Map;
  * <pre>mvn -B -ntp test -Dtest=AppStart -Dcalls=src/test/resources/calls/example.calls -Dsurefire.failIfNoSpecifiedTests=false</pre>
  * Options: {@code -Dsettle=N} rounds of 100 ms after each call (default 10), {@code -Dlog=true} shows android.util.Log,
  * {@code -Dpng=FILE -Drobolectric.graphicsMode=NATIVE} also draws the screen to a PNG, {@code -Dnetwork=wifi|mobile|none} sets the device's network, {@code -Dserve=DIR:PORT} serves
- * a folder on 127.0.0.1:PORT with the learning-space server stand-in while the calls run.
- * Activities and services the app starts are started too (the host system's part); activity results go back.
+ * a folder on 127.0.0.1:PORT with the learning-space server stand-in while the calls run, {@code -Dmedia=SECONDS} the
+ * length of every medium the app plays (default 60; no decoder runs here).
+ * Activities and services the app starts are started too (the host system's part); activity results go back. The
+ * device's part: MediaPlayer and VideoView sources are ready with that length, a requested orientation is applied.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = {SurfaceViewShadow.class, VideoViewShadow.class})
@@ -75,6 +83,7 @@ public class AppStart {
     private final Map<ActivityController<? extends Activity>, Integer> forResult = new HashMap<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private PrintStream out;
+    private final int media = Integer.getInteger("media", 60) * 1000;
 
     @Test
     public void start() throws Exception {
@@ -87,6 +96,7 @@ public class AppStart {
             ShadowLog.stream = out;
         }
         network(System.getProperty("network"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(media, 0));
         String serve = System.getProperty("serve");
         LearnSpaceServer server = null;
         if (serve != null) {
@@ -155,6 +165,12 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
+            for (ActivityController<? extends Activity> c : stack) {
+                prepareVideos(c.get().getWindow().getDecorView());
+            }
+            if (!stack.isEmpty()) {
+                rotate(stack.get(stack.size() - 1));
+            }
         } catch (RuntimeException | LinkageError e) {
             // On a device the app would stop here; the start tells and goes on with the next call.
             out.println("[start] the app threw on the main thread:");
@@ -173,6 +189,27 @@ public class AppStart {
             startService(service);
         }
         closeFinished();
+    }
+
+    /** The device's decoder: a VideoView given a path is ready with the {@code -Dmedia} length. */
+    private void prepareVideos(View v) {
+        if (v instanceof VideoView && ((VideoView) v).getDuration() < 0 && ((VideoViewShadow) Shadow.extract(v)).getVideoPath() != null) {
+            ((VideoViewShadow) Shadow.extract(v)).prepared(media);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            prepareVideos(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    /** The device turns to the orientation the top activity asks for and hands it the configuration change. */
+    private void rotate(ActivityController<? extends Activity> top) {
+        int asked = top.get().getRequestedOrientation(); // the app asks for these two
+        int wanted = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_LANDSCAPE
+                : asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? Configuration.ORIENTATION_PORTRAIT : 0;
+        if (wanted != 0 && wanted != top.get().getResources().getConfiguration().orientation) {
+            RuntimeEnvironment.setQualifiers(wanted == Configuration.ORIENTATION_LANDSCAPE ? "+land" : "+port");
+            top.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+        }
     }
 
     /** {@code -Dnetwork=wifi|mobile|none}: the device's network for the run (Robolectric's own default otherwise). */
