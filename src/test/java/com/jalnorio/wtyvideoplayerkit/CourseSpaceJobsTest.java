@@ -50,6 +50,7 @@ import learnspace.LearnSpaceServer;
 public class CourseSpaceJobsTest {
     LearnSpaceServer server;
     Activity activity;
+    org.robolectric.android.controller.ActivityController<UZWindowActivity> window;
     UZWebView page;
 
     @Before
@@ -57,7 +58,8 @@ public class CourseSpaceJobsTest {
         server = new LearnSpaceServer(new File("src/test/resources/videoplayer/www"), 0);
         wifi();
         bindDownloadService();
-        activity = Robolectric.buildActivity(UZWindowActivity.class).setup().get();
+        window = Robolectric.buildActivity(UZWindowActivity.class).setup();
+        activity = window.get();
         page = ((UZWindowActivity) activity).getWebView();
         // the main frame's part: its screen container in the window and the fragment manager it keeps
         View frame = LayoutInflater.from(activity).inflate(R.layout.mo_wtybaselibkit_replace_activity_layout, null);
@@ -68,6 +70,7 @@ public class CourseSpaceJobsTest {
 
     @After
     public void tearDown() {
+        window.pause().stop().destroy(); // the course screens' page timers stop with them
         server.stop();
     }
 
