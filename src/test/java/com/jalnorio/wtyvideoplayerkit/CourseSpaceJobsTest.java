@@ -1,6 +1,7 @@
 package com.jalnorio.wtyvideoplayerkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,10 +182,10 @@ public class CourseSpaceJobsTest {
         topPage.videoPlayerStartKit();
         idle(100);
         assertTrue(player.isPlaying());
-        assertTrue(!first.isPlaying());
+        assertFalse(first.isPlaying());
         topPage.videoPlayerPauseKit();
         idle(100);
-        assertTrue(!player.isPlaying());
+        assertFalse(player.isPlaying());
 
         com.jalnorio.webkit.baselib.manager.ScreenManager.pullScreen();
         idle(100);

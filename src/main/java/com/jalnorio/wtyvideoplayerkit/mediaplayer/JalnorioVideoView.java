@@ -151,8 +151,9 @@ public class JalnorioVideoView extends RelativeLayout implements JalnorioMediaPl
         FragmentManager fm = ((Activity) mContext).getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         for (int slot : new int[]{jsonSlot, mp4Slot}) {
-            if (slotFragment(fm, slot) != null) {
-                ft.remove(slotFragment(fm, slot));
+            android.app.Fragment fragment = slotFragment(fm, slot);
+            if (fragment != null) {
+                ft.remove(fragment);
             }
         }
         ft.commitAllowingStateLoss();
