@@ -27,7 +27,6 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.Re
 import com.jalnorio.wtyvideoplayerkit.audioplayer.AudioPlayService;
 import com.jalnorio.wtyvideoplayerkit.audioplayer.JalnorioAudioView;
 import com.jalnorio.wtyvideoplayerkit.fragment.AudioPlayerFragment;
-import com.jalnorio.wtyvideoplayerkit.utils.Tools;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.UZWindowActivity;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
@@ -60,8 +59,9 @@ public class AudioPlayerJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        PlayerSite.freshProcess();
+        KitDownloadJobsTest.freshStack();
         site = new PlayerSite();
-        Tools.getInstance().musicCallbackToView = null; // a fresh process: no mini bar of an earlier test
         PlayerSite.network(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
         controller = Robolectric.buildActivity(UZWindowActivity.class).setup();
         window = controller.get();

@@ -56,6 +56,7 @@ public class CourseSpaceJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        PlayerSite.freshProcess();
         server = new LearnSpaceServer(new File("src/test/resources/videoplayer/www"), 0);
         wifi();
         bindDownloadService();

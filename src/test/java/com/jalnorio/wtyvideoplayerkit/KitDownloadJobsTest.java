@@ -15,6 +15,7 @@ import android.widget.VideoView;
 
 import cn.com.zaldevo.mooc.AppTestRunner;
 
+import com.jalnorio.download.Waits;
 import com.jalnorio.mediaplayer.SurfaceViewShadow;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadHelper;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadQueue;
@@ -50,6 +51,7 @@ public class KitDownloadJobsTest {
     @Before
     public void setUp() throws Exception {
         server = new LearnSpaceServer(new File("src/test/resources/videoplayer/www"), 0);
+        PlayerSite.freshProcess();
         freshStack();
         CourseSpaceJobsTest.wifi();
         CourseSpaceJobsTest.bindDownloadService();
@@ -68,6 +70,7 @@ public class KitDownloadJobsTest {
         MCDownloadHelper.isBind = false;
         // the download stack's context is this process's application
         com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig.mContext = com.uzmap.pkg.uzapp.UZApplication.instance();
+        Waits.asyncTasksOnCallingThread();
     }
 
     static void setStatic(Class<?> cls, String name) throws Exception {

@@ -54,6 +54,7 @@ public class LearnRecordJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        PlayerSite.freshProcess();
         server = new LearnSpaceServer(new File("src/test/resources/videoplayer/www"), 0);
         CourseSpaceJobsTest.wifi();
         CourseSpaceJobsTest.bindDownloadService();

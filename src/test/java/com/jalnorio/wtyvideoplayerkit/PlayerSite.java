@@ -10,10 +10,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.NFDownloadService;
+import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
+import com.jalnorio.wtyvideoplayerkit.utils.Tools;
 
 import learnspace.LearnSpaceServer;
 
@@ -46,6 +49,26 @@ class PlayerSite {
         Intent intent = new Intent(app, NFDownloadService.class);
         NFDownloadService service = Robolectric.buildService(NFDownloadService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+    }
+
+    /**
+     * The kit's static fields stay from one test to the next in the same sandbox, while the looper clock starts
+     * again: each test starts with them as a fresh process has them (the module's tap guard time, player type, audio
+     * items and close event; no module registered with the kit's Tools yet; no course screen paused yet).
+     */
+    static void freshProcess() throws Exception {
+        for (String name : new String[]{"type", "dataBean", "playBean", "closeEventResult"}) {
+            setStatic(APIPlayerModule.class, name, null);
+        }
+        setStatic(APIPlayerModule.class, "lastClickTime", 0L);
+        setStatic(Tools.class, "instance", null);
+        VideoConfig.isPause = false;
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     String url(String path) {

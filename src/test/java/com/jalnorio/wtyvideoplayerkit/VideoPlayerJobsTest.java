@@ -55,6 +55,7 @@ public class VideoPlayerJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        PlayerSite.freshProcess();
         site = new PlayerSite();
         PlayerSite.network(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
         window = Robolectric.buildActivity(UZWindowActivity.class).setup();

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnorio.download.DownloadTask;
+import com.jalnorio.download.Waits;
 import com.jalnorio.webkit.baselib.utils.BaseTools;
 import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.activity.DownLoadCenterActivity;
@@ -76,6 +77,7 @@ public class DownloadCentreTest {
     @Before
     public void setUp() throws Exception {
         resetSingletons();
+        Waits.asyncTasksOnCallingThread();
         Tools.getInstance().setUZModuleListener(null);
         BaseTools.getInstance().keyBackEventHandler = null;
         File root = tmp.newFolder("www");

@@ -24,6 +24,7 @@ import com.jalnorio.download.DownloadService;
 import com.jalnorio.download.DownloadState;
 import com.jalnorio.download.DownloadTask;
 import com.jalnorio.download.DownloadTaskType;
+import com.jalnorio.download.Waits;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadHelper;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadQueue;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadTask;
@@ -82,6 +83,7 @@ public class DownloadStackTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         resetSingletons();
+        Waits.asyncTasksOnCallingThread();
         VideoConfig.mContext = app;
         VideoConfig.packageName = app.getPackageName();
         MoocContentProvider.initMatchUri();
