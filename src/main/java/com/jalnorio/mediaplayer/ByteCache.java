@@ -54,10 +54,10 @@ class ByteCache {
                 // A hit is an entry that contains start. Otherwise, limit is pulled down to just
                 // before the nearest cached entry after start, so the caller fetches only the gap.
                 if (e.offset <= start && e.offset + e.data.length > start) {
-                    it.remove();
-                    if (q == reserve) {
+                    boolean removed = q.remove(e);
+                    if (removed && q == reserve) {
                         reserveCount--;
-                    } else {
+                    } else if (removed) {
                         size -= e.data.length;
                         count--;
                     }
