@@ -251,9 +251,10 @@ class PlaybackSampleSource implements r, r.a {
                     continue;
                 }
                 if (videoTag.getAvcPacketType() == 1) {
-                    if (videoTag.isKeyFrame()) {
-                        // Key frames are dropped if they fall before the seek position or arrive
-                        // less than 40 ms times the rate after the last frame.
+                    // Only non-reference slices (NAL header 0x01: nal_ref_idc 0, type 1) may be
+                    // dropped, if they fall before the seek position or arrive less than 40 ms
+                    // times the rate after the last frame; the frames that follow need the others.
+                    if (16 + nalSize < videoTag.raw.length && (videoTag.raw[16 + nalSize] & 0x7f) == 1) {
                         if (toPlaybackTime(videoTag.getTimestamp() + videoTag.getCompositionTimeOffset() + 40L) < positionUs || (videoTag.getTimestamp() - lastVideoTime) < 40.0 * info.getPlayBackRate()) {
                             continue;
                         }
