@@ -52,14 +52,14 @@ class Playlist {
                 level.quality = sourceKey;
                 
                 // 读取视频分辨率
-                if(sourceObj.has("height")) {
-                	level.width = sourceObj.getInt("height");
+                if(sourceObj.has("width")) {
+                	level.width = sourceObj.getInt("width");
                 } else {
                 	level.width = -1;
                 }
                 
-                if(sourceObj.has("width")) {
-                	level.height = sourceObj.getInt("width");
+                if(sourceObj.has("height")) {
+                	level.height = sourceObj.getInt("height");
                 } else {
                 	level.height = -1;
                 }
