@@ -77,11 +77,14 @@ class SpsParser extends BitReader {
 				readUnsignedExpGolomb();
 				readBits(1);
 				 
-				// When this bit is set, one bit is read per list: 12 for 4:4:4 and 8 otherwise.
+				// When this bit is set, one bit is read per list: 12 for 4:4:4 and 8 otherwise,
+				// followed by that list's data whenever its bit is set.
 				int isQpPrimeYZeroTransformBypass = readBits(1);
 				if(isQpPrimeYZeroTransformBypass > 0) {
 					for(int i = 0; i < (chromaFormatIdc != 3 ? 8: 12); i++)  {
-						 readBits(1);
+						 if(readBits(1) > 0) {
+							 skipScalingList(i < 6 ? 16 : 64);
+						 }
 					}
 				}
 			}
@@ -226,6 +229,18 @@ class SpsParser extends BitReader {
         }
         
         return val;
+    }
+    
+    // Read past one scaling_list() of the given size (16 or 64 entries)
+    private void skipScalingList(int size) {
+        int lastScale = 8;
+        int nextScale = 8;
+        for(int j=0; j<size; j++) {
+            if(nextScale != 0) {
+                nextScale = (lastScale + readSignedExpGolomb() + 256) % 256;
+            }
+            lastScale = (nextScale == 0) ? lastScale : nextScale;
+        }
     }
     
     // Read an unsigned exp-golomb-coded value (codeword to code number)
