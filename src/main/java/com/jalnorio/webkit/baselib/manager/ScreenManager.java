@@ -314,11 +314,16 @@ public class ScreenManager {
         if (!BaseConstants.isPause) {
             if (BaseConstants.fragmentManager.getBackStackEntryCount() > 1) {
 
-                BaseConstants.fragmentManager.popBackStack();
-                final String name = BaseConstants.fragmentManager.getBackStackEntryAt(BaseConstants.fragmentManager.getBackStackEntryCount() - 1).getName();
-                // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the named entry is popped as well as
-                // those above it.
-                BaseConstants.fragmentManager.popBackStackImmediate(name,1);
+                final int topId = BaseConstants.fragmentManager.getBackStackEntryAt(BaseConstants.fragmentManager.getBackStackEntryCount() - 1).getId();
+                // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the entry with this id is popped as well
+                // as those above it.
+                BaseConstants.fragmentManager.popBackStackImmediate(topId, 1);
+                if (BaseConstants.fragmentManager.getBackStackEntryCount() > 0) {
+                    final String name = BaseConstants.fragmentManager.getBackStackEntryAt(BaseConstants.fragmentManager.getBackStackEntryCount() - 1).getName();
+                    if (BaseConstants.fragmentManager.findFragmentByTag(name) instanceof BaseFragment) {
+                        BaseConstants.currentScreen = (BaseFragment) BaseConstants.fragmentManager.findFragmentByTag(name);
+                    }
+                }
             } else if (BaseConstants.fragmentManager.getBackStackEntryCount() == 1) {
                 if (BaseConstants.fragmentManager.findFragmentByTag(BaseConstants.fragmentManager.getBackStackEntryAt(0).getName()) instanceof BaseFragment) {
                     BaseConstants.currentScreen = (BaseFragment) BaseConstants.fragmentManager.findFragmentByTag(BaseConstants.fragmentManager.getBackStackEntryAt(0).getName());
