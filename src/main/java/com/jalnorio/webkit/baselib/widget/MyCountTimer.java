@@ -41,6 +41,7 @@ public class MyCountTimer extends CountDownTimer {
     public void onFinish() {//计时完毕时触发
         btn.setEnabled(true);
         btn.setText(endStrRid);
+        btn.setVisibility(View.VISIBLE);
         if (callback != null) {
             callback.finish();
         }
@@ -72,7 +73,9 @@ public class MyCountTimer extends CountDownTimer {
         ThreadManager.postDelayedTaskToUIHandler(new Runnable() {
             @Override
             public void run() {
-                btn.setVisibility(View.GONE);
+                if (!btn.isEnabled()) {
+                    btn.setVisibility(View.GONE);
+                }
             }
         }, 950);
     }
