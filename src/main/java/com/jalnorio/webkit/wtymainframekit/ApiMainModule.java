@@ -647,11 +647,11 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     }
 
     /**
-     * Clears the children and the reference but does not remove the view from the window; event
-     * code 10102 is what removes it.
+     * Removes the view from the window, then clears its children and the reference.
      */
     public void jsmethod_closeForm(UZModuleContext context) {
         if (jalnorioFormView != null) {
+            removeViewFromCurWindow(jalnorioFormView);
             jalnorioFormView.removeAllViews();
             jalnorioFormView = null;
         }
