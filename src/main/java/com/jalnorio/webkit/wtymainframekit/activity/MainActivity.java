@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -103,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
         mToolBar_line.setVisibility(View.GONE);
         mToolBar_finish.setVisibility(View.GONE);
         mToolBar_more.setVisibility(View.GONE);
-        if (themeColor.startsWith("#") && themeColor.length() == 7) {
+        if (themeColor != null && themeColor.startsWith("#") && themeColor.length() == 7) {
             mToolBar.setBackgroundColor(Color.parseColor(themeColor));
         }
     }
@@ -229,8 +230,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (PERMISSION_REQUEST_CODE_STORAGE == requestCode) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                requestPermission();// 未授权，再次申请授权
+            if (grantResults.length == 0) {
+                // 请求被中断，不做处理
+            } else if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    requestPermission();// 未授权，再次申请授权
+                }
             } else {
                 // 初始化Sonic框架
                 initSonicEngine();

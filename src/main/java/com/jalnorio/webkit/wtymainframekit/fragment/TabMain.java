@@ -122,9 +122,8 @@ public class TabMain extends BaseFragment implements KeyBackEventHandler {
         mToolBar_finish.setVisibility(View.GONE);
         mToolBar_more.setVisibility(View.GONE);
 
-        // themeColor is read without a null check, so a missing "THEMECOLOR" preference throws
-        // here; only "#RRGGBB" values tint the toolbar.
-        if (themeColor.startsWith("#") && themeColor.length() == 7)
+        // Only "#RRGGBB" values tint the toolbar.
+        if (themeColor != null && themeColor.startsWith("#") && themeColor.length() == 7)
             mToolBar.setBackgroundColor(Color.parseColor(themeColor));
 
         // The toolbar is tinted and its children hidden but the bar itself stays hidden;
@@ -298,10 +297,13 @@ public class TabMain extends BaseFragment implements KeyBackEventHandler {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (PERMISSION_REQUEST_CODE_STORAGE == requestCode) {
-            // Denial asks again right away, so the dialog returns until access is granted or the
-            // system stops showing it.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                requestPermission();
+            // An interrupted request gives no result; a denial asks again only while the system
+            // would still show the dialog.
+            if (grantResults.length == 0) {
+            } else if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    requestPermission();
+                }
             } else {
                 initSonicEngine();
             }
