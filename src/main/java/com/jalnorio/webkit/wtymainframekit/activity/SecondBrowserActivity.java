@@ -241,6 +241,7 @@ public class SecondBrowserActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 // SDK版本23及以上才会调用
+                if (req.isForMainFrame())
                 onReceivedError(view, rerr.getErrorCode()
                         , rerr.getDescription().toString()
                         , req.getUrl().toString());
