@@ -248,7 +248,7 @@ public class MCSectionModel extends MCDataModel implements Serializable {
                             String baseUrl = ConstantConfig.LEARNSPACEADRESS;
                             // A scheme is added only when the stored address is non-empty; an
                             // empty address leaves the result starting with BASE_PATH.
-                            if(!TextUtils.isEmpty(baseUrl) && !baseUrl.startsWith("http://")){
+                            if(!TextUtils.isEmpty(baseUrl) && !baseUrl.startsWith("http://") && !baseUrl.startsWith("https://")){
                                 baseUrl = "http://" + baseUrl;
                             }
                             link = baseUrl + ConstantConfig.BASE_PATH + "/" + link;

@@ -418,7 +418,7 @@ public class MCSectionModel extends MCDataModel implements Serializable {
 								VideoConfig.LEARNSPACEADRESS = SharedPreferencesUtil.getStringData(VideoConfig.mContext, "learnspaceaddress", "");
 								String address = VideoConfig.LEARNSPACEADRESS;
 								if (!TextUtils.isEmpty(address)) {
-									if (!address.startsWith("http://")) {
+									if (!address.startsWith("http://") && !address.startsWith("https://")) {
 										address = "http://" + address;
 									}
 								}
