@@ -181,7 +181,7 @@ public class DownLoadCenterActivity extends BaseActivity implements View.OnClick
                 }else if(mAdapter.docList.size()>0&&postion>mAdapter.videoList.size()+mAdapter.videotitle&&postion<mAdapter.videoList.size()+mAdapter.docList.size()+mAdapter.videotitle+mAdapter.doctitle){
                     String taskId = mAdapter.docList.get(postion-(mAdapter.videoList.size()+mAdapter.videotitle+mAdapter.doctitle)).getTaskId();
                     FileUtil.resPreview(mContext,taskId);
-                }else{
+                }else if(mAdapter.otherList.size()>0&&postion>=mAdapter.videoList.size()+mAdapter.docList.size()+mAdapter.videotitle+mAdapter.doctitle+mAdapter.othertitle){
                     String localUrl = mAdapter.otherList.get(postion-(mAdapter.videoList.size()+mAdapter.docList.size()+mAdapter.videotitle+mAdapter.doctitle+mAdapter.othertitle)).getDownloadUrl();
                     String taskId = mAdapter.otherList.get(postion-(mAdapter.videoList.size()+mAdapter.docList.size()+mAdapter.videotitle+mAdapter.doctitle+mAdapter.othertitle)).getTaskId();
                     FileUtil.resPreview(mContext,taskId);
