@@ -56,6 +56,7 @@ import java.util.List;
 public class DownloadDetailActivity extends BaseActivity implements View.OnClickListener {
     private MCDownloadQueue queue;
     private MCDownloadTask task;
+    private MCDownloadListener pageListener;
 
     private Toolbar mToolBar;
     private ImageView mToolBar_back;
@@ -243,8 +244,11 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
         task = MCDownloadQueue.mDownloadTasks.get(downloadBeanId);
         if (task != null) {
             // The task is put back into the queue before the listener is attached, so the state
-            // checks in initViewStatus see it in the queue.
-            MCDownloadQueue.getInstance().addTask(task);
+            // checks in initViewStatus see it in the queue. A paused task stays paused until the
+            // button is tapped.
+            if (!queue.isTaskPause(task)) {
+                MCDownloadQueue.getInstance().addTask(task);
+            }
             MCDownloadListener listener = new MCDownloadListener() {
                 @Override
                 public void updateProcess(MCDownloadVideoNode node) {
@@ -291,11 +295,14 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
                     initViewStatus();
                 }
             };
+            pageListener = listener;
             task.setListener(listener);
             // Executing only when the status is not MC_DOWNLOADED keeps a finished file from being
             // fetched again; the status is compared with initWithType output, not with the bare
             // constant.
-            if (task.getNode().getDownload_status() != MCBaseDefine.MCDownloadStatus.initWithType(MCBaseDefine.MCDownloadStatus.MC_DOWNLOADED)) {
+            // A paused, waiting or running task is left to the queue.
+            if (task.getNode().getDownload_status() != MCBaseDefine.MCDownloadStatus.initWithType(MCBaseDefine.MCDownloadStatus.MC_DOWNLOADED)
+                    && !queue.isTaskPause(task) && !queue.isTaskWaiting(task) && !queue.isTaskDownloading(task)) {
                 task.execute();
 
             }
@@ -518,9 +525,15 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only what-0 messages, which reattach the listener, are removed; the handler itself stays
-        // reachable through the static field.
-        mHandler.removeMessages(0);
+        // This page's handler, which reattaches the listener, is dropped, and the task goes back
+        // to the queue's listener, which still records the end of the download.
+        if (mHandler instanceof MyHandler && ((MyHandler) mHandler).mActivity.get() == this) {
+            mHandler.removeMessages(0);
+            mHandler = null;
+        }
+        if (task != null && task.getListener() == pageListener) {
+            task.setListener(MCDownloadQueue.getInstance().queueListener);
+        }
     }
 
     /**

@@ -42,7 +42,7 @@ public class MCDownloadQueue {
     /**
      * 没有自己回调的任务（如从数据库恢复的）用的回调：完成即记为已下载，失败即暂停
      */
-    private final MCDownloadListener queueListener = new MCDownloadListener() {
+    public final MCDownloadListener queueListener = new MCDownloadListener() {
         @Override
         public void preDownload(MCDownloadVideoNode node) {
         }
