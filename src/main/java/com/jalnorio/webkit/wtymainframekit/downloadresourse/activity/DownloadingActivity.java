@@ -80,8 +80,9 @@ public class DownloadingActivity extends BaseActivity implements ControllerInter
 
         super.onResume();
         // This starts the storage refresh loop, which is handled as message 1 in MyHandler. Each
-        // resume posts another message 1, and the loop is only stopped by onDestroy or by entering
-        // edit mode.
+        // resume replaces any pending message 1, and the loop is only stopped by onDestroy or by
+        // entering edit mode.
+        mHandler.removeMessages(1);
         mHandler.sendEmptyMessageDelayed(1, 1 * 1000);//进入页面后开启定时更新界面
     }
 
@@ -228,6 +229,7 @@ public class DownloadingActivity extends BaseActivity implements ControllerInter
         mAdapter.isShowAllCheckBox(false);
         isShowAllCheckBox = false;
         mToolBar_edit.setText("编辑");
+        mHandler.removeMessages(1);
         mHandler.sendEmptyMessageDelayed(1,1000);
         DownLoadCenterActivity.mHandler.sendEmptyMessage(0);//通知 已缓存界面 更新
 		DownLoadCenterActivity.mHandler.sendEmptyMessage(1);//通知 头部界面更新
