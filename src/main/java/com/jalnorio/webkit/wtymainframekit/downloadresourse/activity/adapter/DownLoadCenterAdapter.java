@@ -134,8 +134,11 @@ public class DownLoadCenterAdapter extends RecyclerView.Adapter implements View.
                     // not come back already slid open.
                     slideManager.closeAll();
                     notifyItemRemoved(position);
-                    if (position-(videoList.size() + videotitle+doctitle)!=docList.size()) {
+                    if (position-(videoList.size() + videotitle+doctitle)!=docList.size()||othertitle!=0) {
                         notifyItemRangeChanged(position, nodeList.size() + videotitle+doctitle+othertitle - position);
+                    }
+                    if (docList.isEmpty()) {
+                        setData(nodeList);
                     }
                     // Tells the activity the downloads changed.
                     DownLoadCenterActivity.mHandler.sendEmptyMessage(1);
@@ -164,6 +167,9 @@ public class DownLoadCenterAdapter extends RecyclerView.Adapter implements View.
                     if (position-(videoList.size() + docList.size() +videotitle+doctitle+othertitle)!=otherList.size()){
                         notifyItemRangeChanged(position, nodeList.size() + videotitle+doctitle+othertitle- position);
                         }
+                    if (otherList.isEmpty()) {
+                        setData(nodeList);
+                    }
                     DownLoadCenterActivity.mHandler.sendEmptyMessage(1);
                 }
             });
@@ -236,8 +242,11 @@ public class DownLoadCenterAdapter extends RecyclerView.Adapter implements View.
                 nodeList.remove(position-titleSize);
                 slideManager.closeAll();
                 notifyItemRemoved(position);
-                if (positionStyle!=dataList.size()){
+                if (positionStyle!=dataList.size()||doctitle+othertitle!=0){
                     notifyItemRangeChanged(position, nodeList.size() + videotitle+doctitle+othertitle- position);
+                }
+                if (dataList.isEmpty()) {
+                    setData(nodeList);
                 }
                 // Sent after any deletion so the activity can refresh its state.
                 DownLoadCenterActivity.mHandler.sendEmptyMessage(1);
