@@ -200,23 +200,27 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
         ((ItemHolder) holder).rl_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 try {
                     // The engine task is deleted only if it exists; the queue entry is removed by
                     // section id either way.
-                    DownloadTask task = MCDownloadHelper.getInstance().getDownloadTaskById(nodeList.get(position).getTaskId());
+                    DownloadTask task = MCDownloadHelper.getInstance().getDownloadTaskById(nodeList.get(pos).getTaskId());
                     if (task != null) {
                         MCDownloadHelper.getInstance().deleteTask(task);
                     }
-                    queue.deleteTaskBySectionId(nodeList.get(position).getSectionId());
+                    queue.deleteTaskBySectionId(nodeList.get(pos).getSectionId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // The row is removed from the list even when the deletes above threw, so list and
                 // queue can differ afterwards.
-                nodeList.remove(position);
-                // Uses the position captured at bind time; after an earlier removal without a full
-                // rebind this index can point at another row.
-                notifyItemRemoved(position);
+                nodeList.remove(pos);
+                // Uses the holder's current adapter position, so earlier removals are accounted
+                // for.
+                notifyItemRemoved(pos);
                 slideManager.closeAll();
             }
         });
