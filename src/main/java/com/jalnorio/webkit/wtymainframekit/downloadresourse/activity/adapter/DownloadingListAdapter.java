@@ -122,6 +122,10 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
         ((ItemHolder) holder).slide_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // In checkbox mode a row tap toggles selection; otherwise it drives the download
                 // state machine keyed on the status icon's drawable level.
                 if (((ItemHolder) holder).slide_layout.isOpen()) {
@@ -215,6 +219,10 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
         ((ItemHolder) holder).rl_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // The queue entry is removed only when the helper knows the task. The row is
                 // removed from the list in every case, even when the lookup throws.
                 try {
@@ -239,6 +247,10 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
         ((ItemHolder) holder).iv_checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if (((ItemHolder) holder).slide_layout.isOpen()) {
                     ((ItemHolder) holder).slide_layout.close();
                 } else {
@@ -270,6 +282,11 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void updateProcess(MCDownloadVideoNode mcDownloadVideoNode) {
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION || pos >= nodeList.size()
+                            || !TextUtils.equals(nodeList.get(pos).getSectionId(), mcDownloadVideoNode.getSectionId())) {
+                        return;
+                    }
                     String fileSize1 = FileUtil.FormetFileSizeSmall(mcDownloadVideoNode.getDownloadSize());
                     String fileSize2 = FileUtil.FormetFileSizeSmall(mcDownloadVideoNode.getFileSize());
                     StringBuffer buffer = new StringBuffer().append(fileSize1).append("/").append(fileSize2);
