@@ -37,10 +37,15 @@ public class MCDownloadHelper {
      */
     public static void initWithCallBack(AfterBindCallBack callBack) {
         MCDownloadHelper.callBack = callBack;
-        // Skips binding when already bound, but then the stored callback is never invoked because
-        // only onServiceConnected calls it.
+        // Skips binding when already bound and runs the stored callback right away; otherwise
+        // onServiceConnected calls it.
         if (!isBind) {
             bindService();
+        } else {
+            MCDownloadHelper.callBack = null;
+            if (callBack != null) {
+                callBack.afterBind();
+            }
         }
     }
 
