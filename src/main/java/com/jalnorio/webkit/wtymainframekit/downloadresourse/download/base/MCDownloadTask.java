@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.jalnorio.download.DownloadState;
 import com.jalnorio.download.DownloadTask;
+import com.jalnorio.webkit.baselib.manager.ThreadManager;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.db.DBCommon;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.define.MCBaseDefine;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.network.MCNetwork;
@@ -104,6 +105,18 @@ public class MCDownloadTask implements Runnable {
             } catch (Exception e) {
                 LogUtil.e(e.toString());
                 LogUtil.e("======添加失败=======" + e.toString());
+                updataColumnsById();
+                // execute may run on a worker thread, and the listeners touch views.
+                final MCDownloadListener failed = listener;
+                if (failed != null) {
+                    ThreadManager.postTaskToUIHandler(new Runnable() {
+                        @Override
+                        public void run() {
+                            failed.errorDownload(node, "添加下载失败");
+                        }
+                    });
+                }
+                return;
             }
         }
         try {
