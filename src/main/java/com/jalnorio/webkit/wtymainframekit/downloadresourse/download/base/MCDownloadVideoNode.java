@@ -32,7 +32,7 @@ public class MCDownloadVideoNode extends MCDownloadNode implements
     public String thumbName;
     public String filePicName;
     private String localPath;
-    private MCDownloadTask task;
+    private transient MCDownloadTask task;
     private String wareXmlPath;
 
     private String courseId;
@@ -40,7 +40,7 @@ public class MCDownloadVideoNode extends MCDownloadNode implements
     private String courseImageUrl;
     private int chapter_seq;
     private int section_seq;
-    private Context mContext;
+    private transient Context mContext;
     private String itemId;
 
     private String resourceSection;
