@@ -41,6 +41,7 @@ public class MoocContentProvider extends ContentProvider {
             // One transaction for the whole batch: rows are committed only if
             // setTransactionSuccessful is reached.
             db.beginTransaction();
+            try {
             int numValues = values.length;
             for (int i = 0; i < numValues; i++) {
                 ContentValues values_ = values[i];
@@ -62,9 +63,10 @@ public class MoocContentProvider extends ContentProvider {
 
             }
             db.setTransactionSuccessful();
-            // An exception thrown inside the loop jumps past this line, so the transaction is
-            // never ended.
+            } finally {
+            // Runs in finally, so the transaction is ended even when the loop throws.
             db.endTransaction();
+            }
         }catch (Exception e) {
             e.printStackTrace();
         }
