@@ -309,7 +309,7 @@ public class MCSectionModel extends MCDataModel implements Serializable{
                                 VideoConfig.LEARNSPACEADRESS=SharedPreferencesUtil.getStringData(VideoConfig.mContext,"learnspaceaddress","");
                                 String learnspaceadress=VideoConfig.LEARNSPACEADRESS;
                                 if (!TextUtils.isEmpty(learnspaceadress)){
-                                    if (!learnspaceadress.startsWith("http://")){
+                                    if (!learnspaceadress.startsWith("http://") && !learnspaceadress.startsWith("https://")){
                                         learnspaceadress = "http://"+ learnspaceadress;
                                     }
                                 }
