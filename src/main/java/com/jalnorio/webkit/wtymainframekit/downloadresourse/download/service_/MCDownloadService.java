@@ -209,11 +209,8 @@ public class MCDownloadService implements MCDownloadServiceInterface {
 			e.printStackTrace();
 			callBack.OnAnalyzeBackBlock(
 					MCServiceResult.resultWithData(MCCommonResult.MCResultCode.MC_RESULT_CODE_FAILURE, null), courseModels);
-			// When the cursor was opened before the failure, execution falls through and the
-			// callback fires a second time with SUCCESS or EMPTY for the rows read so far.
-			if (cursor == null) {
-				return;
-			}
+			// The failure result is the only callback, whether or not the cursor was opened.
+			return;
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -424,7 +421,7 @@ public class MCDownloadService implements MCDownloadServiceInterface {
 			sql = " (type=" + "'" + MCBaseDefine.MCDownloadNodeType.MC_SFP_TYPE.value() + "'" + " or type = " + "'"
 					+ MCBaseDefine.MCDownloadNodeType.MC_VIDEO_TYPE.value() + "')  ";
 		} else {
-			sql = " type=" + "'" + MCBaseDefine.MCDownloadNodeType.MC_SFP_TYPE.value() + "' ";
+			sql = " type=" + "'" + downloadNodeType.value() + "' ";
 		}
 
 		return sql;
