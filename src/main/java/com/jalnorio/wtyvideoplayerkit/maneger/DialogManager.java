@@ -17,8 +17,7 @@ import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil;
 
 /**
- * Process-wide singleton. The first caller's Context is kept for the life of the process, and
- * later callers' contexts are ignored.
+ * Process-wide singleton. Each call hands in the Context that its dialogs are built on.
  */
 public class DialogManager {
     private static         DialogManager    instance;
@@ -34,6 +33,7 @@ public class DialogManager {
         if (instance == null) {
             instance = new DialogManager(context);
         }
+        instance.mContext = context;
         return instance;
     }
     /**
@@ -44,6 +44,7 @@ public class DialogManager {
         if (instance == null) {
             instance = new DialogManager(context);
         }
+        instance.mContext = context;
         jalnorioVideoView1 = jalnorioVideoView;
         return instance;
     }

@@ -24,13 +24,14 @@ public class DialogManager {
     }
 
     /**
-     * Lazily creates one shared instance; the context given on the first call is kept for every
-     * later call.
+     * Lazily creates one shared instance; the context given on each call replaces the one held
+     * before.
      */
     public static DialogManager getInstance(Context context) {
         if (instance == null) {
             instance = new DialogManager(context);
         }
+        instance.mContext = context;
         return instance;
     }
 
