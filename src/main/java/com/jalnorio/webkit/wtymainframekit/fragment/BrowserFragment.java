@@ -8,11 +8,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.StrictMode;
 import android.provider.MediaStore;
@@ -68,6 +70,7 @@ import com.jalnorio.webkit.wtymainframekit.widget.ShimmerLayout;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 public class BrowserFragment extends BaseFragment implements FragmentKeyDown {
 
@@ -213,7 +216,7 @@ public class BrowserFragment extends BaseFragment implements FragmentKeyDown {
 
     private void initWebView() {
         if (Build.VERSION.SDK_INT >= 19) {
-            WebViewScroll.setWebContentsDebuggingEnabled(true);
+            WebViewScroll.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webView.setWebViewClient(new WebViewClient() {
 
@@ -259,7 +262,7 @@ public class BrowserFragment extends BaseFragment implements FragmentKeyDown {
                 boolean isAd = true;                        //请求地址不属于DomainUtil.domainString中的域名时拦截
 
                 for (int i = 0; i < DomainUtil.domainString.length; i++) {
-                    if (request.getUrl().toString().contains(DomainUtil.domainString[i])) {
+                    if (DomainUtil.matches(request.getUrl(), DomainUtil.domainString[i])) {
                         isAd = false;
                     }
                 }
@@ -471,14 +474,24 @@ public class BrowserFragment extends BaseFragment implements FragmentKeyDown {
     }
 
     public int getProgress_() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return webView.getProgress();
+        }
         final int[] pro = new int[1];
-        webView.post(new Runnable() {
+        final CountDownLatch latch = new CountDownLatch(1);
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 pro[0] = webView.getProgress();
+                latch.countDown();
             }
 
         });
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return pro[0];
     }
 

@@ -6,12 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
@@ -71,6 +73,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 public class SecondBrowserFragment extends SwipeBackFragment implements FragmentKeyDown {
 
@@ -145,14 +148,24 @@ public class SecondBrowserFragment extends SwipeBackFragment implements Fragment
     }
 
     public int getProgress_() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return webView.getProgress();
+        }
         final int[] pro = {0};
-        webView.post(new Runnable() {
+        final CountDownLatch latch = new CountDownLatch(1);
+        mHandler.post(new Runnable() {
 
             @Override
             public void run() {
                 pro[0] = webView.getProgress();
+                latch.countDown();
             }
         });
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return pro[0];
     }
 
@@ -304,7 +317,7 @@ public class SecondBrowserFragment extends SwipeBackFragment implements Fragment
             return false;
         }
         for (int i = 0; i < DomainUtil.domainString.length; i++) {
-            if (url.contains(DomainUtil.domainString[i])) {
+            if (DomainUtil.matches(Uri.parse(url), DomainUtil.domainString[i])) {
                 return true;
             }
         }
@@ -314,7 +327,7 @@ public class SecondBrowserFragment extends SwipeBackFragment implements Fragment
     private void initWebView() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView4Scroll.setWebContentsDebuggingEnabled(true);
+            WebView4Scroll.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webView.setWebViewClient(new WebViewClient() {
 
@@ -352,7 +365,7 @@ public class SecondBrowserFragment extends SwipeBackFragment implements Fragment
                 // 不在白名单域名内的请求返回空响应
                 Boolean _TAG = true;
                 for (int i = 0; i < DomainUtil.domainString.length; i++) {
-                    if (request.getUrl().toString().contains(DomainUtil.domainString[i])) {
+                    if (DomainUtil.matches(request.getUrl(), DomainUtil.domainString[i])) {
                         _TAG = false;
                     }
                 }
@@ -411,7 +424,12 @@ public class SecondBrowserFragment extends SwipeBackFragment implements Fragment
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 if (req.isForMainFrame()) {
-                    onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                    if (TextUtils.equals(req.getUrl().toString(), Url)) {
+                        showErrorPage();
+                        if (infoBean.isIsRightSlideBack().equals("true")) {
+                            BaseTools.getInstance().keyBackEventHandler.setOnKeyDown();
+                        }
+                    }
                 }
             }
 
