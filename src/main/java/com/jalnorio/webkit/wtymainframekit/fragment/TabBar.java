@@ -114,6 +114,9 @@ public class TabBar extends BaseFragment {
      * 设置选中的tab为主题色,其余tab为默认的状态
      */
     public void setTabDefult(List<BasicConfigBean> list, int select) {
+        if (linearLayout == null) {
+            return;
+        }
         if (mContext == null) {
             mContext=BaseConstants.mainActivity;
         }
@@ -137,6 +140,9 @@ public class TabBar extends BaseFragment {
     }
 
     public void setTabDefult_(List<BasicConfigBean> list, int select) {
+        if (linearLayout == null) {
+            return;
+        }
         if (mContext == null) {
             mContext=BaseConstants.mainActivity;
         }
@@ -179,6 +185,14 @@ public class TabBar extends BaseFragment {
 
     public void onClean() {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (rootView != null && linearLayout == rootView.findViewById(R.id.ll_rbtn_contain)) {
+            linearLayout = null;
+        }
+        super.onDestroyView();
     }
 
 
