@@ -103,7 +103,7 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
             resourceAddress = (VideoItemModel.ResourceAddressBean) DataFactory.getInstanceByJson(VideoItemModel.ResourceAddressBean.class, moduleContext.optString("resourceAddress"));
             sfpModel.setRect((SFPItemModel.RectBean) DataFactory.getInstanceByJson(SFPItemModel.RectBean.class, moduleContext.optString("rect")));
             //宣講媽數據
-            if (resourceAddress.getCouldAddress() != null) {
+            if (resourceAddress != null && resourceAddress.getCouldAddress() != null) {
                 sfpModel.setCloudPath(resourceAddress.getCouldAddress().getCloudPath());
                 sfpModel.setCloudSiteCode(resourceAddress.getCouldAddress().getCloudSiteCode());
                 sfpModel.setCloudUserName(resourceAddress.getCouldAddress().getCloudUserName());
@@ -130,7 +130,7 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
             sfpModel.setType(moduleContext.optString("type"));
             //数据
             sfpModel.setVideoURL(moduleContext.optString("videoURL").equals("") ? resourceAddress.getVideoURL() : moduleContext.optString("videoURL"));
-            sfpModel.setScreenURL(moduleContext.optString("screenURL").equals("") ? resourceAddress.getScreenURL() : moduleContext.optString("screenURL"));
+            sfpModel.setScreenURL(moduleContext.optString("screenURL").equals("") && resourceAddress != null ? resourceAddress.getScreenURL() : moduleContext.optString("screenURL"));
             sfpModel.setSeekTime(moduleContext.optString("seekTime"));
             sfpModel.setAutoplay(moduleContext.optBoolean("autoplay"));
             //公用
@@ -363,23 +363,23 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
      * @param moduleContext
      */
     public void jsmethod_seekTo(UZModuleContext moduleContext) {
-        int time = 0;
+        double time = 0;
         try {
             // A missing or non-numeric "seconds" leaves time at 0, so the seek goes to the start.
             // Seconds are converted to milliseconds, for example 90 becomes 90000. Values above
-            // about 2147483 seconds overflow int.
-            time = Integer.parseInt(moduleContext.optString("seconds"));
+            // about 2147483 seconds do not fit in an int.
+            time = Double.parseDouble(moduleContext.optString("seconds"));
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (smThreeVideoPlayView != null) {
-            smThreeVideoPlayView.seekTo(time * 1000);
+            smThreeVideoPlayView.seekTo((int) (time * 1000));
         }
         if (smThreeVideoAliPlayView != null) {
-            smThreeVideoAliPlayView.seekTo(time * 1000);
+            smThreeVideoAliPlayView.seekTo((int) (time * 1000));
         }
         if (smThreeImagePlayerView != null) {
-            smThreeImagePlayerView.seekTo(time * 1000);
+            smThreeImagePlayerView.seekTo((int) (time * 1000));
         }
 
     }
@@ -737,9 +737,15 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
             resourceAddress = (VideoItemModel.ResourceAddressBean) DataFactory.getInstanceByJson(VideoItemModel.ResourceAddressBean.class, moduleContext.optString("resourceAddress"));
             sfpModel.setRect((SFPItemModel.RectBean) DataFactory.getInstanceByJson(SFPItemModel.RectBean.class, moduleContext.optString("rect")));
             //宣講媽數據
-            sfpModel.setCloudPath(resourceAddress.getCouldAddress().getCloudPath());
-            sfpModel.setCloudSiteCode(resourceAddress.getCouldAddress().getCloudSiteCode());
-            sfpModel.setCloudUserName(resourceAddress.getCouldAddress().getCloudUserName());
+            if (resourceAddress.getCouldAddress() != null) {
+                sfpModel.setCloudPath(resourceAddress.getCouldAddress().getCloudPath());
+                sfpModel.setCloudSiteCode(resourceAddress.getCouldAddress().getCloudSiteCode());
+                sfpModel.setCloudUserName(resourceAddress.getCouldAddress().getCloudUserName());
+            } else {
+                sfpModel.setCloudPath("");
+                sfpModel.setCloudSiteCode("");
+                sfpModel.setCloudUserName("");
+            }
             //commit需要的數據
             sfpModel.setCourseID(moduleContext.optString("courseID"));
             sfpModel.setId(moduleContext.optString("id"));
@@ -779,9 +785,15 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
             resourceAddress = (VideoItemModel.ResourceAddressBean) DataFactory.getInstanceByJson(VideoItemModel.ResourceAddressBean.class, moduleContext.optString("resourceAddress"));
             sfpModel.setRect((SFPItemModel.RectBean) DataFactory.getInstanceByJson(SFPItemModel.RectBean.class, moduleContext.optString("rect")));
             //宣講媽數據
-            sfpModel.setCloudPath(resourceAddress.getCouldAddress().getCloudPath());
-            sfpModel.setCloudSiteCode(resourceAddress.getCouldAddress().getCloudSiteCode());
-            sfpModel.setCloudUserName(resourceAddress.getCouldAddress().getCloudUserName());
+            if (resourceAddress.getCouldAddress() != null) {
+                sfpModel.setCloudPath(resourceAddress.getCouldAddress().getCloudPath());
+                sfpModel.setCloudSiteCode(resourceAddress.getCouldAddress().getCloudSiteCode());
+                sfpModel.setCloudUserName(resourceAddress.getCouldAddress().getCloudUserName());
+            } else {
+                sfpModel.setCloudPath("");
+                sfpModel.setCloudSiteCode("");
+                sfpModel.setCloudUserName("");
+            }
             //commit需要的數據
             sfpModel.setCourseID(moduleContext.optString("courseID"));
             sfpModel.setId(moduleContext.optString("id"));
@@ -893,16 +905,16 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
      * @param moduleContext
      */
     public void jsmethod_seekToKit(UZModuleContext moduleContext) {
-        int time = 0;
+        double time = 0;
         try {
             // A missing or non-numeric "seconds" leaves time at 0. The value is multiplied by 1000
             // into milliseconds, for example 12 becomes 12000.
-            time = Integer.parseInt(moduleContext.optString("seconds"));
+            time = Double.parseDouble(moduleContext.optString("seconds"));
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (smThreeVideoPlayView != null) {
-            smThreeVideoPlayView.seekTo(time * 1000);
+            smThreeVideoPlayView.seekTo((int) (time * 1000));
         }
     }
 
