@@ -530,7 +530,7 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
                             });
                         }
                         //第一张图片
-                        loaction = 1;
+                        loaction = 0;
                         break;
                     }
                     //位置在最后一张图片的时间之后
@@ -1174,10 +1174,12 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
 
     /**
      * Steps the slide by one image and seeks the video to that image's start time. loaction must
-     * already have been set by afterSeekTo. When imageModelList is empty, get(0) throws
-     * IndexOutOfBoundsException.
+     * already have been set by afterSeekTo. When imageModelList is empty, nothing is done.
      */
     public void doResult(int action) {
+        if (imageModelList.isEmpty()) {
+            return;
+        }
 
 
         switch (action) {
