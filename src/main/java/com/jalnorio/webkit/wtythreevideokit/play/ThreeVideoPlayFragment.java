@@ -266,11 +266,14 @@ public class ThreeVideoPlayFragment extends ThreeVideoBaseFragment implements Vi
 
     private PopupWindow chapterDownloadPop(final boolean isFullScreen) {
         PopupWindow popWindow;
+        // The chapter view shown in the page layout cannot also be the popup content.
+        ChapterDirView dirView = chapterDirView.getParent() == mRl_third_area
+                ? new ChapterDirView(mContext, sections) : chapterDirView;
         if (isFullScreen) {
             int width = mContext.getResources().getDimensionPixelSize(R.dimen.mooc_300_dp);
-            popWindow = new PopupWindow(chapterDirView, width, WindowManager.LayoutParams.MATCH_PARENT);
+            popWindow = new PopupWindow(dirView, width, WindowManager.LayoutParams.MATCH_PARENT);
             popWindow.setClippingEnabled(false);
-            chapterDirView.setPop(popWindow, false);
+            dirView.setPop(popWindow, false);
             popWindow.setOutsideTouchable(true);
             popWindow.setAnimationStyle(R.style.gbanker_dialog_anim_from_right_to_left);
             popWindow.setBackgroundDrawable(mContext.getResources().getDrawable(R.color.transparent));
@@ -281,9 +284,9 @@ public class ThreeVideoPlayFragment extends ThreeVideoBaseFragment implements Vi
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
             int height = mContext.getResources().getDimensionPixelSize(R.dimen.mooc_450_dp);
-            popWindow = new PopupWindow(chapterDirView, WindowManager.LayoutParams.MATCH_PARENT, height);
+            popWindow = new PopupWindow(dirView, WindowManager.LayoutParams.MATCH_PARENT, height);
             popWindow.setClippingEnabled(false);
-            chapterDirView.setPop(popWindow, true);
+            dirView.setPop(popWindow, true);
             popWindow.setOutsideTouchable(true);
             popWindow.setAnimationStyle(R.style.gbanker_dialog_anim_from_bottom_to_top);
             popWindow.setBackgroundDrawable(mContext.getResources().getDrawable(R.color.transparent));
