@@ -284,7 +284,7 @@ public class ThreeVideoPlayView extends ThreeVideoBaseView implements View.OnCli
                     mll_three_bottom.setVisibility(View.GONE);
                     if (sections.size() > 0) {
                         mHorizontal_listView.setVisibility(View.GONE);
-                        mRl_third_area.addView(chapterDirView);
+                        mRl_third_area.addView(new ChapterDirView(mContext, sections));
                     }
                 }
                 // Tells each player whether chapter and thumbnail buttons have anything to show.
