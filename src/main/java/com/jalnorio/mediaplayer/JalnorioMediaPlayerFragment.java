@@ -540,6 +540,7 @@ public class JalnorioMediaPlayerFragment extends Fragment implements View.OnLayo
         // Any pending hide is cancelled before a new one is scheduled, so the controller hides
         // timeout ms after the most recent call. A timeout of 0 keeps it shown.
         mHandler.removeMessages(JalnorioMediaPlayerFragment.PlayerHandler.FADE_OUT);
+        mHandler.removeMessages(JalnorioMediaPlayerFragment.PlayerHandler.SHOW_PROGRESS);
         mHandler.sendEmptyMessage(JalnorioMediaPlayerFragment.PlayerHandler.SHOW_PROGRESS);
         if (timeout != 0) {
             mHandler.sendEmptyMessageDelayed(JalnorioMediaPlayerFragment.PlayerHandler.FADE_OUT, timeout);

@@ -585,6 +585,7 @@ public class JalnorioImageMediaPlayerCommonFragment extends Fragment {
             mHandler.removeMessages(FADE_OUT);
             // Starts the SHOW_PROGRESS loop. MessageHandler keeps it going while the controller is
             // visible or a buffering handler is set.
+            mHandler.removeMessages(SHOW_PROGRESS);
             mHandler.sendEmptyMessage(SHOW_PROGRESS);
             if (timeout != 0) {
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(FADE_OUT), timeout);

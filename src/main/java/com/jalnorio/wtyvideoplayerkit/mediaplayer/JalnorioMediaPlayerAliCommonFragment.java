@@ -454,6 +454,7 @@ public class JalnorioMediaPlayerAliCommonFragment extends Fragment {
             updatePausePlay();
             // Any pending hide is cancelled first, so each call restarts the countdown.
             mHandler.removeMessages(MessageHandler.MESSAGE_HIDE_CONTROLLER);
+            mHandler.removeMessages(MessageHandler.MESSAGE_SHOW_PROGRESS);
             mHandler.sendEmptyMessage(MessageHandler.MESSAGE_SHOW_PROGRESS);
             // A timeout of 0 leaves the controller visible until something hides it.
             if (timeout != 0) {

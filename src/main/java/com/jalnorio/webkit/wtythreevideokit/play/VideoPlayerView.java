@@ -507,9 +507,9 @@ public class VideoPlayerView extends FrameLayout {
                         break;
                     }
                     case MotionEvent.ACTION_UP:
-                        if (!isDraging) {
+                        if (!isDraging && mPlayNextListener != null) {
                             // A release without a drag counts as a tap and calls playNext. It
-                            // requires a PlayNextHandler to be set, or this dereferences null.
+                            // does nothing when no PlayNextHandler is set.
                             mPlayNextListener.playNext();
                         }
                         break;
@@ -735,6 +735,7 @@ public class VideoPlayerView extends FrameLayout {
             // Cancels any pending hide, so each call restarts the countdown instead of stacking
             // timers.
             mHandler.removeMessages(MSG_FADE_OUT);
+            mHandler.removeMessages(MSG_SHOW_PROGRESS);
             mHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
             if (timeout != 0) {
                 mHandler.sendEmptyMessageDelayed(MSG_FADE_OUT, timeout);
