@@ -127,7 +127,7 @@ public class ChapterImageDirView extends RelativeLayout implements View.OnClickL
                         tv_node_name.setTextAppearance(mContext, R.style.sfp_item_name);
                     }
                 } else {
-                    if (ThreeVideoBaseFragment.currentSectionModel != null && ThreeVideoImageBaseView.currentSectionModel.elementId.equals(item.elementId)) {
+                    if (ThreeVideoImageBaseView.currentSectionModel != null && ThreeVideoImageBaseView.currentSectionModel.elementId.equals(item.elementId)) {
                         if (themeColor != null && themeColor.startsWith("#") && themeColor.length() == 7) {
                             iv_node_image.setImageDrawable(BaseTools.getInstance().getAlphaBitmap(mContext, R.drawable.sfp_node_current, themeColor));
                             tv_node_name.setTextColor(BaseTools.getInstance().getColorResource(themeColor));
