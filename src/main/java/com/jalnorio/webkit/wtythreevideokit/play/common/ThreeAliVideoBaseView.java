@@ -264,11 +264,11 @@ public abstract class ThreeAliVideoBaseView extends RelativeLayout implements MC
         fm_video_ppt.setmTopTitle(sfpItemModel.getTitle());
 
         if (!TextUtils.isEmpty(model.getVideoURL())) {
-            fm_video_screen.preparePlay("https://stream.example/mts-output-test/kckj/video/201907/f1/e1/f1e1b0a0-b292-11e9-8add-a78acbd84c32.mp4/M3U8-LD-0/f1e1b0a0-b292-11e9-8add-a78acbd84c32.m3u8", true);
+            fm_video_screen.preparePlay(model.getVideoURL(), true);
         }
 
         if (!TextUtils.isEmpty(model.getScreenURL())) {
-            fm_video_ppt.preparePlay("https://stream.example/mts-output-test/kckj/video/201907/f1/e1/f1e1b0a0-b292-11e9-8add-a78acbd84c32.mp4/M3U8-LD-0/f1e1b0a0-b292-11e9-8add-a78acbd84c32.m3u8", false);
+            fm_video_ppt.preparePlay(model.getScreenURL(), false);
         }
 
         updateSeekbar();
@@ -546,6 +546,14 @@ public abstract class ThreeAliVideoBaseView extends RelativeLayout implements MC
         if (task != null) {
             task.cancel();
             task = null;
+        }
+        if (timerRecord != null) {
+            timerRecord.cancel();
+            timerRecord = null;
+        }
+        if (taskRecord != null) {
+            taskRecord.cancel();
+            taskRecord = null;
         }
     }
 
