@@ -257,6 +257,7 @@ public abstract class ThreeVideoBaseView extends RelativeLayout implements MCAna
         if (currentParentId.equals(model.getParentModel().getId())) {
             // The view reports positions in milliseconds and records store whole seconds, so 95400
             // ms is stored as 95.
+            if (mCurrentPlaySection != null) {
             mCurrentPlaySection.setEndTime(fm_video_screen.getVideoView().getCurrentPosition() / 1000);
             mCurrentPlaySection.setCourseId(mCurrentPlaySection.getCourseId());
             mCurrentPlaySection.setTotalTime(fm_video_screen.getVideoView().getDuration() / 1000);
@@ -268,6 +269,7 @@ public abstract class ThreeVideoBaseView extends RelativeLayout implements MCAna
 
             mCurrentPlaySection.setStartTime(model.getTime()/1000);
             mCurrentPlaySection.setSeekTime(String.valueOf(model.getTime()/1000));
+            }
             if(mCurrentPlaySection != null){
                 fm_video_screen.setSeekTime(String.valueOf(model.getTime()/1000));
                 fm_video_ppt.setSeekTime(String.valueOf(model.getTime()/1000));
@@ -312,8 +314,7 @@ public abstract class ThreeVideoBaseView extends RelativeLayout implements MCAna
     }
 
     /**
-     * The URLs on the model are only checked for being empty. The path passed to preparePlay is
-     * the fixed one below.
+     * An empty URL on the model skips that player.
      */
     public  void startNewVideo_Ali(final  SFPItemModel model) {
         if(mCurrentPlaySection != null){
@@ -322,11 +323,11 @@ public abstract class ThreeVideoBaseView extends RelativeLayout implements MCAna
         fm_video_screen.setmTopTitle(sfpItemModel.getTitle());
         fm_video_ppt.setmTopTitle(sfpItemModel.getTitle());
         if (!TextUtils.isEmpty(model.getVideoURL())) {
-            fm_video_screen.preparePlay(DataFactory.toURLDecoded("/videoForSeg/yunPan/fjsd/tch003/%E5%BC%80%E6%94%BE%E8%AF%BE%E7%A8%8B%E6%96%87%E4%BB%B6/20150310/%E7%AC%AC%E4%B8%80%E8%AE%B2%E7%AC%AC%E4%B8%89%E8%8A%82.mp4.VIDEOSEGMENTS/meta.json"),true);
+            fm_video_screen.preparePlay(DataFactory.toURLDecoded(model.getVideoURL()),true);
         }
 
         if (!TextUtils.isEmpty(model.getScreenURL())) {
-            fm_video_ppt.preparePlay(DataFactory.toURLDecoded("/videoForSeg/yunPan/fjsd/tch003/%E5%BC%80%E6%94%BE%E8%AF%BE%E7%A8%8B%E6%96%87%E4%BB%B6/20150310/%E7%AC%AC%E4%B8%80%E8%AE%B2%E7%AC%AC%E4%B8%89%E8%8A%82.mp4.VIDEOSEGMENTS/meta.json"),false);
+            fm_video_ppt.preparePlay(DataFactory.toURLDecoded(model.getScreenURL()),false);
         }
         updateSeekbar();
         startedVideo();
@@ -625,6 +626,16 @@ public abstract class ThreeVideoBaseView extends RelativeLayout implements MCAna
         if (this.task != null) {
             this.task.cancel();
             this.task = null;
+        }
+
+        if (this.taskRecord != null) {
+            this.taskRecord.cancel();
+            this.taskRecord = null;
+        }
+
+        if (this.timerRecord != null) {
+            this.timerRecord.cancel();
+            this.timerRecord = null;
         }
     }
 
