@@ -1448,6 +1448,10 @@ public class APIPlayerModule extends UZModule implements UZModuleListener {
         } else if (TextUtils.equals(type, "audio")) {
             destroyAudioPlayer(new Bundle());
         }
+        if (infoReceiver != null) {
+            mContext.unregisterReceiver(infoReceiver);
+            infoReceiver = null;
+        }
         // Clears the mode so later control calls on a stale instance do nothing.
         type = null;
         VideoConfig.moduleContext = null;
