@@ -142,10 +142,9 @@ public class CompositeActivity extends BaseActivity implements View.OnClickListe
         @JavascriptInterface
         public void showSource(String html) {
             LogUtil.i("=============html==========", html);
+            // parseHtmlContent posts its work, which also sets the current section from the
+            // parsed playInfo.
             parseHtmlContent(html);
-            // parseHtmlContent only posts its work, so this usually runs with the previous
-            // playInfo, which is null on the first page.
-            mCurrentPlaySection = setShouldPlayingSection(playInfo);
             Message message = new Message();
             message.what = REFRESH;
             handler.sendMessage(message);
@@ -178,7 +177,10 @@ public class CompositeActivity extends BaseActivity implements View.OnClickListe
                 Document doc = Jsoup.parse(html);
                 Elements all = doc.getElementsByTag("video");
                 LogUtil.i("==========all==========", all.toString());
-                // Fails with an exception when the page has no video tag.
+                // Pages without a video tag are skipped.
+                if (all.isEmpty()) {
+                    return;
+                }
                 Element video = all.get(0);
                 String resourceURL = video.attr("resourceURL");
                 String width = video.attr("width");
@@ -192,6 +194,7 @@ public class CompositeActivity extends BaseActivity implements View.OnClickListe
                 // attr returns an empty string for a missing attribute, so the null branch is not
                 // taken by Jsoup.
                 playInfo.setId(video.attr("id") == null ? "" : video.attr("id"));
+                mCurrentPlaySection = setShouldPlayingSection(playInfo);
 
                 LogUtil.i("==========video_info==========", resourceURL + width + height);
 
