@@ -238,6 +238,7 @@ public class AudioPlayService extends Service{
                     }
                 }
 
+                isPrepared = false;
                 inite(resourceURL);
             }
 
