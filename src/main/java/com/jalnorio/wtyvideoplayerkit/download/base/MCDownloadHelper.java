@@ -28,12 +28,15 @@ public class MCDownloadHelper {
 
     /**
      * The callback runs once after the first successful bind and is then cleared; if the service
-     * is already bound it is stored but never called.
+     * is already bound it is called at once.
      */
     public static void initWithCallBack(AfterBindCallBack back){
         callBack=back;
         if(!isBind){
             bindService();
+        }else if(callBack!=null){
+            callBack.afterBind();
+            callBack=null;
         }
     }
 
