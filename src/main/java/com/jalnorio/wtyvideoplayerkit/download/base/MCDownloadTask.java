@@ -27,10 +27,11 @@ public class MCDownloadTask implements Runnable {
     private boolean isCanceled = false;
 
     /**
-     * Static, so it is shared by every instance: the last executed task overwrites it, and
-     * cancel() stops whichever task was stored last.
+     * Static, so it is shared by every instance: the last executed task overwrites it.
      */
     public static DownloadTask downloadTask;
+
+    private DownloadTask task;
 
 
     static {
@@ -52,7 +53,9 @@ public class MCDownloadTask implements Runnable {
     }
 
     public void cancel(boolean mayInterruptIfRunning) {
-        MCDownloadHelper.getInstance().stopTask(downloadTask);
+        if (task != null) {
+            MCDownloadHelper.getInstance().stopTask(task);
+        }
         isCanceled = true;
     }
 
@@ -90,11 +93,11 @@ public class MCDownloadTask implements Runnable {
                     // A URL ending in ".json" is added as a segmented video task; any other URL
                     // becomes a plain HTTP task.
                     if(node.downloadUrl.endsWith(".json")){
-                        downloadTask=MCDownloadHelper.getInstance().addVideoSegTask(node.downloadUrl);
+                        task=downloadTask=MCDownloadHelper.getInstance().addVideoSegTask(node.downloadUrl);
                     }else{
-                        downloadTask=MCDownloadHelper.getInstance().addHttpTask(node.downloadUrl);
+                        task=downloadTask=MCDownloadHelper.getInstance().addHttpTask(node.downloadUrl);
                     }
-                    if(TextUtils.isEmpty(downloadTask.getId())){
+                    if(TextUtils.isEmpty(task.getId())){
                         if (listener != null) {
                             listener.errorDownload(node, "添加下载失败");
                         }
@@ -102,24 +105,28 @@ public class MCDownloadTask implements Runnable {
                         // The service id is stored on the node and saved to the database per
                         // sectionId, so the next execute reuses the task instead of adding it
                         // again.
-                        getNode().taskId=downloadTask.getId();
+                        getNode().taskId=task.getId();
                         ContentResolver contentResolver = VideoConfig.mContext.getContentResolver();
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put("TASK_ID",downloadTask.getId());
+                        contentValues.put("TASK_ID",task.getId());
                         contentResolver.update(DBCommon.DownloadColumns.CONTENT_URI_DOWNLOADINFO, contentValues, "sectionId=?", new String[]{String.valueOf(node.getSectionId())});
                     }
                 }else{
-                    downloadTask =MCDownloadHelper.getInstance().getDownloadTaskById(getNode().taskId);
+                    task=downloadTask =MCDownloadHelper.getInstance().getDownloadTaskById(getNode().taskId);
                 }
 
             }catch (Exception e){
                 LogUtil.e(e.toString());
                 LogUtil.e("======添加失败======="+e.toString());
+                if (listener != null) {
+                    listener.errorDownload(node, "添加下载失败");
+                }
+                return;
             }
 
         }
         try{
-            if(MCDownloadHelper.getInstance()!=null&&downloadTask!=null){
+            if(MCDownloadHelper.getInstance()!=null&&task!=null){
                 if(TextUtils.isEmpty(getNode().getFilename())){
                     try {
                         // The filename falls back to the last path segment of the URL; a null URL
@@ -138,7 +145,7 @@ public class MCDownloadTask implements Runnable {
                     cancel(true);
                     updataColumnsById();
                 }else{
-                    MCDownloadHelper.getInstance().startTask(downloadTask);
+                    MCDownloadHelper.getInstance().startTask(task);
                 }
             }
 
