@@ -116,6 +116,8 @@ public class AudioPlayerFragment extends SwipeBackFragment implements
 
             this.playBean = bean;
 
+            index = bean.getIndex();
+
             dataBean = bean.getData().get(bean.getIndex());
 
             dataBean.setPrepared(false);
@@ -772,7 +774,13 @@ public class AudioPlayerFragment extends SwipeBackFragment implements
 
             Tools.getInstance().musicListener.changedState(OnMusicListener.MusicPlayState.Preparing, bundle);
 
-            updataPlayer();
+            ThreadManager.postTaskToUIHandler(new Runnable() {
+                @Override
+                public void run() {
+
+                    updataPlayer();
+                }
+            });
         }
 
         /**
