@@ -195,9 +195,9 @@ public class DetailBrowserFragment extends SwipeBackFragment implements Fragment
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (Build.VERSION.SDK_INT < 23 && TextUtils.equals(failingUrl, Url)) {
+                if (TextUtils.equals(failingUrl, Url)) {
                     if (
-                            infoBean.isIsRightSlideBack().equals("true")) {
+                            infoBean.isIsRightSlideBack().equals("true") && BaseTools.getInstance().keyBackEventHandler != null) {
                         BaseTools.getInstance().keyBackEventHandler.setOnKeyDown();
                     }
                 }
@@ -423,7 +423,7 @@ public class DetailBrowserFragment extends SwipeBackFragment implements Fragment
             ThreadManager.postTaskToUIHandler(new Runnable() {
                 @Override
                 public void run() {
-                    AudioPlayerFragment.mWebView.loadUrl("javascript:audioPlayerDetailUpdateKit('" + jsonObject.toString() + "')");
+                    AudioPlayerFragment.mWebView.loadUrl("javascript:audioPlayerDetailUpdateKit(" + JSONObject.quote(jsonObject.toString()) + ")");
                 }
             });
 
