@@ -1038,6 +1038,7 @@ View.OnClickListener, JalnorioVideoView.FixBtnCallBack{
 
             if (timerRecord != null){
                 timerRecord.cancel();
+                timerRecord = null;
             }
             if (taskRecord != null){
                 taskRecord.cancel();
