@@ -192,8 +192,8 @@ public class MediaSimpleActivity extends AppCompatActivity implements View.OnCli
         // stay paired. With CONNECTIVITY_ACTION, a sticky broadcast may arrive right after
         // registration.
         registerReceiver(mReceiver, filter);
-        // On every resume, the network is checked again before playing; playback is not resumed
-        // straight from a saved position.
+        // On every resume, the network is checked again before playing; on Wi-Fi playback goes on
+        // from the position saved in onPause.
         preparePlay();
     }
 
@@ -224,7 +224,11 @@ public class MediaSimpleActivity extends AppCompatActivity implements View.OnCli
     private void preparePlay() {
         if (MCNetwork.checkedNetwork(MediaSimpleActivity.this)) {
             if (MCNetwork.isWifiContected(MediaSimpleActivity.this)) {
-                play();
+                if (CurrentPosition != 0) {
+                    mVideoFragment.start(CurrentPosition);
+                } else {
+                    play();
+                }
             } else {
                 //没有wifi
                 mRl_notWifiStatu.setVisibility(View.VISIBLE);

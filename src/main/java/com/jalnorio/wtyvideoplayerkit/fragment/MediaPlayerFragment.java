@@ -55,8 +55,8 @@ public class MediaPlayerFragment extends SwipeBackFragment implements View.OnCli
     private JalnorioVideoView mVideoFragment;
     private NetWorkBroadCastReceiver mReceiver;
     /**
-     * Set in onPause but never read back; resuming goes through preparePlay, and the receiver
-     * keeps its own position in currentPosition.
+     * Set in onPause and read by preparePlay to resume on Wi-Fi; the receiver keeps its own
+     * position in currentPosition.
      */
     private int CurrentPosition;
     private long OtherAppBackTime = 0;
@@ -182,14 +182,19 @@ public class MediaPlayerFragment extends SwipeBackFragment implements View.OnCli
             mVideoFragment.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
                     // The download runs off the main thread because it is a network fetch;
-                    // setBackGroup is then called from that worker thread.
+                    // setBackGroup is then posted back to the main thread.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             Bitmap mBitMap = HttpBitMap.getHttpBitmap(URL);
                             if (mBitMap != null) {
-                                mBitMap = Bitmap.createScaledBitmap(mBitMap, mVideoFragment.getWidth(), mVideoFragment.getHeight(), true);
-                                mVideoFragment.setBackGroup(mBitMap);
+                                final Bitmap scaled = Bitmap.createScaledBitmap(mBitMap, mVideoFragment.getWidth(), mVideoFragment.getHeight(), true);
+                                mVideoFragment.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mVideoFragment.setBackGroup(scaled);
+                                    }
+                                });
 
                             }
                         }
@@ -305,7 +310,11 @@ public class MediaPlayerFragment extends SwipeBackFragment implements View.OnCli
             //有网
             if (MCNetwork.isWifiContected(mContext)) {
                 // WIFI
-                play();
+                if (CurrentPosition != 0) {
+                    mVideoFragment.start(CurrentPosition);
+                } else {
+                    play();
+                }
             } else {
                 //mobile状态
                 mRl_notWifiStatu.setVisibility(View.VISIBLE);
