@@ -243,8 +243,13 @@ public class LearnRecordManager
     public static List<QueryLearnRecordModel.DataBean> queryLearnRecordAli(final Context context, final MCSectionModel sectionModel, final AliJalnorioVideoView.RecordCallBack callBack)
     {
 
-        // Unlike queryLearnRecord, this skips the direct copy from RequestUrl and only uses the
-        // saved preference when no URL is set.
+        if (!TextUtils.isEmpty(RequestUrl.QUERY_VIDEO_LEARNRECORD_URL) && RequestUrl.QUERY_VIDEO_LEARNRECORD_URL.startsWith("http"))
+        {
+            VideoConfig.queryRecordUrl = RequestUrl.QUERY_VIDEO_LEARNRECORD_URL;
+        }
+
+        // As in queryLearnRecord, a configured http URL is copied first; the saved preference is
+        // used only when no URL is set.
         if (TextUtils.isEmpty(VideoConfig.queryRecordUrl) && !RequestUrl.QUERY_VIDEO_LEARNRECORD_URL.startsWith("http"))
         {
             if (SharedPreferencesUtil.getStringData(context, "queryRecordUrl_", "").equals(""))
