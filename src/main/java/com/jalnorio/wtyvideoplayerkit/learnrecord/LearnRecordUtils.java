@@ -93,9 +93,8 @@ public class LearnRecordUtils {
         ContentValues cv = new ContentValues();
         cv.put("starttime", learnRecord.getStartTime());
         cv.put("endtime", learnRecord.getEndTime());
-        // Matches on courseid alone, so every record of that course, for any user or item, gets
-        // the same times.
-        db.update("learnrecord", cv, "courseid=?", new String[]{learnRecord.getCourseId()});
+        // Matches the user, course and record id, so only that record gets the new times.
+        db.update("learnrecord", cv, "loginid=? and courseid=? and recordid=?", new String[]{learnRecord.getLoginId(), learnRecord.getCourseId(), String.valueOf(learnRecord.getRecordId())});
     }
 
     /**
@@ -107,6 +106,22 @@ public class LearnRecordUtils {
     public void deleteLearnRecord(String loginId, String courseId) {
         String sql = "delete from learnrecord where loginid=? and courseid=?";
         db.execSQL(sql, new Object[]{loginId, courseId});
+    }
+
+    /**
+     * The newest row of the user's course, so a delete after the upload spares rows added later.
+     */
+    private long getMaxRowId(String loginId, String courseId) {
+        Cursor cursor = db.rawQuery("select max(rowid) from learnrecord where loginid=? and courseid=?", new String[]{loginId, courseId});
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private void deleteUploadedLearnRecords(String loginId, String courseId, long maxRowId) {
+        db.execSQL("delete from learnrecord where loginid=? and courseid=? and rowid<=?", new Object[]{loginId, courseId, maxRowId});
     }
 
     /**
@@ -304,8 +319,7 @@ public class LearnRecordUtils {
             itemLearnRecordModel.setItemId(itemIds.get(p));
             for (int o = 0; o < learnRecordModels.size(); o++) {
                 // Records with endtime 0 count neither as segments nor toward the total time. The
-                // total time is set from any matching record, not only records of this item, and
-                // the last nonzero one wins.
+                // total time is set from the records of this item, and the last nonzero one wins.
                 if (learnRecordModels.get(o).getEndTime() != 0) {
                     if (learnRecordModels.get(o).getItemId().equals(itemIds.get(p))) {
                         // Start, end and total are stored in seconds; secondForTime turns each
@@ -313,7 +327,7 @@ public class LearnRecordUtils {
                         itemLearnRecordModel.getStudyRecords().add(new MCItemLearnRecordModel.StudyRecordsBean(
                                 secondForTime(learnRecordModels.get(o).getStartTime()), secondForTime(learnRecordModels.get(o).getEndTime())));
                     }
-                    if (learnRecordModels.get(o).getTotalTime() != 0) {
+                    if (learnRecordModels.get(o).getItemId().equals(itemIds.get(p)) && learnRecordModels.get(o).getTotalTime() != 0) {
                         itemLearnRecordModel.setResourceTotalTime(secondForTime(learnRecordModels.get(o).getTotalTime()));
                     }
                 }
@@ -329,6 +343,7 @@ public class LearnRecordUtils {
             Map<String, String> params = new HashMap<>();
             params.put("entity.courseId", courseId);
             params.put("entity.itemRecords", studyRecords);
+            final long maxRowId = getMaxRowId(loginId, courseId);
             StringCallback callback = new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -345,7 +360,7 @@ public class LearnRecordUtils {
                                 // Local rows are deleted only when the server answers with
                                 // errorCode "1". Any error or other reply leaves them, so they are
                                 // sent again on the next check.
-                                deleteLearnRecord(loginId, courseId);
+                                deleteUploadedLearnRecords(loginId, courseId, maxRowId);
                             }
                         }
                     }
