@@ -98,6 +98,7 @@ public class DBManager {
         if (learnTimeModels == null || learnTimeModels.size() == 0) {
             return;
         }
+        final long maxRowId = getMaxRowId(loginId, courseId);
         // Copies only learn time and course id, so the login id is not part of the posted JSON.
         List<LearnTimeModel> itemLeartimeModels = new ArrayList<LearnTimeModel>();
         for (int i = 0; i < learnTimeModels.size(); i++) {
@@ -124,9 +125,8 @@ public class DBManager {
                     if (resultModel != null) {
                         if (TextUtils.equals(resultModel.getErrorCode(), "1")) {
                             // Runs in the async callback, after this synchronized method has
-                            // returned, so rows inserted meanwhile for the same user and course
-                            // are deleted too.
-                            deleteLearnTimeRecord(loginId, courseId);
+                            // returned, so only rows up to the one read for upload are deleted.
+                            deleteUploadedRecords(loginId, courseId, maxRowId);
                         }
                     }
                 }
@@ -148,6 +148,21 @@ public class DBManager {
 
     public synchronized void deleteSingleRow(String id) {
 
+    }
+
+    private synchronized long getMaxRowId(String loginId, String courseId) {
+        Cursor cursor = dbHelper.getWritableDatabase().rawQuery("select max(rowid) from " + DBHelper.table_name + " where "
+                + DBHelper.LOGIN_ID + "=? and " + DBHelper.COURSEID + "=?", new String[]{loginId, courseId});
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private synchronized void deleteUploadedRecords(String loginId, String courseId, long maxRowId) {
+        dbHelper.getWritableDatabase().execSQL("delete from " + DBHelper.table_name + " where " + DBHelper.LOGIN_ID + "=? and "
+                + DBHelper.COURSEID + "=? and rowid<=?", new Object[]{loginId, courseId, maxRowId});
     }
 
     /**
