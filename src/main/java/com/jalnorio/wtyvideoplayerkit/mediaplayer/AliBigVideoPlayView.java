@@ -73,6 +73,7 @@ public class AliBigVideoPlayView extends AliJalnorioVideoView implements AliJaln
     public void setData(VideoItemModel videoItemModel) {//启动页面
         //先加上前一条学习记录
         addPreviousRecord();
+        currentPosition = 0;
         mCurrentPlaySection = new MCSectionModel();
         initWithActivity(BaseConstants.mainActivity);
         setFullScreenCallBack(this);
@@ -210,10 +211,11 @@ public class AliBigVideoPlayView extends AliJalnorioVideoView implements AliJaln
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                // Saves the position only once. A later change keeps the first saved value, so
-                // resuming uses the position from before the first network change.
-                if (currentPosition == 0) {
-                    currentPosition = getCurrentPosition();
+                // Saves the latest non-zero position, so resuming uses the position from before
+                // the latest network change.
+                int latestPosition = getCurrentPosition();
+                if (latestPosition != 0) {
+                    currentPosition = latestPosition;
                 }
                 // Only Wi-Fi resumes playback. Mobile data and no network both pause and show the
                 // not-Wi-Fi bar, whatever userIsClick says.
