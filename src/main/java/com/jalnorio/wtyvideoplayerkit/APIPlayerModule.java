@@ -841,7 +841,7 @@ public class APIPlayerModule extends UZModule implements UZModuleListener {
                 rectX = item.getRect() != null && item.getRect().getX() != null ? Integer.parseInt(item.getRect().getX()) : 0;
         // A URL containing "m3u8" uses the Ali player. So does a resourceAddress that names LD but
         // whose chosen URL has no "m3u8". Everything else uses the plain player.
-        if (item.getResourceUrl().contains("m3u8")) {
+        if (item.getResourceUrl() != null && item.getResourceUrl().contains("m3u8")) {
             //有m3u8标识的阿里云视频
             if (mAliBigVideoPlayView == null) {
                 mAliBigVideoPlayView = new AliBigVideoPlayView(context(), item.isHideBack());
@@ -861,7 +861,7 @@ public class APIPlayerModule extends UZModule implements UZModuleListener {
             }
             BaseConstants.ThreeVideoIsShow = false;
             VideoConfig.videoShow = true;
-        } else if (!item.getResourceUrl().contains("m3u8") && moduleContext.optString("resourceAddress").contains("LD")) {
+        } else if ((item.getResourceUrl() == null || !item.getResourceUrl().contains("m3u8")) && moduleContext.optString("resourceAddress").contains("LD")) {
             //老的阿里云视频
             if (mAliBigVideoPlayView == null) {
                 mAliBigVideoPlayView = new AliBigVideoPlayView(context(), item.isHideBack());

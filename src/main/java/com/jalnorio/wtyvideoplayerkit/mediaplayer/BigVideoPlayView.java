@@ -93,6 +93,7 @@ public class BigVideoPlayView extends JalnorioVideoView implements
      */
     public void setData(VideoItemModel videoItemModel) {
         addPreviousRecord();
+        currentPosition = 0;
         // A new section is built on every call, even when videoItemModel is null, leaving an empty
         // section in place.
         mCurrentPlaySection = new MCSectionModel();
@@ -124,7 +125,7 @@ public class BigVideoPlayView extends JalnorioVideoView implements
             setCurrentPlayingSection(mCurrentPlaySection);
             // The record task reads the new section's title.
             startTaskRecord();
-            if (play_URL.contains("json") && json_fragment != null) {
+            if (play_URL != null && play_URL.contains("json") && json_fragment != null) {
                 json_fragment.setServers(videoItemModel.getServers());
                 json_fragment.setDoubleSpeed(videoItemModel.getDoubleSpeed());
             }
@@ -389,10 +390,11 @@ public class BigVideoPlayView extends JalnorioVideoView implements
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                // The position is captured only once while it is still 0, so later network changes
-                // resume from the first saved spot.
-                if (currentPosition == 0) {
-                    currentPosition = getCurrentPosition();
+                // The position is refreshed whenever the player reports one, so a stopped player
+                // keeps the last saved spot.
+                int position = getCurrentPosition();
+                if (position != 0) {
+                    currentPosition = position;
                 }
                 if (MCNetwork.checkedNetwork(BaseConstants.mainActivity)) {
                     // Regaining Wi-Fi resumes or restarts playback and hides the overlay. Mobile
