@@ -282,9 +282,9 @@ public class JalnorioImageMediaPlayerCommonFragment extends Fragment {
             mPlayNext = (ImageButton) mRootView.findViewById(R.id.mediacontroller_play_next);
             progressPaint = (AnnProgress) mRootView.findViewById(R.id.progress_sfp);
 
-            // Only the first call creates a player. A player already swapped in by initBeforePlay
-            // survives a second initViews.
-            if (mPlayerView == null) {
+            // An mp4 player is rebuilt on each call so it uses the current views. A JSON or m3u8
+            // player already swapped in by initBeforePlay survives a second initViews.
+            if (mPlayerView == null || mPlayerView instanceof JalnorioMp4PlayerView) {
                 mPlayerView = new JalnorioMp4PlayerView(getActivity(), mp4_surface_view);
             }
             mRlCommon_top = mRootView.findViewById(R.id.rl_common_top);
@@ -1906,7 +1906,7 @@ public class JalnorioImageMediaPlayerCommonFragment extends Fragment {
     /**
      * Returns the index in definition of the raw level for a label, preferring 240P over 144P and
      * 480P over 360P. If nothing matches it returns 0, the first level, and the last equal entry
-     * wins. "超清" follows containBase_Ali, the flag from the m3u8 menu.
+     * wins. "超清" follows containBase, the flag from the JSON menu.
      */
     private int matchResult1(List<String> listResult, String ret, String[] definition) {
         int result = 0;
@@ -1936,7 +1936,7 @@ public class JalnorioImageMediaPlayerCommonFragment extends Fragment {
                 }
             }
         } else if (TextUtils.equals("超清", ret)) {
-            if (containBase_Ali) {
+            if (containBase) {
                 resultString = "原画";
             } else {
                 if (Arrays.asList(definition).contains("720P")) {
