@@ -919,7 +919,9 @@ public class JalnorioMediaPlayerAliCommonFragment extends Fragment {
                                 layoutParams.rightMargin = 0;
                                 layoutParams.bottomMargin = 0;
                                 mRootView.setLayoutParams(layoutParams);
-                                mPlayNextListener.playNext();
+                                if (mPlayNextListener != null) {
+                                    mPlayNextListener.playNext();
+                                }
                             }
                             break;
                         case MotionEvent.ACTION_MOVE:
@@ -1368,12 +1370,17 @@ public class JalnorioMediaPlayerAliCommonFragment extends Fragment {
                     if (mPlayerView != null) {
                         String[] definition = mPlayerView.getQualityLevels();
                         int currentQuality = mPlayerView.getCurrentQuality();
-                        result = matchResult(listResult, definition[currentQuality]);
+                        if (definition != null && currentQuality >= 0 && currentQuality < definition.length) {
+                            result = matchResult(listResult, definition[currentQuality]);
+                        }
                     }
                     if (!TextUtils.isEmpty(result)) {
                         Map<String, String> map = new HashMap<>();
                         map.put("DEFINITION", result);
                         int i = listData.indexOf(map);
+                        if (listView.getChildAt(i) == null) {
+                            return;
+                        }
                         TextView onlytextview = (TextView) listView.getChildAt(i).findViewById(R.id.onlytextview);
                         if (themeColor.startsWith("#") && themeColor.length() == 7) {
                             onlytextview.setTextColor(BaseTools.getInstance().getColorResource(themeColor));
@@ -1732,12 +1739,16 @@ public class JalnorioMediaPlayerAliCommonFragment extends Fragment {
                 public void onClick(View v) {
                     if (mPlayerView.isPlaying()) {
                         mPlayerView.pause();
-                       getBindVideo().pause();
+                        if (getBindVideo() != null) {
+                            getBindVideo().pause();
+                        }
                     } else {
                         mPlayerView.start();
-                        getBindVideo().start();
                         mBackGroundView.setVisibility(View.GONE);
-                        getBindVideo().mBackGroundView.setVisibility(View.GONE);
+                        if (getBindVideo() != null) {
+                            getBindVideo().start();
+                            getBindVideo().mBackGroundView.setVisibility(View.GONE);
+                        }
                     }
                     showMediaController();
                 }
