@@ -1683,7 +1683,11 @@ public class JalnorioImageMediaPlayerCommonFragment extends Fragment {
                         Map<String, String> item = new HashMap<String, String>();
                         item.put("DEFINITION", result);
                         int i = listData.indexOf(item);
-                        TextView onlytextview = (TextView) listView.getChildAt(i).findViewById(R.id.onlytextview);
+                        View child = listView.getChildAt(i);
+                        if (child == null) {
+                            return;
+                        }
+                        TextView onlytextview = (TextView) child.findViewById(R.id.onlytextview);
                         if (themeColor.startsWith("#") && themeColor.length() == 7) {
                             onlytextview.setTextColor(BaseTools.getInstance().getColorResource(themeColor));
                         } else {
@@ -1816,7 +1820,11 @@ public class JalnorioImageMediaPlayerCommonFragment extends Fragment {
                         Map<String, String> item = new HashMap<String, String>();
                         item.put("DEFINITION", result);
                         int i = listData.indexOf(item);
-                        TextView onlytextview = (TextView) listView.getChildAt(i).findViewById(R.id.onlytextview);
+                        View child = listView.getChildAt(i);
+                        if (child == null) {
+                            return;
+                        }
+                        TextView onlytextview = (TextView) child.findViewById(R.id.onlytextview);
                         if (themeColor.startsWith("#") && themeColor.length() == 7) {
                             onlytextview.setTextColor(BaseTools.getInstance().getColorResource(themeColor));
                         } else {
@@ -2762,6 +2770,7 @@ public class JalnorioImageMediaPlayerCommonFragment extends Fragment {
                         if (MCNetwork.isWifiContected(BaseConstants.mainActivity)) {
                             if (currentPosition != 0) {
                                 seekTo(currentPosition);
+                                start();
                             } else {
                                 start();
                             }

@@ -2029,6 +2029,7 @@ public class JalnorioMediaPlayerAliCommonFragment extends Fragment {
                     if (MCNetwork.isWifiContected(BaseConstants.mainActivity)) {
                         if (currentPosition != 0) {
                             seekTo(currentPosition);
+                            start();
                         } else {
                             start();
                         }

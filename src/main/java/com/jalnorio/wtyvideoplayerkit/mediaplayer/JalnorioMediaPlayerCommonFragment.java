@@ -1482,7 +1482,11 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment {
 
                         // getChildAt takes the index of a visible row, so the highlight lands on
                         // the right row only while every row is on screen.
-                        TextView onlytextview = (TextView) listView.getChildAt(i).findViewById(R.id.onlytextview);
+                        View child = listView.getChildAt(i);
+                        if (child == null) {
+                            return;
+                        }
+                        TextView onlytextview = (TextView) child.findViewById(R.id.onlytextview);
                         if (themeColor.startsWith("#") && themeColor.length() == 7) {
                             onlytextview.setTextColor(BaseTools.getInstance().getColorResource(themeColor));
                         } else {
@@ -1599,7 +1603,11 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment {
                         item.put("DEFINITION", result);
                         int i = listData.indexOf(item);
 
-                        TextView onlytextview = (TextView) listView.getChildAt(i).findViewById(R.id.onlytextview);
+                        View child = listView.getChildAt(i);
+                        if (child == null) {
+                            return;
+                        }
+                        TextView onlytextview = (TextView) child.findViewById(R.id.onlytextview);
                         if (themeColor.startsWith("#") && themeColor.length() == 7) {
                             onlytextview.setTextColor(BaseTools.getInstance().getColorResource(themeColor));
                         } else {
@@ -1686,7 +1694,7 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment {
                 resultString = "360P";
             }
         } else if (TextUtils.equals("超清", ret)) {
-            if (containBase_Ali) {
+            if (containBase) {
                 resultString = "原画";
             } else if (Arrays.asList(definition).contains("720P")) {//NON I18N
                 resultString = "720P";
@@ -2295,6 +2303,7 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment {
                     if (MCNetwork.isWifiContected(BaseConstants.mainActivity)) {
                         if (currentPosition != 0) {
                             seekTo(currentPosition);
+                            start();
                         } else {
                             start();
                         }
