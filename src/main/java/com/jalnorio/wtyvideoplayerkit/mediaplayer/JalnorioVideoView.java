@@ -163,7 +163,7 @@ public class JalnorioVideoView extends RelativeLayout implements JalnorioMediaPl
     private android.app.Fragment slotFragment(FragmentManager fm, int slot) {
         View view = ((FrameLayout) findViewById(slot)).getChildAt(0);
         for (android.app.Fragment f : fm.getFragments()) {
-            if (f.getView() == view) {
+            if (view != null && f.getView() == view) {
                 return f;
             }
         }
