@@ -40,8 +40,7 @@ public class VideoItemModel implements Serializable {
     private boolean prepared = false;
     private boolean playEnd = false;
     /**
-     * RectBean does not implement Serializable, so serializing an item with a non-null rect will
-     * throw NotSerializableException.
+     * RectBean implements Serializable, so an item with a non-null rect can be serialized.
      */
     private RectBean rect;
 
@@ -227,7 +226,7 @@ public class VideoItemModel implements Serializable {
      * x and y are strings while w is an int and h is a double, so callers must convert them
      * differently.
      */
-    public static class RectBean {
+    public static class RectBean implements Serializable {
 
         private String x;
         private String y;
@@ -270,7 +269,7 @@ public class VideoItemModel implements Serializable {
     /**
      * Holds one address string for each of the SD, LD and HD qualities.
      */
-    public static class M3U8Info {
+    public static class M3U8Info implements Serializable {
 
         private String SD;
         private String LD;
@@ -303,9 +302,9 @@ public class VideoItemModel implements Serializable {
 
     /**
      * Groups the video and screen URLs with the cloud and local address details; like RectBean, it
-     * is not Serializable.
+     * is Serializable.
      */
-    public static class ResourceAddressBean {
+    public static class ResourceAddressBean implements Serializable {
 
         private String videoURL;
         private String screenURL;
@@ -348,7 +347,7 @@ public class VideoItemModel implements Serializable {
          * The name is spelled Could, not Cloud, and accessors must keep that spelling to match the
          * field.
          */
-        public static class CouldAddressBean {
+        public static class CouldAddressBean implements Serializable {
 
             private String metaId;
             private String dirId;
@@ -400,7 +399,7 @@ public class VideoItemModel implements Serializable {
         /**
          * Has no fields, so it carries no data.
          */
-        public static class LocalAddressBean {
+        public static class LocalAddressBean implements Serializable {
         }
     }
 }
