@@ -67,6 +67,7 @@ public class ParseXMLUtil {
             document = sax.read(new File(filePath));
         } catch (DocumentException e) {
             e.printStackTrace();
+            return;
         }
         Element rootElement = document.getRootElement();
         String http_path="";
@@ -167,6 +168,7 @@ public class ParseXMLUtil {
             document = sax.read(new File(filePath));
         } catch (DocumentException e) {
             e.printStackTrace();
+            return;
         }
         Element rootElement = document.getRootElement();
 
@@ -294,12 +296,16 @@ public class ParseXMLUtil {
                             Element thumb=getMatchElementByName("thumb",e);
                             if (model.filePicName!=null){
                                 // The second part after splitting on "/" is kept: "pics/a.jpg"
-                                // gives "a.jpg". A thumbName is needed whenever filePicName is
-                                // set.
-                                String file_path=model.filePicName.split("/")[1];
+                                // gives "a.jpg". A name without "/" is kept whole, and the thumb
+                                // is rewritten only when a thumbName is set.
+                                String[] file_parts=model.filePicName.split("/");
+                                String file_path=file_parts.length>1?file_parts[1]:model.filePicName;
                                 file.setText(VideoConfig.BASE_DOWNLOAD_PATH+"/video/"+path+"/"+file_path);
-                                String thumb_path=model.thumbName.split("/")[1];
-                                thumb.setText(VideoConfig.BASE_DOWNLOAD_PATH+"/video/"+path+"/"+thumb_path);
+                                if (model.thumbName!=null){
+                                    String[] thumb_parts=model.thumbName.split("/");
+                                    String thumb_path=thumb_parts.length>1?thumb_parts[1]:model.thumbName;
+                                    thumb.setText(VideoConfig.BASE_DOWNLOAD_PATH+"/video/"+path+"/"+thumb_path);
+                                }
                             }
                         }
                     }
@@ -487,11 +493,11 @@ public class ParseXMLUtil {
     public static String xlParseDoubleMp4ToDownload(String link, String filePath, List<MCXmlSectionModel> modelList) {
         String basePath = "";
         // A path containing "/Da" has "Data/jalnorioPresentation.xml" removed. Any other path has
-        // "data/jalnorioPresentation" removed, which leaves the file extension in place.
+        // "data/jalnorioPresentation.xml" removed.
         if (filePath.contains("/Da")){
             basePath=filePath.replace("Data/" + "jalnorioPresentation.xml", "");
         }else{
-            basePath = filePath.replace("data/" + "jalnorioPresentation", "");
+            basePath = filePath.replace("data/" + "jalnorioPresentation.xml", "");
         }
         String urlStr = filePath;
         String repath=CommonUtils.basePath + link + "/data/";
