@@ -89,8 +89,12 @@ public class JalnorioMp4PlayerView extends JalnorioMediaPlayerView {
     private void applyRate() {
         if (mMediaPlayer != null && Build.VERSION.SDK_INT >= 23 && mPlayBackRate > 0) {
             try {
+                boolean wasPlaying = mMediaPlayer.isPlaying();
                 PlaybackParams params = mMediaPlayer.getPlaybackParams();
                 mMediaPlayer.setPlaybackParams(params.setSpeed((float) mPlayBackRate));
+                if (!wasPlaying) {
+                    mMediaPlayer.pause();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
