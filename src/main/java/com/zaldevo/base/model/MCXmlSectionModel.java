@@ -35,10 +35,6 @@ public class MCXmlSectionModel implements Serializable{
 	private String thumbImage;
 	/** m3u8的播放地址 */
 	private VideoM3U8Info videom3U8Info;
-	/**
-	 * The same applies here: ScreenM3U8Info does not implement Serializable, so it must be null
-	 * when the model is serialized.
-	 */
 	private ScreenM3U8Info screenm3U8Info;
 	/** 是否离线的 */
 	private boolean isLocal;
@@ -51,7 +47,7 @@ public class MCXmlSectionModel implements Serializable{
 	/**
 	 * Holds one address per quality level, SD, LD and HD. Any of them may be null.
 	 */
-	public static class VideoM3U8Info {
+	public static class VideoM3U8Info implements Serializable {
 		private String SD;
 		private String LD;
 		private String HD;
@@ -77,7 +73,7 @@ public class MCXmlSectionModel implements Serializable{
 		}
 	}
 	
-	public static class ScreenM3U8Info {
+	public static class ScreenM3U8Info implements Serializable {
 		private String SD;
 		private String LD;
 		private String HD;
