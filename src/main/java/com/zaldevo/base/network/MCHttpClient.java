@@ -22,6 +22,7 @@ import com.jalnorio.wtyvideoplayerkit.utils.StringUtils;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -390,7 +391,7 @@ public class MCHttpClient {
       }
 
       for (NameValuePair param : pairs) {
-        StringBody body = new StringBody(param.getValue());
+        StringBody body = new StringBody(param.getValue(), Charset.forName("UTF-8"));
 
         reqEntity.addPart(param.getName(), body);
 
