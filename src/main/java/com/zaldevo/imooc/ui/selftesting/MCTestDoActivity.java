@@ -764,11 +764,12 @@ public class MCTestDoActivity extends MCBaseActivity implements OnClickListener,
 			@Override
 			public void OnAnalyzeBackBlock(MCServiceResult result, List resultList) {
 				dismissLoadingDialog();
-				// Only a network failure or an empty list stops here. Any other result, including
-				// a non-success code with a null list, opens the result screen.
+				// A network failure, an empty list, or a non-success code with a null list stops
+				// here. Any other result opens the result screen.
 				if (result.getResultCode() == MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
 					MCToast.show(MCTestDoActivity.this, "网络连接失败！");
-				} else if(resultList!=null&&resultList.size()==0) {
+				} else if((resultList!=null&&resultList.size()==0)
+						|| (resultList==null&&result.getResultCode()!=MCResultCode.MC_RESULT_CODE_SUCCESS)) {
 					MCToast.show(MCTestDoActivity.this, "获取数据失败！");
 				} else{// 保存成功 带试题解析返回数据
 					// The timer is only created when the limit is positive, so it is only
