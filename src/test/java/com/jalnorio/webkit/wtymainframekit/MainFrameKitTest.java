@@ -186,6 +186,17 @@ public class MainFrameKitTest {
         assertEquals("event addEventKeyboardhide {\"h\":0}", w.page("event").get(1));
     }
 
+    /** Closing the form takes it out of the window. */
+    @Test
+    public void closeFormRemovesTheFormFromTheWindow() throws Exception {
+        w.call("openForm", "{\"webURL\":\"\",\"data\":\"<input>\",\"rect\":\"{\\\"w\\\":0,\\\"h\\\":120}\",\"hide\":true}");
+        ViewGroup window = (ViewGroup) w.page.getWindowLayout();
+        View form = window.getChildAt(window.getChildCount() - 1);
+        assertTrue(form instanceof JalnorioFormView);
+        w.call("closeForm", "{}");
+        assertNull(form.getParent());
+    }
+
     @Test
     public void wifiStatusSendsBothSettingsAndTimerAnswersItsStamps() throws Exception {
         w.call("changeWifiStatus", "{\"status\":true}");

@@ -268,4 +268,55 @@ public class MainFrameScreensTest {
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
     }
+
+    /** Tabs without a theme colour still open, and an interrupted permission request (no results) is ignored. */
+    @Test
+    public void mainActivityOpensWithoutThemeColorAndSurvivesAnInterruptedPermissionRequest() {
+        java.util.ArrayList<BasicConfigBean> tabs = new java.util.ArrayList<>();
+        BasicConfigBean tab = new BasicConfigBean();
+        tab.setTabName("home");
+        tab.setTabIcon("home");
+        tab.setTabURL("http://127.0.0.1:9/home.html");
+        tabs.add(tab);
+        Intent intent = new Intent(w.activity, MainActivity.class);
+        intent.putParcelableArrayListExtra("data", tabs);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals(1, ((BottomNavigationBar) main.findViewById(R.id.mbottom_navigation_bar)).getChildCount());
+        main.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[0]);
+        assertFalse(main.isFinishing());
+    }
+
+    /** A sub-resource that fails to load leaves the page visible; only a failed main frame shows the error panel. */
+    @Test
+    public void secondBrowserActivityShowsTheErrorPanelOnlyForTheMainFrame() {
+        Intent intent = new Intent(w.activity, SecondBrowserActivity.class);
+        intent.putExtra("WEB_INFO", "{\"webURL\":\"http://127.0.0.1:9/a.html\",\"isSystemNavBar\":\"true\","
+                + "\"isRightSlideBack\":\"true\",\"isSystemRefresh\":\"false\",\"isWebElasticity\":\"false\"}");
+        SecondBrowserActivity page = Robolectric.buildActivity(SecondBrowserActivity.class, intent).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) ((ViewGroup) page.findViewById(R.id.llinearLayout)).getChildAt(0);
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, load("http://127.0.0.1:9/logo.png", false), refused());
+        assertEquals(View.GONE, page.findViewById(R.id.rl_error).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.rl_notnet).getVisibility());
+        client.onReceivedError(web, load("http://127.0.0.1:9/a.html", true), refused());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_error).getVisibility());
+    }
+
+    private static android.webkit.WebResourceRequest load(final String url, final boolean mainFrame) {
+        return new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+    }
+
+    private static android.webkit.WebResourceError refused() {
+        return new android.webkit.WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
+        };
+    }
 }
