@@ -21,6 +21,8 @@ import com.jalnorio.wtyvideoplayerkit.download.model.MCSectionModel;
 import com.jalnorio.wtyvideoplayerkit.fragment.MediaAndWebFragment;
 import com.jalnorio.wtyvideoplayerkit.learnrecord.LearnRecordManager;
 import com.jalnorio.wtyvideoplayerkit.learnrecord.LearnRecordUtils;
+import com.jalnorio.wtyvideoplayerkit.learntime.DBManager;
+import com.jalnorio.wtyvideoplayerkit.learntime.model.LearnTimeModel;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.AnnProgress;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.JalnorioVideoView;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
@@ -92,6 +94,14 @@ public class LearnRecordJobsTest {
         return s;
     }
 
+    static LearnTimeModel learnTime(String courseId, String seconds) {
+        LearnTimeModel t = new LearnTimeModel();
+        t.setLoginId("u1");
+        t.setCourseId(courseId);
+        t.setLearnTime(seconds);
+        return t;
+    }
+
     int localRows(String courseId) {
         return LearnRecordUtils.getInstance(activity).getAllLearnRecordByCourseId("u1", courseId).size();
     }
@@ -161,5 +171,68 @@ public class LearnRecordJobsTest {
         assertTrue(await(() -> server.scorm().learnTimes().size() == 1));
         assertEquals("c1", server.scorm().learnTimes().get(0).getString("courseId"));
         assertTrue(await(() -> screen.dbManager.getAllLearnRecordByCourseId("u1", "c1").isEmpty()));
+    }
+
+    /** Learn records and learn time saved while their course's upload is pending, and other courses' rows, stay for the next upload. */
+    @Test
+    public void rowsSavedWhileTheirUploadIsPendingStay() throws Exception {
+        page.call("WTYVideoPlayerKit", "openOfflineCenterKit", new JSONObject()); // initParams: login and learn-time URL
+        page.call("WTYVideoPlayerKit", "setRecord", new JSONObject()
+                .put("learnRecordUrl", server.baseUrl() + "/u/scorm/saveVideoLearnDetailRecordForBatch.json")
+                .put("queryRecordUrl", server.baseUrl() + "/u/scorm/queryVideoLearnRecord.json")
+                .put("cookie", "UNTYXLCOOKIE=t1"));
+        LearnRecordManager.addLearnRecord(activity, section("c6", "i6", 0, 5)); // another course, not sent yet
+        LearnRecordManager.addLearnRecord(activity, section("c7", "i7", 0, 10));
+        LearnRecordUtils records = LearnRecordUtils.getInstance(activity);
+        records.commitLearnRecords("u1", "c7");
+        LearnRecordManager.addLearnRecord(activity, section("c7", "i7", 10, 20)); // the answer comes after this
+        assertTrue(await(() -> localRows("c7") < 2));
+        assertEquals(1, localRows("c7"));
+        assertEquals(1, localRows("c6"));
+        records.commitLearnRecords("u1", "c7");
+        assertTrue(await(() -> localRows("c7") == 0));
+        assertEquals("[[0, 10], [10, 20]]", java.util.Arrays.deepToString(server.scorm().spans("c7", "i7").toArray()));
+
+        DBManager learnTimes = new DBManager();
+        learnTimes.insertTimeData(learnTime("c7", "40"));
+        learnTimes.commitLearnRecords("u1", "c7");
+        learnTimes.insertTimeData(learnTime("c7", "15"));
+        assertTrue(await(() -> learnTimes.getAllLearnRecordByCourseId("u1", "c7").size() < 2));
+        assertEquals(1, learnTimes.getAllLearnRecordByCourseId("u1", "c7").size());
+        assertEquals("15", learnTimes.getAllLearnRecordByCourseId("u1", "c7").get(0).getLearnTime());
+    }
+
+    /** A video node after a web page node in the course space starts the record timer again and its records go up. */
+    @Test
+    public void videoNodeAfterAWebPageNodeKeepsRecording() throws Exception {
+        page.call("WTYVideoPlayerKit", "openCourseSpaceKit", new JSONObject()
+                .put("spaceURL", server.baseUrl() + "/course/c1.html").put("courseID", "c5"));
+        idle(100);
+        MediaAndWebFragment screen = (MediaAndWebFragment) activity.getFragmentManager()
+                .findFragmentByTag(MediaAndWebFragment.class.getName());
+        MediaAndWebFragment.JsBridge local = (MediaAndWebFragment.JsBridge) shadowOf((WebView) screen.getView()
+                .findViewById(R.id.webview)).getJavascriptInterface("local");
+        JSONObject item = new JSONObject().put("title", "第一讲").put("resourceURL", server.baseUrl() + "/video/lesson.mp4")
+                .put("top", "0").put("left", "0").put("width", "320").put("height", "180").put("courseID", "c5")
+                .put("itemID", "i1").put("seekTime", "");
+        local.videoPlayerInitializationKit(item.toString());
+        idle(100);
+        FrameLayout playerLayout = (FrameLayout) screen.getView().findViewById(R.id.player_layout);
+        JalnorioVideoView player = (JalnorioVideoView) playerLayout.getChildAt(playerLayout.getChildCount() - 1);
+        VideoViewShadow mp4 = Shadow.extract((VideoView) player.findViewById(R.id.mp4_surface_view));
+        mp4.prepared(60000);
+        idle(100);
+
+        local.videoPlayerStartKit();
+        idle(100);
+        mp4.seekTo(20000);
+        local.openNativeWebPageKit(new JSONObject().put("itemId", "w1").put("webURL", server.baseUrl() + "/course/c1.html").toString());
+        idle(100);
+        assertTrue(page.getPageLog().toString().contains("event openNativeWebPageKit"));
+        local.openSwitchNodeKit(item.put("itemID", "i2").toString());
+        assertTrue(await(() -> server.scorm().spans("c5", "i1").size() > 0));
+        assertEquals(20, server.scorm().spans("c5", "i1").get(0)[1]);
+        activity.getFragmentManager().popBackStack();
+        idle(100);
     }
 }

@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.NFDownloadService;
+import com.jalnorio.wtyvideoplayerkit.learnrecord.LearnRecordUtils;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.wtyvideoplayerkit.utils.Tools;
 
@@ -62,6 +63,7 @@ class PlayerSite {
         }
         setStatic(APIPlayerModule.class, "lastClickTime", 0L);
         setStatic(Tools.class, "instance", null);
+        setStatic(LearnRecordUtils.class, "instance", null);
         VideoConfig.isPause = false;
     }
 
