@@ -3,6 +3,8 @@ package com.jalnorio.webkit.wtymainframekit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -30,6 +33,7 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.activity.DownloadDet
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.activity.DownloadingActivity;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadHelper;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadQueue;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadTask;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.db.DBCommon;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.NFDownloadService;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.ResDownloadManager;
@@ -47,6 +51,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -203,6 +208,88 @@ public class DownloadCentreTest {
 
         centre.findViewById(R.id.tv_loading).performClick();
         open(centre, DownloadingActivity.class);
+    }
+
+    /** Deleting the last document and then an "other" row, before the list reloads, removes just those rows. */
+    @Test
+    public void offlineCentreDeletesTheLastDocumentThenAnOtherRow() throws Exception {
+        download(bean("v1", "视频一", url("media/clip.mp4")));
+        download(bean("d1", "讲义", url("docs/lesson1.pdf")));
+        download(bean("z1", "资料包", url("pack/demo.zip")));
+        w.call("openOfflineCenterKit", "{}");
+        DownLoadCenterActivity centre = open(w.activity, DownLoadCenterActivity.class);
+        row(centre, "讲义").findViewById(R.id.rl_delete).performClick();
+        row(centre, "资料包").findViewById(R.id.rl_delete).performClick();
+        assertEquals(0, count("d1") + count("z1"));
+        assertEquals(1, count("v1"));
+        Window.idle(100);
+        assertEquals(listOf("视频", "视频一"), rows(centre));
+    }
+
+    /** A paused download stays paused when its detail page opens and when the page hears downloads changed. */
+    @Test
+    public void detailPageLeavesAPausedDownloadPaused() throws Exception {
+        failing(bean("m1", "缺失", url("docs/missing.doc")));
+        setWifi(false);
+        w.call("downloadFile", "{\"title\":\"缺失\",\"type\":\"doc\",\"resourceURL\":\"" + url("docs/missing.doc")
+                + "\",\"id\":\"m1\",\"courseID\":\"c1\"}");
+        DownloadDetailActivity page = open(w.activity, DownloadDetailActivity.class);
+        MCDownloadTask task = MCDownloadQueue.mDownloadTasks.get("m1");
+        assertTrue(MCDownloadQueue.getInstance().isTaskPause(task));
+        assertTrue(text(page, R.id.tv_function), text(page, R.id.tv_function).startsWith("继续下载"));
+        DownloadManager.getInstance(app).noticeIsDownloaded();
+        Window.idle(100);
+        assertTrue(MCDownloadQueue.getInstance().isTaskPause(task));
+    }
+
+    /** A download that finishes after its detail page closed is recorded, and the closed page opens nothing. */
+    @Test
+    public void downloadFinishingAfterDetailPageClosedLeavesThePageAlone() throws Exception {
+        setWifi(false);
+        w.call("downloadFile", "{\"title\":\"讲义\",\"type\":\"doc\",\"resourceURL\":\"" + url("docs/lesson1.pdf")
+                + "\",\"id\":\"d1\",\"courseID\":\"c1\"}");
+        ActivityController<DownloadDetailActivity> page = Robolectric.buildActivity(DownloadDetailActivity.class,
+                shadowOf(w.activity).getNextStartedActivity()).setup();
+        Window.idle(100);
+        assertEquals("下   载", text(page.get(), R.id.tv_function));
+        page.pause().stop().destroy();
+
+        setWifi(true);
+        DownloadManager.getInstance(app).changeDownloadStatus();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ResDownloadManager.getInstanceManager(app).isDownloaded("", "d1");
+            }
+        });
+        assertEquals(40 * 1024, new File(localPath("d1")).length());
+        assertNull(shadowOf(page.get()).getNextStartedActivity());
+    }
+
+    /** The 继续缓存 dialog is built on the screen that asks for it, not on one closed before. */
+    @Test
+    public void continueDialogOpensOnTheScreenAskingForIt() throws Exception {
+        setWifi(false);
+        SharedPreferencesUtil.saveBooleanData(app, VideoConfig.WIFISWITCH, true);
+        ResDownloadManager.getInstanceManager(app).startDownload(bean("d1", "讲义", url("docs/lesson1.pdf")));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MCDownloadQueue.mDownloadTasks.get("d1") != null;
+            }
+        });
+        ActivityController<DownloadingActivity> first = Robolectric.buildActivity(DownloadingActivity.class).setup();
+        Window.idle(1100);
+        row(first.get(), "讲义").findViewById(R.id.slide_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        first.pause().stop().destroy();
+
+        DownloadingActivity second = Robolectric.buildActivity(DownloadingActivity.class).setup().get();
+        Window.idle(1100);
+        row(second, "讲义").findViewById(R.id.slide_layout).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertSame(second, ((ContextWrapper) dialog.getContext()).getBaseContext());
     }
 
     @Test

@@ -261,6 +261,55 @@ public class DownloadStackTest {
         assertEquals(MCCommonResult.MCResultCode.MC_RESULT_CODE_EMPTY, got[0]);
     }
 
+    /** Size and count by course for the video type take only that course's video rows. */
+    @Test
+    public void videoQueriesByCourseTakeTheVideoRows() throws Exception {
+        insertRow("v1", "c6", MCBaseDefine.MCDownloadNodeType.MC_VIDEO_TYPE, 300, 50, "v1.mp4", null);
+        insertRow("v2", "c6", MCBaseDefine.MCDownloadNodeType.MC_VIDEO_TYPE, 200, 80, "v2.mp4", null);
+        insertRow("v3SFP", "c6", MCBaseDefine.MCDownloadNodeType.MC_SFP_TYPE, 20, 20, "pack", "r2");
+        final Object[] got = new Object[1];
+        MCAnalyzeBackBlock block = new MCAnalyzeBackBlock() {
+            @Override
+            public void OnAnalyzeBackBlock(MCServiceResult result, List list) {
+                got[0] = list.get(0);
+            }
+        };
+        MCDownloadService service = new MCDownloadService();
+        service.getTotalSizeByCourseId(MCBaseDefine.MCDownloadNodeType.MC_VIDEO_TYPE, "c6", block, app);
+        assertEquals(130L, got[0]);
+        service.getSectionCountByCourseId(MCBaseDefine.MCDownloadNodeType.MC_VIDEO_TYPE, "c6", block, app);
+        assertEquals(2, got[0]);
+    }
+
+    /** A download queued before the service is bound ends paused, and downloads when resumed. */
+    @Test
+    public void taskQueuedBeforeServiceIsBoundEndsPausedAndResumes() throws Exception {
+        // a fresh process: the service bind has not come back yet
+        MCDownloadHelper.mService = null;
+        MCDownloadHelper.isBind = false;
+        MCDownloadVideoNode node = new MCDownloadVideoNode(app);
+        node.setSectionId("u1");
+        node.setDownloadUrl(server.baseUrl() + "/docs/lesson1.pdf");
+        node.setNodeType(MCBaseDefine.MCDownloadNodeType.MC_DOC_TYPE);
+        node.saveInitVideoNodeToDB();
+        MCDownloadTask task = new MCDownloadTask(node);
+        MCDownloadQueue.getInstance().addTask(task);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MCDownloadQueue.getInstance().isTaskPause(task));
+        assertEquals(1, count("download_status=?",
+                String.valueOf(MCBaseDefine.MCDownloadStatus.initWithType(MCBaseDefine.MCDownloadStatus.MC_DOWNLOAD_PAUSE))));
+
+        assertNotNull(MCDownloadHelper.mService);
+        MCDownloadQueue.getInstance().insertTaskFromPauseToDownloading("u1");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ResDownloadManager.getInstanceManager(app).isDownloaded("", "u1");
+            }
+        });
+        assertEquals(pdf.length, new File(localPath("u1")).length());
+    }
+
     @Test
     public void lowStoragePausesDownloadsAndContinueDialogAllowsMobileData() throws Exception {
         MCDownloadVideoNode node = new MCDownloadVideoNode(app);
