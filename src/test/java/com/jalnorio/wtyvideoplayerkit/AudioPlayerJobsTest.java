@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,6 +111,28 @@ public class AudioPlayerJobsTest {
         assertEquals("play", call("getPlayState", new JSONObject()).lastSuccess().getString("playState"));
         call("pause", new JSONObject());
         assertEquals("pause", call("getPlayState", new JSONObject()).lastSuccess().getString("playState"));
+    }
+
+    /** After an item has played, the next item failing to load is not heard as completed. */
+    @Test
+    public void itemThatFailsToLoadDoesNotComplete() throws Exception {
+        String a1 = site.url(PlayerSite.AUDIO1);
+        String a2 = site.url(PlayerSite.AUDIO2);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a1), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a2), new ShadowMediaPlayer.MediaInfo(15000, -1)); // never loads
+        final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+        startService();
+        call("openPlayer", new JSONObject().put("type", "audio").put("resourceAddress", a1).put("itemID", "a1")
+                .put("courseID", "c1").put("title", "音频一").put("autoplay", true));
+        final UZModuleContext events = call("playerEventListener", new JSONObject());
+        assertTrue(await(() -> VideoPlayerJobsTest.states(events).contains("3")));
+        call("openPlayer", new JSONObject().put("type", "audio").put("resourceAddress", a2).put("itemID", "a2")
+                .put("courseID", "c1").put("title", "音频二").put("autoplay", true));
+        assertTrue(await(() -> "a2".equals(AudioPlayService.getItemID())));
+        player[0].invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        idle();
+        assertEquals("[3]", VideoPlayerJobsTest.states(events).toString());
     }
 
     /** openPlayerMini shows the bar with the title; hide/show toggle it; audioPlayerDestroyKit "0" pauses and removes it. */

@@ -151,6 +151,26 @@ public class VideoPlayerJobsTest {
         assertTrue(events.getSuccesses().isEmpty());
     }
 
+    /** Each time Wi-Fi comes back after mobile data, the mp4 goes on from where it was when the network changed. */
+    @Test
+    public void wifiAgainResumesFromTheLatestPosition() throws Exception {
+        open(video(site.url(PlayerSite.MP4)));
+        VideoView surface = (VideoView) player().findViewById(R.id.mp4_surface_view);
+        VideoViewShadow mp4 = Shadow.extract(surface);
+        mp4.prepared(60000);
+        idle();
+        surface.seekTo(10000);
+        network(ConnectivityManager.TYPE_MOBILE);
+        assertFalse(surface.isPlaying());
+        network(ConnectivityManager.TYPE_WIFI);
+        assertTrue(surface.isPlaying());
+        surface.seekTo(30000);
+        network(ConnectivityManager.TYPE_MOBILE);
+        network(ConnectivityManager.TYPE_WIFI);
+        assertTrue(surface.isPlaying());
+        assertTrue(String.valueOf(surface.getCurrentPosition()), surface.getCurrentPosition() >= 30000);
+    }
+
     /** Job 2: pause/start, full screen, hide/show to rect (servers given as a JSON array), close. */
     @Test
     public void controlsAnswerFromThePlayer() throws Exception {
@@ -225,6 +245,13 @@ public class VideoPlayerJobsTest {
         assertEquals(View.VISIBLE, player().getVisibility());
         broadcast("closePlayerKit");
         assertNull(player());
+    }
+
+    /** The device moves to another network (a ConnectivityManager type, or -1 for none) and says so. */
+    void network(int type) {
+        PlayerSite.network(RuntimeEnvironment.getApplication(), type);
+        window.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
     }
 
     void broadcast(String method) {
