@@ -84,11 +84,14 @@ public class MCHttpClientTest {
         upload.fileParams = new ArrayList<BasicNameValuePair>();
         upload.fileParams.add(new BasicNameValuePair("file", photo.getPath()));
         upload.requestParams.put("note", "avatar");
+        upload.requestParams.put("title", "我的头像");
         MCHttpClient.upload(upload, config, context);
         await();
         assertEquals(MCResultCode.MC_RESULT_CODE_SUCCESS, result[0].getResultCode());
         assertTrue(data[0], data[0].contains("\"note\":\"avatar\"") && data[0].contains("\"size\":4"));
         assertEquals(4, new File(platform.dir, "upload/photo.png").length());
+        // form values travel as UTF-8
+        assertTrue(data[0], data[0].contains("\"title\":\"我的头像\""));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zaldevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 /** Job 1: a self-test loaded from the platform, answered page by page, submitted, graded and analysed. */
@@ -138,5 +141,28 @@ public class MCTestDoActivityTest {
         activity.findViewById(R.id.left_img).performClick();
         assertEquals(202, shadow.getResultCode());
         assertEquals("10", shadow.getResultIntent().getStringExtra("scoreFromResult"));
+    }
+
+    /** A submission the platform refuses toasts the failure and stays on the test instead of opening the result screen. */
+    @Test
+    public void refusedSubmissionStaysOnTheTest() throws Exception {
+        MCTestModel test = new MCTestModel();
+        test.setId("t1");
+        test.setTitle("第一节自测");
+        activity = Robolectric.buildActivity(MCTestDoActivity.class, new Intent(RuntimeEnvironment.getApplication(), MCTestDoActivity.class)
+                .putExtra("isComplete", false).putExtra("MCTestModel", test)).setup().get();
+        ViewPager vp = (ViewPager) activity.findViewById(R.id.test_vp);
+        Platform.await(() -> vp.getAdapter() != null);
+        tap("二");
+        tap("2");
+        vp.setCurrentItem(2);
+        tap("对");
+        new File(platform.dir, "selftest/t1.json").delete();
+        activity.findViewById(R.id.bt_save).performClick();
+
+        ShadowActivity shadow = shadowOf(activity);
+        Platform.await(() -> ShadowToast.getTextOfLatestToast() != null || shadow.peekNextStartedActivityForResult() != null);
+        assertNull(shadow.peekNextStartedActivityForResult());
+        assertEquals("获取数据失败！", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -73,6 +73,11 @@ public class FlvBytes {
     }
 
     public FlvBytes avcConfig() {
+        return avcConfig(SPS);
+    }
+
+    /** The H.264 config with the given SPS, its profile and level copied into the record. */
+    public FlvBytes avcConfig(byte[] sps) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         b.write(0x17);
         b.write(0);
@@ -80,14 +85,14 @@ public class FlvBytes {
         b.write(0);
         b.write(0);
         b.write(1);
-        b.write(0x42);
-        b.write(0xC0);
-        b.write(0x1E);
+        b.write(sps[1]);
+        b.write(sps[2]);
+        b.write(sps[3]);
         b.write(0xFF);
         b.write(0xE1);
         b.write(0);
-        b.write(SPS.length);
-        b.write(SPS, 0, SPS.length);
+        b.write(sps.length);
+        b.write(sps, 0, sps.length);
         b.write(1);
         b.write(0);
         b.write(PPS.length);
@@ -128,11 +133,16 @@ public class FlvBytes {
      * with its keyframe table.
      */
     public static byte[] segment(int frames, int keyEvery) {
+        return segment(frames, keyEvery, SPS);
+    }
+
+    /** The same segment with the given SPS in its H.264 config. */
+    public static byte[] segment(int frames, int keyEvery, byte[] sps) {
         int keys = (frames + keyEvery - 1) / keyEvery;
         double[] times = new double[keys];
         long[] positions = new long[keys];
         for (int pass = 0; pass < 2; pass++) {
-            FlvBytes f = new FlvBytes(5).metaData(frames * 0.04, times, positions).avcConfig().aacConfig();
+            FlvBytes f = new FlvBytes(5).metaData(frames * 0.04, times, positions).avcConfig(sps).aacConfig();
             for (int i = 0; i < frames; i++) {
                 if (i % keyEvery == 0) {
                     times[i / keyEvery] = i * 0.04;

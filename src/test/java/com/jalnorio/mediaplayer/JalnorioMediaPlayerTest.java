@@ -9,6 +9,7 @@ import android.content.Context;
 import cn.com.zaldevo.mooc.AppTestRunner;
 
 import com.jalnorio.download.Waits;
+import com.jalnorio.flv.FlvBytes;
 import com.jalnorio.mediaplayer.JalnorioMediaPlayer.PlayerState;
 
 import java.util.ArrayList;
@@ -89,6 +90,19 @@ public class JalnorioMediaPlayerTest {
         assertTrue(states.contains(PlayerState.PLAYING) && states.contains(PlayerState.PlaybackCompleted));
         assertTrue(subtitles.contains("Hello"));
         assertTrue(sizeChanges > 0);
+    }
+
+    /** A High-profile stream whose SPS carries a scaling list reports its own picture size. */
+    @Test
+    public void highProfileVideoWithScalingListReportsItsSize() throws Exception {
+        byte[] sps = {0x67, 0x64, 0x00, 0x1E, (byte) 0xAD, (byte) 0x84, 0x40, 0x5A, 0x05, 0x07, (byte) 0xE4};
+        site.write("videoForSeg/v1/360_0.flv", FlvBytes.segment(20, 10, sps));
+        site.write("videoForSeg/v1/360_1.flv", FlvBytes.segment(20, 10, sps));
+        prepareOnline(player);
+        player.start();
+        Waits.until(() -> player.getVideoWidth() > 0);
+        assertEquals(320, player.getVideoWidth());
+        assertEquals(240, player.getVideoHeight());
     }
 
     void prepareOnline(JalnorioMediaPlayer p) throws Exception {

@@ -175,6 +175,7 @@ public class WidgetsTest {
         }
         assertEquals("重新发送", tv.getText().toString());
         assertTrue(tv.isEnabled());
+        assertEquals(View.VISIBLE, tv.getVisibility());
     }
 
     @Test
