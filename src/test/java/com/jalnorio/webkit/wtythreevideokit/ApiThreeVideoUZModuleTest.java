@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -29,7 +32,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.zaldevo.mooc.AppTestRunner;
@@ -122,6 +127,54 @@ public class ApiThreeVideoUZModuleTest extends ThreeVideoTestBase {
         assertEquals(2, view.loaction);
         view.afterSeekTo(10000);
         assertEquals("a position on a slide's time shows that slide", 1, view.loaction);
+    }
+
+    /** A seek to fractional seconds lands there; a forward fling on the first slide goes to the second slide's time. */
+    @Test
+    public void fractionalSeekAndSlideFling() throws Exception {
+        call("openPlayer", openParams("video_image", ",\"rect\":{\"x\":0,\"y\":0,\"w\":375,\"h\":240},\"autoplay\":true"));
+        SmThreeImagePlayerView view = smallImageView();
+        waitFor(() -> view.imageModelList.size() == 3 && ThreeVideoImageBaseView.fm_video_screen.isPlaying());
+        call("seekTo", "{\"seconds\":\"15.5\"}");
+        assertEquals(15500, ThreeVideoImageBaseView.fm_video_screen.getVideoView().getCurrentPosition());
+        waitFor(() -> view.loaction == 1);
+        call("seekTo", "{\"seconds\":\"5\"}");
+        waitFor(() -> view.loaction != 1);
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] xs = {300, 220, 140, 60};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.onTouchEvent(MotionEvent.obtain(t, t + i * 10, action, xs[i], 100, 0));
+        }
+        settle();
+        assertEquals("the fling shows the second slide", 10000,
+                ThreeVideoImageBaseView.fm_video_screen.getVideoView().getCurrentPosition());
+    }
+
+    /** Full screen on a course with chapters and no thumbnails: the chapter button opens its chapters in a popup. */
+    @Test
+    public void fullScreenChaptersWithoutThumbnails() throws Exception {
+        FrameLayout container = new FrameLayout(window.get());
+        container.setId(R.id.viewContainer);
+        page.getWindowLayout().addView(container);
+        call("openPlayer", "{\"type\":\"video_video\",\"screenMode\":\"fullScreen\",\"id\":\"item4\",\"courseID\":\"course2\","
+                + "\"title\":\"Lesson 2\",\"resourceAddress\":{\"couldAddress\":{\"cloudPath\":\"/course2\","
+                + "\"cloudSiteCode\":\"site1\",\"cloudUserName\":\"teacher1\"}}}");
+        Callable<Fragment> full = () -> window.get().getFragmentManager().findFragmentByTag(ThreeVideoPlayFragment.class.getName());
+        waitFor(() -> full.call() != null && find(full.call().getView().findViewById(R.id.rl_third_area), ChapterDirView.class) != null);
+        ViewGroup thirdArea = full.call().getView().findViewById(R.id.rl_third_area);
+        ChapterDirView pageChapters = find(thirdArea, ChapterDirView.class);
+        assertNotNull("the chapters take the thumbnail strip's place", pageChapters);
+
+        ThreeVideoBaseFragment.fm_video_screen.getView().findViewById(R.id.mediacontroller_fullscreen).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        window.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+        settle();
+        ThreeVideoBaseFragment.fm_video_screen.getView().findViewById(R.id.iv_chapter).performClick();
+        settle();
+        ListView list = find(org.robolectric.Shadows.shadowOf(window.get().getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        assertEquals(3, list.getAdapter().getCount());
+        assertSame(thirdArea, pageChapters.getParent());
     }
 
     /** The resume point the split-screen players hand the mp4 back end: it stands there once prepared, not started. */
