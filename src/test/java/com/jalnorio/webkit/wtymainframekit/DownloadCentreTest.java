@@ -68,7 +68,7 @@ import cn.com.zaldevo.mooc.AppTestRunner;
 import learnspace.LearnSpaceServer;
 
 /**
- * The issue-7 jobs of WTYMainFrameKit (file download, local files, download centre, download notification), from
+ * The download jobs of WTYMainFrameKit (file download, local files, download centre, download notification), from
  * the engine's window with files of several types served on 127.0.0.1.
  */
 @RunWith(AppTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The issue-6 jobs of WTYMainFrameKit, each from the engine's window as the start runs them. */
+/** The jobs of WTYMainFrameKit, each from the engine's window as the start runs them. */
 @RunWith(AppTestRunner.class)
 public class MainFrameKitTest {
     private static final String TABS = "[{\\\"tabName\\\":\\\"首页\\\",\\\"tabURL\\\":\\\"http://127.0.0.1:9/home.html\\\",\\\"tabIcon\\\":\\\"home\\\"},"

@@ -56,7 +56,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The issue-8 screens of WTYMainFrameKit: settings, update check, fingerprint, QR scan, audio record, activities. */
+/** The screens of WTYMainFrameKit: settings, update check, fingerprint, QR scan, audio record, activities. */
 @RunWith(AppTestRunner.class)
 public class MainFrameScreensTest {
     @Rule

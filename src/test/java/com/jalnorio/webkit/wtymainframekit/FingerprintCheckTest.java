@@ -20,10 +20,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
- * Issue-8 path of WTYMainFrameKit beside MainFrameScreensTest: leaving a fingerprint check (暂不识别, cancelTouchID).
+ * WTYMainFrameKit beside MainFrameScreensTest: leaving a fingerprint check (暂不识别, cancelTouchID).
  */
 @RunWith(AppTestRunner.class)
-public class MainFrameKit8Test {
+public class FingerprintCheckTest {
     private Window w;
 
     @Before
