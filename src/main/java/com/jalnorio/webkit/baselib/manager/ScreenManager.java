@@ -315,9 +315,7 @@ public class ScreenManager {
             if (BaseConstants.fragmentManager.getBackStackEntryCount() > 1) {
 
                 final int topId = BaseConstants.fragmentManager.getBackStackEntryAt(BaseConstants.fragmentManager.getBackStackEntryCount() - 1).getId();
-                // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the entry with this id is popped as well
-                // as those above it.
-                BaseConstants.fragmentManager.popBackStackImmediate(topId, 1);
+                BaseConstants.fragmentManager.popBackStackImmediate(topId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 if (BaseConstants.fragmentManager.getBackStackEntryCount() > 0) {
                     final String name = BaseConstants.fragmentManager.getBackStackEntryAt(BaseConstants.fragmentManager.getBackStackEntryCount() - 1).getName();
                     if (BaseConstants.fragmentManager.findFragmentByTag(name) instanceof BaseFragment) {

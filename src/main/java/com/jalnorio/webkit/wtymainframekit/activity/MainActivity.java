@@ -129,8 +129,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void initBottom_navigation_bar() {
         bottom_navigation_bar = (BottomNavigationBar) findViewById(R.id.mbottom_navigation_bar);
-        bottom_navigation_bar.setMode(1);
-        bottom_navigation_bar.setBackgroundStyle(1);
+        bottom_navigation_bar.setMode(BottomNavigationBar.MODE_FIXED);
+        bottom_navigation_bar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
         bottom_navigation_bar
                 .setInActiveColor(R.color.colorDefult)
                 .setBarBackgroundColor(R.color.white)
