@@ -363,13 +363,13 @@ public class SecondBrowserFragment extends SwipeBackFragment implements Fragment
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 // 不在白名单域名内的请求返回空响应
-                Boolean _TAG = true;
+                Boolean isAd = true;
                 for (int i = 0; i < DomainUtil.domainString.length; i++) {
                     if (DomainUtil.matches(request.getUrl(), DomainUtil.domainString[i])) {
-                        _TAG = false;
+                        isAd = false;
                     }
                 }
-                if (_TAG) {
+                if (isAd) {
                     return new WebResourceResponse(null, null, null);
                 }
                 return shouldInterceptRequest(view, request.getUrl().toString());
@@ -390,12 +390,12 @@ public class SecondBrowserFragment extends SwipeBackFragment implements Fragment
                     CookieUtil.setCookies(mContext, Url);
                 }
 
-                boolean _TAG = true;
+                boolean overridden = true;
                 if (!TextUtils.isEmpty(url) && Tools.getInstance().isValid(url)) {
                     view.loadUrl(url);
-                    _TAG = false;
+                    overridden = false;
                 }
-                return _TAG;
+                return overridden;
             }
 
             @Override
@@ -808,17 +808,17 @@ public class SecondBrowserFragment extends SwipeBackFragment implements Fragment
     }
 
     public boolean handleKeyEvent(int keyCode, KeyEvent keyEvent) {
-        boolean _TAG = false;
+        boolean handled = false;
         if (null != webView && webView.canGoBack()) {
             if (null == mIEventHandler) {
                 mIEventHandler = EventHandlerImpll.getInstantce(webView);
             }
-            _TAG = mIEventHandler.onKeyDown(keyCode, keyEvent);
+            handled = mIEventHandler.onKeyDown(keyCode, keyEvent);
         } else {
             onBackPressed();
-            _TAG = true;
+            handled = true;
         }
-        return _TAG;
+        return handled;
     }
 
     @Override

@@ -415,8 +415,7 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
 
     @Override
     public void onClick(View v) {
-        int id1 = v.getId();
-        if (id1 == R.id.iv_three_back) {
+        if (v.getId() == R.id.iv_three_back) {
             fragmentOnKeyDown(true);//只单纯的退出小视频
         }
     }

@@ -140,8 +140,7 @@ public class SmThreeVideoPlayFragment extends ThreeVideoBaseFragment implements
 
     @Override
     public void onClick(View v) {
-        int id1 = v.getId();
-        if (id1 == R.id.iv_three_back) {
+        if (v.getId() == R.id.iv_three_back) {
             fragmentOnKeyDown();
         }
     }
