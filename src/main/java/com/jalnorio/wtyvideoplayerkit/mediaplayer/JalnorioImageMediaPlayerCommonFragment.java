@@ -282,9 +282,9 @@ public class JalnorioImageMediaPlayerCommonFragment extends Fragment {
             mPlayNext = (ImageButton) mRootView.findViewById(R.id.mediacontroller_play_next);
             progressPaint = (AnnProgress) mRootView.findViewById(R.id.progress_sfp);
 
-            // Only the first call creates a player. A player already swapped in by initBeforePlay
-            // survives a second initViews.
-            if (mPlayerView == null) {
+            // An mp4 player is rebuilt on each call so it uses the current views. A JSON or m3u8
+            // player already swapped in by initBeforePlay survives a second initViews.
+            if (mPlayerView == null || mPlayerView instanceof JalnorioMp4PlayerView) {
                 mPlayerView = new JalnorioMp4PlayerView(getActivity(), mp4_surface_view);
             }
             mRlCommon_top = mRootView.findViewById(R.id.rl_common_top);
@@ -585,6 +585,7 @@ public class JalnorioImageMediaPlayerCommonFragment extends Fragment {
             mHandler.removeMessages(FADE_OUT);
             // Starts the SHOW_PROGRESS loop. MessageHandler keeps it going while the controller is
             // visible or a buffering handler is set.
+            mHandler.removeMessages(SHOW_PROGRESS);
             mHandler.sendEmptyMessage(SHOW_PROGRESS);
             if (timeout != 0) {
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(FADE_OUT), timeout);
@@ -1682,7 +1683,11 @@ public class JalnorioImageMediaPlayerCommonFragment extends Fragment {
                         Map<String, String> item = new HashMap<String, String>();
                         item.put("DEFINITION", result);
                         int i = listData.indexOf(item);
-                        TextView onlytextview = (TextView) listView.getChildAt(i).findViewById(R.id.onlytextview);
+                        View child = listView.getChildAt(i);
+                        if (child == null) {
+                            return;
+                        }
+                        TextView onlytextview = (TextView) child.findViewById(R.id.onlytextview);
                         if (themeColor.startsWith("#") && themeColor.length() == 7) {
                             onlytextview.setTextColor(BaseTools.getInstance().getColorResource(themeColor));
                         } else {
@@ -1815,7 +1820,11 @@ public class JalnorioImageMediaPlayerCommonFragment extends Fragment {
                         Map<String, String> item = new HashMap<String, String>();
                         item.put("DEFINITION", result);
                         int i = listData.indexOf(item);
-                        TextView onlytextview = (TextView) listView.getChildAt(i).findViewById(R.id.onlytextview);
+                        View child = listView.getChildAt(i);
+                        if (child == null) {
+                            return;
+                        }
+                        TextView onlytextview = (TextView) child.findViewById(R.id.onlytextview);
                         if (themeColor.startsWith("#") && themeColor.length() == 7) {
                             onlytextview.setTextColor(BaseTools.getInstance().getColorResource(themeColor));
                         } else {
@@ -1905,7 +1914,7 @@ public class JalnorioImageMediaPlayerCommonFragment extends Fragment {
     /**
      * Returns the index in definition of the raw level for a label, preferring 240P over 144P and
      * 480P over 360P. If nothing matches it returns 0, the first level, and the last equal entry
-     * wins. "超清" follows containBase_Ali, the flag from the m3u8 menu.
+     * wins. "超清" follows containBase, the flag from the JSON menu.
      */
     private int matchResult1(List<String> listResult, String ret, String[] definition) {
         int result = 0;
@@ -1935,7 +1944,7 @@ public class JalnorioImageMediaPlayerCommonFragment extends Fragment {
                 }
             }
         } else if (TextUtils.equals("超清", ret)) {
-            if (containBase_Ali) {
+            if (containBase) {
                 resultString = "原画";
             } else {
                 if (Arrays.asList(definition).contains("720P")) {
@@ -2761,6 +2770,7 @@ public class JalnorioImageMediaPlayerCommonFragment extends Fragment {
                         if (MCNetwork.isWifiContected(BaseConstants.mainActivity)) {
                             if (currentPosition != 0) {
                                 seekTo(currentPosition);
+                                start();
                             } else {
                                 start();
                             }

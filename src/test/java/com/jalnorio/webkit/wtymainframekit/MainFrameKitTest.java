@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The issue-6 jobs of WTYMainFrameKit, each from the engine's window as the start runs them. */
+/** The jobs of WTYMainFrameKit, each from the engine's window as the start runs them. */
 @RunWith(AppTestRunner.class)
 public class MainFrameKitTest {
     private static final String TABS = "[{\\\"tabName\\\":\\\"首页\\\",\\\"tabURL\\\":\\\"http://127.0.0.1:9/home.html\\\",\\\"tabIcon\\\":\\\"home\\\"},"
@@ -184,6 +184,17 @@ public class MainFrameKitTest {
         Tools.getInstance().listener.onController(10104, new Bundle());
         assertEquals("event addEventKeyboardshow {\"h\":300}", w.page("event").get(0));
         assertEquals("event addEventKeyboardhide {\"h\":0}", w.page("event").get(1));
+    }
+
+    /** Closing the form takes it out of the window. */
+    @Test
+    public void closeFormRemovesTheFormFromTheWindow() throws Exception {
+        w.call("openForm", "{\"webURL\":\"\",\"data\":\"<input>\",\"rect\":\"{\\\"w\\\":0,\\\"h\\\":120}\",\"hide\":true}");
+        ViewGroup window = (ViewGroup) w.page.getWindowLayout();
+        View form = window.getChildAt(window.getChildCount() - 1);
+        assertTrue(form instanceof JalnorioFormView);
+        w.call("closeForm", "{}");
+        assertNull(form.getParent());
     }
 
     @Test
