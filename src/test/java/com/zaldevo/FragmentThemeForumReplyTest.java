@@ -27,10 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+
+import learnspace.LearnSpaceServer;
 
 /** Job 2: a topic's replies with paging and pull to refresh, a reply written, a like, pictures full screen. */
 @RunWith(AppTestRunner.class)
@@ -64,15 +69,25 @@ public class FragmentThemeForumReplyTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    @Test
-    public void pageReplyLikeAndPictures() throws Exception {
+    /** Opens the topic and waits for its first page. */
+    private ActivityController<ThemeForumInfoActivity> open(ActivityController<ThemeForumInfoActivity> screen) throws Exception {
+        activity = screen.get();
+        pull = (MCPullToRefreshView) activity.findViewById(R.id.listview);
+        list = (ListView) pull.findViewById(R.id.swipelist);
+        Platform.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        return screen;
+    }
+
+    private ActivityController<ThemeForumInfoActivity> open() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ThemeForumInfoActivity.class)
                 .putExtra("title", "第一章讨论").putExtra("noteId", "n1").putExtra("courseId", "c1")
                 .putExtra("topicType", "0").putExtra("forumState", true).putExtra("hint", "还没有回复");
-        activity = Robolectric.buildActivity(ThemeForumInfoActivity.class, start).setup().get();
-        pull = (MCPullToRefreshView) activity.findViewById(R.id.listview);
-        list = (ListView) pull.findViewById(R.id.swipelist);
-        Platform.await(() -> list.getAdapter().getCount() == 10);
+        return open(Robolectric.buildActivity(ThemeForumInfoActivity.class, start).setup());
+    }
+
+    @Test
+    public void pageReplyLikeAndPictures() throws Exception {
+        open();
 
         scrollTo(9);
         drag(600, 100);                       // pull up at the end: page 2
@@ -122,6 +137,38 @@ public class FragmentThemeForumReplyTest {
         assertEquals(2, ((List) pictures.getSerializableExtra("imgPath")).size());
         PicFullScreenShowActivity viewer = Robolectric.buildActivity(PicFullScreenShowActivity.class, pictures).setup().get();
         assertEquals("2/2", ((TextView) viewer.findViewById(R.id.tv_num)).getText().toString());
+    }
+
+    /** The screen made again, as after a rotation, shows the topic's replies again. */
+    @Test
+    public void screenMadeAgainShowsTheRepliesAgain() throws Exception {
+        open(open().recreate());
+    }
+
+    /** A footer pull that fails keeps the list, and the next pull asks for the page that failed. */
+    @Test
+    public void failedFooterPullAsksForThatPageAgain() throws Exception {
+        open();
+        int port = URI.create(platform.server.baseUrl()).getPort();
+        platform.server.stop();
+        scrollTo(9);
+        drag(600, 100);
+        Platform.await(() -> !loading());
+        assertEquals(10, count());
+        LearnSpaceServer again = new LearnSpaceServer(platform.dir, port);
+        try {
+            drag(600, 100);
+            Platform.await(() -> count() == 12);
+        } finally {
+            again.stop();
+        }
+    }
+
+    /** Whether the footer's loading line shows. */
+    private boolean loading() {
+        ArrayList<View> shown = new ArrayList<>();
+        pull.findViewsWithText(shown, "正在加载...", View.FIND_VIEWS_WITH_TEXT);
+        return !shown.isEmpty();
     }
 
     private static boolean find(View v, String text) {

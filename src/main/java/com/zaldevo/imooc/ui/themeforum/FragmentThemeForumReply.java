@@ -75,7 +75,7 @@ public class FragmentThemeForumReply extends MCBaseV4Fragment implements
 
 	private boolean Showforum_talk;
 
-	private FragmentThemeForumReply() {
+	public FragmentThemeForumReply() {
 	}
 
 	/**
@@ -88,11 +88,26 @@ public class FragmentThemeForumReply extends MCBaseV4Fragment implements
 		this.CourseId = CourseId;
 		this.forumState = forumState;
 		this.hint = hint;
+		// Kept as arguments too, so the fragment the system makes again has the same settings.
+		Bundle args = new Bundle();
+		args.putString("topicType", topicType);
+		args.putString("noteId", noteId);
+		args.putString("CourseId", CourseId);
+		args.putBoolean("forumState", forumState);
+		args.putString("hint", hint);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			topicType = getArguments().getString("topicType");
+			noteId = getArguments().getString("noteId");
+			CourseId = getArguments().getString("CourseId");
+			forumState = getArguments().getBoolean("forumState");
+			hint = getArguments().getString("hint");
+		}
 		View view = inflater.inflate(R.layout.themeforum_reply, null);
 		listView = (MCPullToRefreshView) view.findViewById(R.id.listview);
 		ll_comment = (LinearLayout) view.findViewById(R.id.forum_reply); // 发送评论布局
@@ -364,6 +379,10 @@ public class FragmentThemeForumReply extends MCBaseV4Fragment implements
 		listView.onHeaderRefreshComplete();
 		pb_Loading.setVisibility(View.GONE);
 		if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
+			// After a failed footer pull the next pull asks for the same page again.
+			if (mPage > 1) {
+				mPage -= 1;
+			}
 			listView.setGuidanceViewWhenNoNet();
 		}else if ((resultList==null||resultList.size()==0)&&mPage==1) {
 			listView.setGuidanceViewWhenNoData(R.drawable.no_note_icon,"1".equals(this.topicType)?"暂无精华帖！":hint);
