@@ -16,7 +16,7 @@ public class CookieUtil {
     //同步cookie
     public static void synCookies(Context context, String url) {
         // Below API 21 the sync manager must exist before CookieManager is used and before the
-        // getInstance().sync() call at the end.
+        // getInstance().sync() call at the end; from API 21 flush() writes cookies to disk.
         if (android.os.Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.createInstance(context);
         }
@@ -34,7 +34,11 @@ public class CookieUtil {
                 }
             }
         }
-        CookieSyncManager.getInstance().sync();
+        if (android.os.Build.VERSION.SDK_INT < 21) {
+            CookieSyncManager.getInstance().sync();
+        } else {
+            cookieManager.flush();
+        }
     }
 
     //向webview中设置cookie
@@ -70,6 +74,9 @@ public class CookieUtil {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(cook)) {
             return;
         }
+        if (android.os.Build.VERSION.SDK_INT < 21) {
+            CookieSyncManager.createInstance(context);
+        }
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         for (String str : cook.split(";")) {
@@ -77,7 +84,11 @@ public class CookieUtil {
                 cookieManager.setCookie(url, str.trim());
             }
         }
-        cookieManager.flush();
+        if (android.os.Build.VERSION.SDK_INT < 21) {
+            CookieSyncManager.getInstance().sync();
+        } else {
+            cookieManager.flush();
+        }
     }
 
     /**
@@ -100,7 +111,11 @@ public class CookieUtil {
         // "" afterwards.
         cookieManager.removeSessionCookie();
         cookieManager.removeAllCookie();
-        CookieSyncManager.getInstance().sync();
+        if (android.os.Build.VERSION.SDK_INT < 21) {
+            CookieSyncManager.getInstance().sync();
+        } else {
+            cookieManager.flush();
+        }
         SharedPreferencesUtil.saveStringData(context, "cookie", "");
     }
 

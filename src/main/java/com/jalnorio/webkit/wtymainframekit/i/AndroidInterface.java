@@ -360,7 +360,11 @@ public class AndroidInterface {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeSessionCookie();
         cookieManager.removeAllCookie();
-        CookieSyncManager.getInstance().sync();
+        if (Build.VERSION.SDK_INT < 21) {
+            CookieSyncManager.getInstance().sync();
+        } else {
+            cookieManager.flush();
+        }
         //清除相关信息
         SharedPreferencesUtil.clearData(context);
         FragmentManager fragmentManager = ConstantConfig.mainActivity.getFragmentManager();
