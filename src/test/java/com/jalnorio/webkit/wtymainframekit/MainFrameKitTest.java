@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.PermissionRequest;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -129,6 +130,25 @@ public class MainFrameKitTest {
         BaseTools.getInstance().keyBackEventHandler.onKeyDown(KeyEvent.KEYCODE_BACK,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A tab page of the configured site gets the camera it asks for; a page of another site is refused. */
+    @Test
+    public void cameraGoesOnlyToAPageOfAListedSite() throws Exception {
+        configure();
+        w.call("openMainFrameKit", "{}");
+        TabMain tabMain = (TabMain) screen(TabMain.class);
+        WebView home = tabMain.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.webView);
+        final List<String> answers = new ArrayList<>();
+        for (final String origin : new String[]{"http://127.0.0.1:9/", "http://other.example/"}) {
+            shadowOf(home).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                public android.net.Uri getOrigin() { return android.net.Uri.parse(origin); }
+                public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+                public void grant(String[] resources) { answers.add("grant"); }
+                public void deny() { answers.add("deny"); }
+            });
+        }
+        assertEquals("[grant, deny]", answers.toString());
     }
 
     @Test

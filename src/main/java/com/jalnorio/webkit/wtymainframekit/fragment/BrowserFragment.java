@@ -151,7 +151,12 @@ public class BrowserFragment extends BaseFragment implements FragmentKeyDown {
         intentFilter.addAction("refresh_web_broadcast");
         intentFilter.addAction("updata_downloadstatus_broadcast");
         infoReceiver = new InfoReceiver();
-        mContext.registerReceiver(infoReceiver, intentFilter);
+        // Only this app's own broadcasts reach the page, so no other app can put script into it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(infoReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(infoReceiver, intentFilter);
+        }
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -338,7 +343,18 @@ public class BrowserFragment extends BaseFragment implements FragmentKeyDown {
             @Override
             public void onPermissionRequest(final PermissionRequest request) {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    request.grant(request.getResources());
+                    // Only a page from a domain in DomainUtil.domainString gets what it asks for.
+                    boolean isListed = false;
+                    for (int i = 0; i < DomainUtil.domainString.length; i++) {
+                        if (DomainUtil.matches(request.getOrigin(), DomainUtil.domainString[i])) {
+                            isListed = true;
+                        }
+                    }
+                    if (isListed) {
+                        request.grant(request.getResources());
+                    } else {
+                        request.deny();
+                    }
                 }
             }
 

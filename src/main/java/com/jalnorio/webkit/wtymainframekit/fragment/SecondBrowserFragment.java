@@ -126,7 +126,12 @@ public class SecondBrowserFragment extends SwipeBackFragment implements Fragment
         // 创建出广播接受者对象
         infoReceiver = new InfoReceiver();
         // 注册广播接受者
-        mContext.registerReceiver(infoReceiver, intentFilter);
+        // Only this app's own broadcasts reach the page, so no other app can put script into it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(infoReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(infoReceiver, intentFilter);
+        }
 
 
         if (BaseConstants.ThreeVideoIsShow) {
