@@ -253,6 +253,8 @@ public class JalnorioMediaPlayerAliCommonFragment extends Fragment {
     public void initViews() {
         if (mRootView != null) {
             ali_surface_view = (SurfaceView) mRootView.findViewById(R.id.ali_surface_view);
+            json_surface_view = (SurfaceView) mRootView.findViewById(R.id.json_surface_view);
+            mp4_surface_view = (VideoView) mRootView.findViewById(R.id.mp4_surface_view);
             mLoadingView = mRootView.findViewById(R.id.loadingView);
             mDownloadSpeed = (TextView) mRootView.findViewById(R.id.download_speed);
             mBackGroundView = mRootView.findViewById(R.id.backgroundView);
@@ -265,7 +267,8 @@ public class JalnorioMediaPlayerAliCommonFragment extends Fragment {
             mSeekInfo = (TextView) mRootView.findViewById(R.id.seekInfo);
             mPlayNext = (ImageButton) mRootView.findViewById(R.id.mediacontroller_play_next);
             progressPaint = (AnnProgress) mRootView.findViewById(R.id.progress_sfp);
-            mPlayerView = new JalnorioAliPlayerView((Activity) ContextUtils.getContext(getActivity()), ali_surface_view);
+            // The constructor runs this before the fragment has an activity.
+            mPlayerView = new JalnorioAliPlayerView((Activity) ContextUtils.getContext(getActivity() != null ? getActivity() : BaseConstants.mainActivity), ali_surface_view);
             mRlCommon_top = mRootView.findViewById(R.id.rl_common_top);
             mTvCommon_title = (TextView) mRootView.findViewById(R.id.tv_common_title);
             mIvReplay = (ImageView) mRootView.findViewById(R.id.iv_replay);

@@ -16,10 +16,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.jalnorio.webkit.wtythreevideokit.model.SFPItemModel;
 import com.jalnorio.webkit.wtythreevideokit.play.SmThreeImagePlayerView;
+import com.jalnorio.webkit.wtythreevideokit.play.SmThreeVideoAliPlayView;
 import com.jalnorio.webkit.wtythreevideokit.play.SmThreeVideoPlayView;
 import com.jalnorio.webkit.wtythreevideokit.play.ThreeVideoPlayFragment;
 import com.jalnorio.webkit.wtythreevideokit.play.common.ChapterDirView;
+import com.jalnorio.webkit.wtythreevideokit.play.common.ThreeAliVideoBaseView;
 import com.jalnorio.webkit.wtythreevideokit.play.common.ThreeVideoBaseFragment;
 import com.jalnorio.webkit.wtythreevideokit.play.common.ThreeVideoBaseView;
 import com.jalnorio.webkit.wtythreevideokit.play.common.ThreeVideoImageBaseView;
@@ -127,6 +130,26 @@ public class ApiThreeVideoUZModuleTest extends ThreeVideoTestBase {
         assertEquals(2, view.loaction);
         view.afterSeekTo(10000);
         assertEquals("a position on a slide's time shows that slide", 1, view.loaction);
+    }
+
+    /** The Ali split-screen view takes an item without a rect at the default height and plays its mp4 videos. */
+    @Test
+    public void aliSmallViewPlaysAnItemWithoutRect() throws Exception {
+        SmThreeVideoAliPlayView view = new SmThreeVideoAliPlayView(window.get());
+        page.getWindowLayout().addView(view);
+        SFPItemModel item = new SFPItemModel();
+        item.setId("item1");
+        item.setCourseID("course1");
+        item.setCloudPath("/course1");
+        item.setCloudSiteCode("site1");
+        item.setCloudUserName("teacher1");
+        item.setScreenURL("");
+        item.setServers(new String[]{"127.0.0.1"});
+        item.setAutoplay(true);
+        view.setData(item);
+        waitFor(() -> ThreeAliVideoBaseView.fm_video_screen.isPlaying());
+        assertTrue(ThreeAliVideoBaseView.fm_video_screen.isPlaying());
+        assertEquals(View.VISIBLE, ThreeAliVideoBaseView.fm_video_screen.getView().findViewById(R.id.mp4_surface_view).getVisibility());
     }
 
     /** A seek to fractional seconds lands there; a forward fling on the first slide goes to the second slide's time. */

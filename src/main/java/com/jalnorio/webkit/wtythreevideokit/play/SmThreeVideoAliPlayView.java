@@ -144,12 +144,12 @@ public class SmThreeVideoAliPlayView extends ThreeAliVideoBaseView implements
     private double height;
 
     /**
-     * Fills the current section from the item model and resets both players for a new item. The
-     * model's rect must be non-null here, because its height is read before any null check.
+     * Fills the current section from the item model and resets both players for a new item. Without
+     * a rect, or with a zero height, the height is 210, as in the rotation handler.
      */
     public void setData(SFPItemModel model) {
         sfpItemModel = model;
-        height = sfpItemModel.getRect().getH();
+        height = sfpItemModel.getRect() == null || sfpItemModel.getRect().getH() <= 0 ? 210 : sfpItemModel.getRect().getH();
         fm_video_ppt.setHeight(height);
         fm_video_screen.setHeight(height);
         if (sfpItemModel != null) {
