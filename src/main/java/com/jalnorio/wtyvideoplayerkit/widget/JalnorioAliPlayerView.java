@@ -180,8 +180,8 @@ public class JalnorioAliPlayerView extends JalnorioMediaPlayerView {
             @Override
             public void onInfo(InfoBean infoBean) {
                 if (infoBean.getCode() == InfoCode.CurrentPosition) {
-                    // The only source of mCurrentPosition, so getCurrentPosition stays 0 until the
-                    // player reports progress.
+                    // Apart from the reset in setVideoPath, the only source of mCurrentPosition,
+                    // so getCurrentPosition stays 0 until the player reports progress.
                     mCurrentPosition = infoBean.getExtraValue();
                 }
 
@@ -296,6 +296,8 @@ public class JalnorioAliPlayerView extends JalnorioMediaPlayerView {
     public void setVideoPath(String url_, String subtitleUrl) {
         // Written to a static field, so it is shared by every instance.
         this.url = url_;
+        // A new source starts from its seek time, not from the position of the one before.
+        mCurrentPosition = 0;
         if (aliyunVodPlayer != null) {
             UrlSource urlSource = new UrlSource();
             urlSource.setUri(url_);
@@ -335,7 +337,10 @@ public class JalnorioAliPlayerView extends JalnorioMediaPlayerView {
 
     @Override
     public void setAliCurrentQuality(String url, int currentPosition) {
+        // The same video in another quality goes on from where it was.
+        long position = mCurrentPosition;
         setVideoPath(url, "");
+        mCurrentPosition = position;
         // This seek runs before prepare completes; onPrepared seeks again from the same position.
         seekTo((int) mCurrentPosition);
     }

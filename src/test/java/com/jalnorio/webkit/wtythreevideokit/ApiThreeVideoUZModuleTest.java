@@ -132,24 +132,45 @@ public class ApiThreeVideoUZModuleTest extends ThreeVideoTestBase {
         assertEquals("a position on a slide's time shows that slide", 1, view.loaction);
     }
 
-    /** The Ali split-screen view takes an item without a rect at the default height and plays its mp4 videos. */
-    @Test
-    public void aliSmallViewPlaysAnItemWithoutRect() throws Exception {
-        SmThreeVideoAliPlayView view = new SmThreeVideoAliPlayView(window.get());
-        page.getWindowLayout().addView(view);
+    /** An item of the served course without a rect, for the Ali split-screen view; an HLS screen address plays as it is. */
+    private SmThreeVideoAliPlayView aliView(SmThreeVideoAliPlayView view, String hls) {
+        if (view == null) {
+            view = new SmThreeVideoAliPlayView(window.get());
+            page.getWindowLayout().addView(view);
+        }
         SFPItemModel item = new SFPItemModel();
         item.setId("item1");
         item.setCourseID("course1");
         item.setCloudPath("/course1");
         item.setCloudSiteCode("site1");
         item.setCloudUserName("teacher1");
-        item.setScreenURL("");
+        item.setVideoURL(hls);
+        item.setScreenURL(hls);
         item.setServers(new String[]{"127.0.0.1"});
         item.setAutoplay(true);
         view.setData(item);
+        return view;
+    }
+
+    /** The Ali split-screen view takes an item without a rect at the default height and plays its mp4 videos. */
+    @Test
+    public void aliSmallViewPlaysAnItemWithoutRect() throws Exception {
+        aliView(null, "");
         waitFor(() -> ThreeAliVideoBaseView.fm_video_screen.isPlaying());
         assertTrue(ThreeAliVideoBaseView.fm_video_screen.isPlaying());
         assertEquals(View.VISIBLE, ThreeAliVideoBaseView.fm_video_screen.getView().findViewById(R.id.mp4_surface_view).getVisibility());
+    }
+
+    /** In the Ali view the next HLS item starts from its beginning, not from where the one before was. */
+    @Test
+    public void aliViewsNextHlsItemStartsFromItsBeginning() throws Exception {
+        String hls = server.baseUrl() + "/hls/v.m3u8";
+        SmThreeVideoAliPlayView view = aliView(null, hls);
+        waitFor(() -> ThreeAliVideoBaseView.fm_video_screen.getVideoView().getCurrentPosition() >= 3000);
+        aliView(view, hls + "?item=2");
+        waitFor(() -> ThreeAliVideoBaseView.fm_video_screen.getVideoView().getCurrentPosition() > 0
+                && ThreeAliVideoBaseView.fm_video_screen.getVideoView().getCurrentPosition() < 3000);
+        assertTrue(ThreeAliVideoBaseView.fm_video_screen.getVideoView().getCurrentPosition() < 3000);
     }
 
     /** A seek to fractional seconds lands there; a forward fling on the first slide goes to the second slide's time. */
