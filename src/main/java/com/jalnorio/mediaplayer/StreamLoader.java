@@ -162,10 +162,10 @@ class StreamLoader extends LoaderThread implements FlvTagReader.Listener, Segmen
         // A stream without video, or without audio, must not wait for that track's header before
         // starting.
         if(!response.hasVideo()) {
-            audioStarted = true;
+            videoStarted = true;
         }
         if(!response.hasAudio()) {
-            videoStarted = true;
+            audioStarted = true;
         }
 
         source.bufferPool.put(response.data, segments[segmentIndex].url, 0, true);
