@@ -96,6 +96,8 @@ public class MCDownloadVideoNode extends MCDownloadNode implements Serializable 
 
     @Override
     public long download(MCDownloadTask task) throws Exception {
+        // Kept so that release can cancel it.
+        this.task = task;
         return 0;
     }
 

@@ -112,6 +112,8 @@ public class MCDownloadVideoNode extends MCDownloadNode implements
 
     @Override
     public long download(MCDownloadTask task) throws Exception {
+        // Kept so that release can cancel it.
+        this.task = task;
         return 0;
     }
 
